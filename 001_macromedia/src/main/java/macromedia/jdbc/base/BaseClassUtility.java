@@ -50,6 +50,12 @@ public class BaseClassUtility
         return baseConnection;
     }
 
+    // For the data sources of macromedia.jdbcx, which are outside this package.
+    public static BaseConnection getConnectionForRoot(String rootName)
+    {
+        return getConnection(rootName);
+    }
+
     public static BaseURLParser getURLParser(String rootName)
     {
 	BaseURLParser parser = null;

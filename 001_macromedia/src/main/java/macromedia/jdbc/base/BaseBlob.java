@@ -1,0 +1,82 @@
+package macromedia.jdbc.base;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.sql.Blob;
+import java.sql.SQLException;
+
+/**
+ * java.sql.Blob around a driver's native BaseImplBlob.
+ */
+public class BaseBlob implements Blob
+{
+	private BaseImplBlob implBlob;
+	private BaseExceptions exceptions;
+
+	public BaseBlob(BaseImplBlob implBlob, BaseExceptions exceptions)
+	{
+		this.implBlob = implBlob;
+		this.exceptions = exceptions;
+	}
+
+	// The native value, for a driver that binds it back as a parameter.
+	public BaseImplBlob getNativeImplBlob()
+	{
+		return implBlob;
+	}
+
+	public long length() throws SQLException
+	{
+		return implBlob.length();
+	}
+
+	public byte[] getBytes(long pos, int length) throws SQLException
+	{
+		return implBlob.getBytes(pos, length);
+	}
+
+	public InputStream getBinaryStream() throws SQLException
+	{
+		return implBlob.getBinaryStream();
+	}
+
+	public void free() throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public InputStream getBinaryStream(long n, long n2) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public long position(byte[] a, long n) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public long position(Blob blob, long n) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public OutputStream setBinaryStream(long n) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public int setBytes(long n, byte[] a, int i, int i2) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public int setBytes(long n, byte[] a) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public void truncate(long n) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+}

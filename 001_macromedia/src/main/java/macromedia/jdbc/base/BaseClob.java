@@ -1,0 +1,95 @@
+package macromedia.jdbc.base;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
+import java.sql.Clob;
+import java.sql.SQLException;
+
+/**
+ * java.sql.Clob around a driver's native BaseImplClob.
+ */
+public class BaseClob implements Clob
+{
+	private BaseImplClob implClob;
+	private BaseExceptions exceptions;
+
+	public BaseClob(BaseImplClob implClob, BaseExceptions exceptions)
+	{
+		this.implClob = implClob;
+		this.exceptions = exceptions;
+	}
+
+	// The native value, for a driver that binds it back as a parameter.
+	public BaseImplClob getNativeImplClob()
+	{
+		return implClob;
+	}
+
+	public long length() throws SQLException
+	{
+		return implClob.length();
+	}
+
+	public String getSubString(long pos, int length) throws SQLException
+	{
+		return implClob.getSubString(pos, length);
+	}
+
+	public Reader getCharacterStream() throws SQLException
+	{
+		return implClob.getCharacterStream();
+	}
+
+	public InputStream getAsciiStream() throws SQLException
+	{
+		return new ByteArrayInputStream(getSubString(1, (int) length()).getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+	}
+
+	public void free() throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public Reader getCharacterStream(long n, long n2) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public long position(String s, long n) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public long position(Clob clob, long n) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public OutputStream setAsciiStream(long n) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public Writer setCharacterStream(long n) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public int setString(long n, String s, int i, int i2) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public int setString(long n, String s) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+
+	public void truncate(long n) throws SQLException
+	{
+		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+	}
+}

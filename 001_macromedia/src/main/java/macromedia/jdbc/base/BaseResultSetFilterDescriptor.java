@@ -1,0 +1,61 @@
+package macromedia.jdbc.base;
+
+import java.util.Vector;
+
+/**
+ * The filters of one catalog call, from its arguments as the caller gave them (null: no filter;
+ * a pattern may hold % and _). The driver's getResultSetSQL builds its WHERE clause from them.
+ * Values never go into the SQL text: for each filter it uses, the driver appends a condition
+ * with a ? marker and records the value with addParameter (or lets condition do both), in the
+ * order of the markers in the text; BaseDatabaseMetaData binds getParameters() in that order
+ * (a String with setString, an Integer with setInt).
+ */
+public class BaseResultSetFilterDescriptor
+{
+	public String catalog;
+	public String schemaPattern;
+	// The table (exact for the key, privilege, index and row-identifier calls), procedure or type name pattern.
+	public String namePattern;
+	// The column pattern of getColumns, getColumnPrivileges and getProcedureColumns.
+	public String columnNamePattern;
+	// getTables: the table types asked for; null for all.
+	public String[] tableTypes;
+	// getCrossReference: the foreign-key side; the primary-key side is catalog, schemaPattern, namePattern.
+	public String foreignCatalog;
+	public String foreignSchema;
+	public String foreignTable;
+	// getIndexInfo
+	public boolean unique;
+	public boolean approximate;
+	// getBestRowIdentifier
+	public int scope;
+	public boolean nullable;
+	// getUDTs: the java.sql.Types asked for; null for all.
+	public int[] types;
+
+	private Vector parameters = new Vector();
+
+	public void addParameter(Object value)
+	{
+		parameters.addElement(value);
+	}
+
+	public Vector getParameters()
+	{
+		return parameters;
+	}
+
+	/**
+	 * " AND column LIKE ?" for a pattern, " AND column = ?" otherwise, recording value as the next
+	 * parameter; "" (no condition, nothing recorded) when value is null or the pattern is "%".
+	 */
+	public String condition(String column, String value, boolean pattern)
+	{
+		if (value == null || (pattern && value.equals("%")))
+		{
+			return "";
+		}
+		addParameter(value);
+		return " AND " + column + (pattern ? " LIKE ?" : " = ?");
+	}
+}
