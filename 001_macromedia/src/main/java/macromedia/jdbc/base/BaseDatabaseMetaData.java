@@ -496,7 +496,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData
 	}
 
 	// A client-side result of BaseData[] rows in the layout of catalog id.
-	private ResultSet result(int id, Vector rows) throws SQLException
+	private ResultSet result(int id, Vector rows)
 	{
 		BaseData[][] data = new BaseData[rows.size()][];
 		rows.copyInto(data);

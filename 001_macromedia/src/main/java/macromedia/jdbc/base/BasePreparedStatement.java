@@ -30,18 +30,19 @@ import java.util.Vector;
 public class BasePreparedStatement extends BaseStatement implements PreparedStatement
 {
 	// The java.sql.Types type a value of each kind is sent as.
-	static final int[] SQL_TYPES = {Types.NULL, Types.BIT, Types.VARBINARY, Types.SMALLINT, Types.INTEGER, Types.BIGINT, Types.REAL, Types.DOUBLE, Types.DECIMAL, Types.TINYINT, Types.VARCHAR, Types.DATE, Types.TIME, Types.TIMESTAMP, Types.LONGVARBINARY, Types.LONGVARCHAR, Types.LONGVARCHAR, Types.LONGVARCHAR, Types.LONGVARCHAR, Types.BLOB, Types.CLOB};
+	static final int[] SQL_TYPES = {Types.NULL, Types.BIT, Types.VARBINARY, Types.SMALLINT, Types.INTEGER,
+		Types.BIGINT, Types.REAL, Types.DOUBLE, Types.DECIMAL, Types.TINYINT, Types.VARCHAR, Types.DATE, Types.TIME,
+		Types.TIMESTAMP, Types.LONGVARBINARY, Types.LONGVARCHAR, Types.LONGVARCHAR, Types.LONGVARCHAR,
+		Types.LONGVARCHAR, Types.BLOB, Types.CLOB};
 
-	BaseSQL sql;
 	// The values of the next execution; null when the SQL has no parameters.
 	BaseParameters params;
 
 	BasePreparedStatement(BaseConnection connection, String text, int type, int concurrency) throws SQLException
 	{
 		super(connection, type, concurrency);
-		sql = setSQL(text);
+		int count = setSQL(text).getParameterCount();
 		implStatement.prepare();
-		int count = sql.getParameterCount();
 		params = count == 0 ? null : new BaseParameters(count, exceptions);
 	}
 

@@ -192,6 +192,9 @@ public class SQLServerImplStatement extends BaseImplStatement
 						currentToken.value = "exec";
 						state = 3;
 					}
+					else if ((currentToken.type == 5) &&
+						(currentToken.value.charAt(0) == '?'))
+						state = 14;		// "? = exec[ute] ..." takes the return status
 					else
 						state = 12;		// something other than "exec" or "execute" found
 					break;
@@ -330,6 +333,26 @@ public class SQLServerImplStatement extends BaseImplStatement
 						state = 10;
 					else
 					state = 12;
+					break;
+
+				case 14:		// looking for "=" after a leading "?"
+					if ((currentToken.type == 5) &&
+						(currentToken.value.charAt(0) == '='))
+						state = 15;
+					else
+						state = 12;
+					break;
+
+				case 15:		// looking for "exec" or "execute" after "? ="
+					if ((currentToken.type == 2) &&
+						(currentToken.value.equalsIgnoreCase("execute") ||
+						 currentToken.value.equalsIgnoreCase("exec")))
+					{
+						procHasReturnParam = true;
+						state = 2;
+					}
+					else
+						state = 12;
 					break;
 
 				default:

@@ -611,7 +611,8 @@ public class TTIRXDDataPacket extends TTIDataPacket
 			{
 				// The character length is narrowed to int both for the CLR output stream and for
 				// the encode call. IOException from the flush is dropped.
-				long length = ((BaseCharacterStreamWrapper)charstream).length();
+				// The StringReader fallback above has no declared length: send it as empty.
+				long length = (charstream instanceof BaseCharacterStreamWrapper) ? ((BaseCharacterStreamWrapper)charstream).length() : 0;
 				OutputStream stream = getCLROutputStream(collector, (int) length);
 				collector.getTransliterator().encode(charstream, (int)length, stream);
 				try
@@ -679,6 +680,11 @@ public class TTIRXDDataPacket extends TTIDataPacket
 					{
 						byte[] obytes = readCLR(reader, len);
 						byte[] bytes = new byte[86];
+						// Shorter data than 8 + 86 bytes is zero-padded instead of overrunning.
+						if (obytes.length < 94)
+						{
+							obytes = java.util.Arrays.copyOf(obytes, 94);
+						}
 						System.arraycopy(obytes,8,bytes,0,86);
 						col.data = bytes;
 					}
@@ -727,6 +733,11 @@ public class TTIRXDDataPacket extends TTIDataPacket
 					{
 						case -999 :
 							byte[] bytedata1 = readCLR(reader, 0);
+							// A value shorter than the count in its first byte is taken as null.
+							if (bytedata1 != null && (bytedata1.length == 0 || bytedata1.length <= bytedata1[0]))
+							{
+								bytedata1 = null;
+							}
 							if(bytedata1 != null)
 							{
 								// The first byte is the count of value bytes (1 or 2), read
