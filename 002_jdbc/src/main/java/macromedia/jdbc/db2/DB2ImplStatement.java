@@ -1300,6 +1300,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 
 		this.sql = sql;
 		nativeSql = sql.getFormatted();
+		DB2EscapeTranslator.describeCall(this); // a CALL needs its procedure name
 
 		needsToBePrepared = true;
 		needsNewColumnDescriptions = true;
@@ -1325,7 +1326,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 			resultSet.close();
 			resultSet = null;
 		} else if (resultSetArray != null) {
-			for (int i = 0; i < ((DRDAStatementRequest) request).numResultSets; i++)
+			for (int i = 0; i < resultSetArray.length; i++)
 				resultSetArray[i].close();
 			resultSetArray = null;
 			currentResultSetNumber = 0;
@@ -1351,7 +1352,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 			resultSet.close();
 			resultSet = null;
 		} else if (resultSetArray != null) {
-			for (int i = 0; i < ((DRDAStatementRequest) request).numResultSets; i++)
+			for (int i = 0; i < resultSetArray.length; i++)
 				resultSetArray[i].close();
 			resultSetArray = null;
 			currentResultSetNumber = 0;

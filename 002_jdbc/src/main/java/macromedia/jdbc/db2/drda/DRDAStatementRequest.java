@@ -1103,11 +1103,9 @@ public class DRDAStatementRequest extends DRDARequest
 
 						case Types.TIME:
 						{
-							// java.sql.Time prints hh:mm:ss; the colons at positions 2 and 5
-							// become dots.
+							// java.sql.Time prints hh:mm:ss, a form every server reads (Derby
+							// reads no other).
 							StringBuffer time = new StringBuffer(parameter.getTime(comm.exceptions).toString());
-							time.setCharAt(2, '.');
-							time.setCharAt(5, '.');
 							writer.writeEncodedString(time.toString(), comm.SingleByteClientTransliterator);
 						}
 						break;

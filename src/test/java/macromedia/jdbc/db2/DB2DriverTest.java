@@ -1,0 +1,288 @@
+package macromedia.jdbc.db2;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.sql.*;
+import java.util.Arrays;
+
+import org.apache.derby.drda.NetworkServerControl;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs of the DB2 driver against Derby's network server, a real DRDA server, started here
+ * on loopback with an in-memory database.
+ */
+public class DB2DriverTest
+{
+	private static NetworkServerControl server;
+	private static Connection c;
+	private static Statement s;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		System.setProperty("derby.system.home", System.getProperty("java.io.tmpdir"));
+		// A build without every driver breaks DriverManager's service loading before Derby's.
+		Class.forName("org.apache.derby.jdbc.EmbeddedDriver");
+		DriverManager.getConnection("jdbc:derby:memory:DB2T;create=true").close();
+		// Derby cannot report a port it chose itself, so a free one is found first.
+		ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = free.getLocalPort();
+		free.close();
+		server = new NetworkServerControl(InetAddress.getByName("127.0.0.1"), port);
+		server.start(null);
+		for (int i = 0; !ping(); i++)
+		{
+			assertTrue(i < 100);
+			Thread.sleep(100);
+		}
+		c = DriverManager.getConnection("jdbc:macromedia:db2://127.0.0.1:" + port + ";DatabaseName=memory:DB2T;User=app;Password=pw");
+		s = c.createStatement();
+	}
+
+	private static boolean ping()
+	{
+		try
+		{
+			server.ping();
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		c.close();
+		server.shutdown();
+	}
+
+	// Rows that take several query blocks, counts of execute immediate, DDL, product answers.
+	@Test
+	public void queriesAndUpdates() throws Exception
+	{
+		s.executeUpdate("create table q (id int, v varchar(80))");
+		assertEquals(1, s.executeUpdate("insert into q values (0, 'a value long enough to fill the query blocks quickly')"));
+		for (int n = 1; n < 4096; n *= 2)
+		{
+			assertEquals(n, s.executeUpdate("insert into q select id + " + n + ", v from q"));
+		}
+		ResultSet rs = s.executeQuery("select id, v from q order by id");
+		int rows = 0;
+		while (rs.next())
+		{
+			assertEquals(rows++, rs.getInt(1));
+		}
+		assertEquals(4096, rows);
+		assertEquals(4096, s.executeUpdate("delete from q"));
+		s.executeUpdate("drop table q");
+		assertEquals(10, c.getMetaData().getDatabaseMajorVersion());
+	}
+
+	@Test
+	public void preparedParameters() throws Exception
+	{
+		s.executeUpdate("create table p (i int, b bigint, d double, n decimal(9,3), v varchar(20), t timestamp, tm time, x varchar(8) for bit data, lv long varchar)");
+		PreparedStatement ps = c.prepareStatement("insert into p values (?, ?, ?, ?, ?, ?, ?, ?, ?)");
+		ps.setInt(1, 7);
+		ps.setLong(2, 1L << 40);
+		ps.setDouble(3, 0.5);
+		ps.setBigDecimal(4, new BigDecimal("-12.345"));
+		ps.setString(5, "h\u00e9llo");
+		ps.setTimestamp(6, Timestamp.valueOf("2020-01-02 03:04:05.123456"));
+		ps.setTime(7, Time.valueOf("10:11:12"));
+		ps.setBinaryStream(8, new ByteArrayInputStream(new byte[] {1, 2, 3}), 3);
+		ps.setCharacterStream(9, new StringReader("from a reader"), 13);
+		assertEquals(1, ps.executeUpdate());
+		ParameterMetaData md = ps.getParameterMetaData();
+		assertEquals(Types.DECIMAL, md.getParameterType(4));
+		assertEquals(9, md.getPrecision(4));
+		ps = c.prepareStatement("select * from p where i = ?");
+		ps.setInt(1, 7);
+		ResultSet rs = ps.executeQuery();
+		assertTrue(rs.next());
+		assertEquals(1L << 40, rs.getLong(2));
+		assertEquals(new BigDecimal("-12.345"), rs.getBigDecimal(4));
+		assertEquals("h\u00e9llo", rs.getString(5));
+		assertEquals(Timestamp.valueOf("2020-01-02 03:04:05.123456"), rs.getTimestamp(6));
+		assertEquals(Time.valueOf("10:11:12"), rs.getTime(7));
+		assertArrayEquals(new byte[] {1, 2, 3}, rs.getBytes(8));
+		assertEquals("from a reader", rs.getString(9));
+	}
+
+	public static void inout(int a, String[] b, int[] c)
+	{
+		b[0] = "v" + a;
+		c[0] += a;
+	}
+
+	public static void rows(int a, ResultSet[] rs) throws SQLException
+	{
+		rs[0] = DriverManager.getConnection("jdbc:default:connection").createStatement()
+			.executeQuery("select tablename from sys.systables where tablename like 'SYSC%' order by 1 fetch first " + a + " rows only");
+	}
+
+	@Test
+	public void procedures() throws Exception
+	{
+		s.executeUpdate("create procedure io(in a int, out b varchar(9), inout c int) language java parameter style java"
+			+ " no sql external name 'macromedia.jdbc.db2.DB2DriverTest.inout'");
+		s.executeUpdate("create procedure rs(in a int) language java parameter style java reads sql data"
+			+ " dynamic result sets 1 external name 'macromedia.jdbc.db2.DB2DriverTest.rows'");
+		CallableStatement cs = c.prepareCall("{call io(?, ?, ?)}");
+		cs.setInt(1, 4);
+		cs.registerOutParameter(2, Types.VARCHAR);
+		cs.setInt(3, 10);
+		cs.registerOutParameter(3, Types.INTEGER);
+		cs.execute();
+		assertEquals("v4", cs.getString(2));
+		assertEquals(14, cs.getInt(3));
+		cs = c.prepareCall("{call rs(?)}");
+		cs.setInt(1, 2);
+		assertTrue(cs.execute());
+		ResultSet rs = cs.getResultSet();
+		assertTrue(rs.next());
+		assertEquals("SYSCHECKS", rs.getString(1));
+		assertTrue(rs.next());
+		assertFalse(rs.next());
+	}
+
+	@Test
+	public void batches() throws Exception
+	{
+		s.executeUpdate("create table b (id int primary key)");
+		s.addBatch("insert into b values (1)");
+		s.addBatch("insert into b values (2)");
+		s.addBatch("update b set id = id + 10");
+		assertArrayEquals(new int[] {1, 1, 2}, s.executeBatch());
+		PreparedStatement ps = c.prepareStatement("insert into b values (?)");
+		for (int i : new int[] {3, 11, 4})
+		{
+			ps.setInt(1, i);
+			ps.addBatch();
+		}
+		try
+		{
+			ps.executeBatch();
+			fail();
+		}
+		catch (BatchUpdateException e)
+		{
+			assertArrayEquals(new int[] {1, -3, 1}, e.getUpdateCounts());
+			assertEquals("23505", e.getSQLState());
+		}
+		s.addBatch("select * from b");
+		assertBatchFails(s, "6053");
+		ps = c.prepareStatement("select * from b where id = ?");
+		ps.setInt(1, 1);
+		ps.addBatch();
+		assertBatchFails(ps, "6090");
+	}
+
+	// A batch the driver refuses before sending it, with the text of the message id.
+	private static void assertBatchFails(Statement st, String id) throws Exception
+	{
+		try
+		{
+			st.executeBatch();
+			fail();
+		}
+		catch (BatchUpdateException e)
+		{
+			assertEquals(new macromedia.jdbc.base.BaseExceptions().getException(Integer.parseInt(id)).getMessage(), e.getMessage());
+		}
+	}
+
+	@Test
+	public void generatedKeys() throws Exception
+	{
+		s.executeUpdate("create table g (id int generated always as identity (start with 5), v int)");
+		s.executeUpdate("insert into g (v) values (1)");
+		assertEquals(1, s.executeUpdate("insert into g (v) values (2)", Statement.RETURN_GENERATED_KEYS));
+		ResultSet rs = s.getGeneratedKeys();
+		assertTrue(rs.next());
+		assertEquals(6, rs.getInt(1));
+	}
+
+	// LOBs over 32K go as EXTDTA both ways.
+	@Test
+	public void lobs() throws Exception
+	{
+		s.executeUpdate("create table l (b blob(1M), c clob(1M))");
+		byte[] bytes = new byte[40000];
+		char[] chars = new char[40000];
+		for (int i = 0; i < bytes.length; i++)
+		{
+			bytes[i] = (byte) i;
+			chars[i] = (char) ('a' + i % 26);
+		}
+		PreparedStatement ps = c.prepareStatement("insert into l values (?, ?)");
+		ps.setBinaryStream(1, new ByteArrayInputStream(bytes), bytes.length);
+		ps.setCharacterStream(2, new StringReader(new String(chars)), chars.length);
+		assertEquals(1, ps.executeUpdate());
+		ResultSet rs = s.executeQuery("select b, c from l");
+		assertTrue(rs.next());
+		assertArrayEquals(bytes, rs.getBlob(1).getBytes(1, bytes.length));
+		Clob clob = rs.getClob(2);
+		assertEquals(chars.length, clob.length());
+		assertEquals(new String(chars), clob.getSubString(1, chars.length));
+	}
+
+	// Derby answers INTRDBRQS (cancel) on a new connection with an error reply; the session
+	// of the statement goes on.
+	@Test
+	public void cancel() throws Exception
+	{
+		try
+		{
+			s.cancel();
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().startsWith("DRDA reply 0x1245"));
+		}
+		ResultSet rs = s.executeQuery("select count(*) from sysibm.sysdummy1");
+		assertTrue(rs.next());
+		assertEquals(1, rs.getInt(1));
+	}
+
+	@Test
+	public void errors() throws Exception
+	{
+		try
+		{
+			s.executeUpdate("insert into nosuch values (1)");
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertEquals("42X05", e.getSQLState());
+			assertTrue(e.getErrorCode() < 0);
+		}
+		StringBuffer sql = new StringBuffer("select 1 from sysibm.sysdummy1 where 1 = 1");
+		while (sql.length() <= 32765)
+		{
+			sql.append(" and 1 = 1");
+		}
+		try
+		{
+			s.executeQuery(sql.toString());
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("32765"));
+		}
+	}
+}
