@@ -637,6 +637,8 @@ public class SQLServerImplStatement extends BaseImplStatement
 		}
 		else
 		{
+			// Each batch builds its own request, so the one of an earlier execution is dropped.
+			request = null;
 			createPreparedRequest();
 
 			((TDSRPCExecuteRequest)request).setParamInfo(parameterSets,
@@ -1117,6 +1119,7 @@ public class SQLServerImplStatement extends BaseImplStatement
 		{
 			//Convert seconds to milli seconds
 			queryTimeoutValue=seconds*1000;
+			super.setQueryTimeout(seconds);
 		}
 
 

@@ -1,0 +1,470 @@
+package macromedia.jdbc.sqlserver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.StringReader;
+import java.math.BigDecimal;
+import java.sql.BatchUpdateException;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.SQLTimeoutException;
+import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.TDSServer;
+
+// The jobs of the SQL Server driver, through DriverManager against the TDS stand-in.
+public class SQLServerTest
+{
+	static TDSServer server;
+	static String url;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		server = new TDSServer(0, "jdbc:derby:memory:SQLServerTest;create=true", "sa", "secret");
+		server.start();
+		url = "jdbc:macromedia:sqlserver://localhost:" + server.getPort() + ";user=sa;password=secret";
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		server.stop();
+	}
+
+	static Connection connect(String options) throws Exception
+	{
+		return DriverManager.getConnection(url + options);
+	}
+
+	@Test
+	public void statementResults() throws Exception
+	{
+		Connection c = connect("");
+		Statement s = c.createStatement();
+		s.execute("create table st (id int, name varchar(10))");
+		assertEquals(1, s.executeUpdate("insert into st values (1, 'one')"));
+		assertFalse(s.execute("insert into st values (2, 'two'); select id, name from st order by id; update st set name = 'x'"));
+		assertEquals(1, s.getUpdateCount());
+		assertTrue(s.getMoreResults());
+		ResultSet r = s.getResultSet();
+		ResultSetMetaData m = r.getMetaData();
+		assertEquals(2, m.getColumnCount());
+		assertEquals("NAME", m.getColumnName(2));
+		assertEquals(Types.INTEGER, m.getColumnType(1));
+		assertTrue(r.next());
+		assertEquals(1, r.getInt(1));
+		assertEquals("one", r.getString("name"));
+		assertTrue(r.next());
+		assertFalse(r.next());
+		assertFalse(s.getMoreResults());
+		assertEquals(2, s.getUpdateCount());
+		assertFalse(s.getMoreResults());
+		assertEquals(-1, s.getUpdateCount());
+		// A reply of several packets, left unread while another statement takes the wire.
+		r = s.executeQuery("select columnname, columnname from sys.syscolumns");
+		assertTrue(r.next());
+		ResultSet count = c.createStatement().executeQuery("select count(*) from sys.syscolumns");
+		assertTrue(count.next());
+		int n = 1;
+		while (r.next())
+		{
+			n++;
+		}
+		assertEquals(count.getInt(1), n);
+		c.close();
+	}
+
+	@Test
+	public void preparedParameters() throws Exception
+	{
+		Connection c = connect("");
+		c.createStatement().execute("create table pt (i int, b bigint, d decimal(10,2), v varchar(20), ts timestamp, dt date, t time, bin varchar(8) for bit data, n int, txt long varchar)");
+		PreparedStatement p = c.prepareStatement("insert into pt values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+		Timestamp ts = Timestamp.valueOf("2020-02-29 13:14:15.123");
+		for (int i = 1; i <= 2; i++)
+		{
+			// The second execution reuses the server's handle.
+			p.setInt(1, i);
+			p.setLong(2, 1L << 40);
+			p.setBigDecimal(3, new BigDecimal("-12.34"));
+			p.setString(4, "é" + i);
+			p.setTimestamp(5, ts);
+			p.setDate(6, Date.valueOf("1999-12-31"));
+			p.setTime(7, Time.valueOf("23:59:58"));
+			p.setBytes(8, new byte[] {1, (byte) 0xff});
+			p.setNull(9, Types.INTEGER);
+			p.setCharacterStream(10, new StringReader("streamed"), 8);
+			assertEquals(1, p.executeUpdate());
+		}
+		p = c.prepareStatement("select * from pt where i = ? and v = ?");
+		p.setInt(1, 2);
+		p.setString(2, "é2");
+		ResultSet r = p.executeQuery();
+		assertTrue(r.next());
+		assertEquals(1L << 40, r.getLong(2));
+		assertEquals(new BigDecimal("-12.34"), r.getBigDecimal(3));
+		assertEquals(ts, r.getTimestamp(5));
+		assertEquals(Date.valueOf("1999-12-31"), r.getDate(6));
+		assertEquals(Time.valueOf("23:59:58"), r.getTime(7));
+		assertArrayEquals(new byte[] {1, (byte) 0xff}, r.getBytes(8));
+		assertEquals(0, r.getInt(9));
+		assertTrue(r.wasNull());
+		assertEquals("streamed", r.getString(10));
+		assertFalse(r.next());
+		c.close();
+	}
+
+	public static void addOne(int a, int[] b, String[] c)
+	{
+		b[0] = a + 1;
+		c[0] = "n" + a;
+	}
+
+	public static int twice(int a)
+	{
+		return 2 * a;
+	}
+
+	@Test
+	public void procedures() throws Exception
+	{
+		Connection c = connect("");
+		Statement s = c.createStatement();
+		s.execute("create procedure addone(in a int, out b int, out c varchar(20)) parameter style java language java no sql external name 'macromedia.jdbc.sqlserver.SQLServerTest.addOne'");
+		s.execute("create function twice(a int) returns int parameter style java language java no sql external name 'macromedia.jdbc.sqlserver.SQLServerTest.twice'");
+		String[] calls = {"{call addone(?, ?, ?)}", "exec addone ?, ?, ?"};
+		for (int i = 0; i < calls.length; i++)
+		{
+			CallableStatement p = c.prepareCall(calls[i]);
+			p.setInt(1, 41);
+			p.registerOutParameter(2, Types.INTEGER);
+			p.registerOutParameter(3, Types.VARCHAR);
+			p.execute();
+			assertEquals(42, p.getInt(2));
+			assertEquals("n41", p.getString(3));
+		}
+		CallableStatement p = c.prepareCall("{? = call twice(?)}");
+		p.registerOutParameter(1, Types.INTEGER);
+		p.setInt(2, 21);
+		p.execute();
+		assertEquals(42, p.getInt(1));
+		c.close();
+	}
+
+	@Test
+	public void batches() throws Exception
+	{
+		Connection c = connect("");
+		Statement s = c.createStatement();
+		s.execute("create table bt (id int primary key)");
+		s.addBatch("insert into bt values (1)");
+		s.addBatch("update bt set id = 2");
+		assertArrayEquals(new int[] {1, 1}, s.executeBatch());
+		PreparedStatement p = c.prepareStatement("insert into bt values (?)");
+		for (int i = 3; i <= 5; i++)
+		{
+			p.setInt(1, i == 4 ? 2 : i);
+			p.addBatch();
+		}
+		try
+		{
+			p.executeBatch();
+			fail();
+		}
+		catch (BatchUpdateException e)
+		{
+			// the duplicate key fails, the batch goes on
+			assertArrayEquals(new int[] {1, -3, 1}, e.getUpdateCounts());
+		}
+		p.setInt(1, 6);
+		p.addBatch();
+		assertArrayEquals(new int[] {1}, p.executeBatch());
+		p = c.prepareStatement("select id from bt where id = ?");
+		p.setInt(1, 1);
+		p.addBatch();
+		try
+		{
+			p.executeBatch();
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().toLowerCase().contains("batch"));
+		}
+		c.close();
+	}
+
+	@Test
+	public void generatedKeys() throws Exception
+	{
+		Connection c = connect("");
+		Statement s = c.createStatement();
+		s.execute("create table gk (id int generated always as identity (start with 7), v int)");
+		assertEquals(1, s.executeUpdate("insert into gk (v) values (1)", Statement.RETURN_GENERATED_KEYS));
+		ResultSet r = s.getGeneratedKeys();
+		assertEquals("IDENTITYCOL", r.getMetaData().getColumnName(1));
+		assertTrue(r.next());
+		assertEquals(7, r.getInt(1));
+		PreparedStatement p = c.prepareStatement("insert into gk (v) values (?)", Statement.RETURN_GENERATED_KEYS);
+		p.setInt(1, 2);
+		assertEquals(1, p.executeUpdate());
+		r = p.getGeneratedKeys();
+		assertTrue(r.next());
+		assertEquals(8, r.getInt("IDENTITYCOL"));
+		c.close();
+	}
+
+	@Test
+	public void serverCursors() throws Exception
+	{
+		Connection c = connect(";useServerSideUpdatableCursors=true");
+		Statement s = c.createStatement();
+		s.execute("create table ct (id int primary key, v varchar(10))");
+		for (int i = 1; i <= 5; i++)
+		{
+			s.executeUpdate("insert into ct values (" + i + ", 'v" + i + "')");
+		}
+		s = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		s.setFetchSize(2);
+		ResultSet r = s.executeQuery("select id from ct order by id");
+		assertTrue(r.absolute(4));
+		assertEquals(4, r.getInt(1));
+		assertTrue(r.previous());
+		assertEquals(3, r.getInt(1));
+		assertTrue(r.last());
+		assertEquals(5, r.getInt(1));
+		s = c.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+		r = s.executeQuery("select id, v from ct where id = 2");
+		assertTrue(r.next());
+		r.updateString(2, "new");
+		r.updateRow();
+		assertEquals("new", r.getString(2));
+		r.close();
+		c.close();
+		// Every select through a cursor, a block of two rows at a time.
+		c = connect(";selectMethod=cursor");
+		s = c.createStatement();
+		s.setFetchSize(2);
+		r = s.executeQuery("select v from ct order by id");
+		int n = 0;
+		while (r.next())
+		{
+			n++;
+		}
+		assertEquals(5, n);
+		r = s.executeQuery("select v from ct where id = 2 for update");
+		assertTrue(r.next());
+		assertEquals("new", r.getString(1));
+		// Without updatable cursors the locking of FOR UPDATE is downgraded.
+		assertTrue(s.getWarnings().getMessage().contains("a different one was used"));
+		c.close();
+	}
+
+	static volatile boolean paused;
+
+	public static void pause(int milliseconds) throws InterruptedException
+	{
+		paused = true;
+		Thread.sleep(milliseconds);
+	}
+
+	@Test
+	public void cancelAndTimeout() throws Exception
+	{
+		Connection c = connect("");
+		final Statement s = c.createStatement();
+		s.execute("create procedure pause(in ms int) parameter style java language java no sql external name 'macromedia.jdbc.sqlserver.SQLServerTest.pause'");
+		new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					while (!paused)
+					{
+						Thread.sleep(10);
+					}
+					s.cancel();
+				}
+				catch (Exception e)
+				{
+					// the statement then runs to its end and the test fails
+				}
+			}
+		}.start();
+		try
+		{
+			s.execute("exec pause 2000");
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertEquals("HY008", e.getSQLState());
+		}
+		s.setQueryTimeout(1);
+		assertEquals(1, s.getQueryTimeout());
+		try
+		{
+			s.execute("exec pause 3000");
+			fail();
+		}
+		catch (SQLTimeoutException e)
+		{
+		}
+		s.setQueryTimeout(0);
+		ResultSet r = s.executeQuery("values 1");
+		assertTrue(r.next());
+		c.close();
+	}
+
+	@Test
+	public void describeAndMaxFieldSize() throws Exception
+	{
+		Connection c = connect("");
+		Statement s = c.createStatement();
+		s.execute("create table ft (id int, v varchar(20))");
+		s.execute("insert into ft values (1, 'abcdefgh')");
+		PreparedStatement p = c.prepareStatement("select v, id from ft where id = ?");
+		ResultSetMetaData m = p.getMetaData();
+		assertEquals(2, m.getColumnCount());
+		assertEquals("V", m.getColumnName(1));
+		assertEquals(Types.INTEGER, m.getColumnType(2));
+		s.setMaxFieldSize(8);
+		ResultSet r = s.executeQuery("select v from ft");
+		assertTrue(r.next());
+		// 8 bytes are 4 characters of UCS-2
+		assertEquals("abcd", r.getString(1));
+		c.close();
+	}
+
+	@Test
+	public void errors() throws Exception
+	{
+		try
+		{
+			DriverManager.getConnection(url.replace("secret", "wrong"));
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertEquals(18456, e.getErrorCode());
+		}
+		Connection c = connect("");
+		Statement s = c.createStatement();
+		try
+		{
+			s.executeQuery("select * from nosuchtable");
+			fail();
+		}
+		catch (SQLException e)
+		{
+			// The stand-in gives Derby's error code and starts the text with Derby's SQLState.
+			assertEquals(30000, e.getErrorCode());
+			assertEquals("HY000", e.getSQLState());
+			assertTrue(e.getMessage().startsWith("42X05"));
+		}
+		s.execute("create table et (id int)");
+		s.execute("insert into et values (1), (2)");
+		ResultSet r = s.executeQuery("select 10 / (id - 2) from et");
+		assertTrue(r.next());
+		try
+		{
+			// an error between the rows
+			r.next();
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertTrue(e.getMessage().startsWith("22012"));
+		}
+		PreparedStatement p = c.prepareStatement("values cast(? as varchar(5))");
+		try
+		{
+			p.setInt(2, 1);
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertEquals("07009", e.getSQLState());
+		}
+		p.setString(1, "abc");
+		r = p.executeQuery();
+		assertTrue(r.next());
+		try
+		{
+			r.getInt(1);
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertEquals("22018", e.getSQLState());
+		}
+		s.close();
+		try
+		{
+			s.executeQuery("values 1");
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertEquals("HY010", e.getSQLState());
+		}
+		c.close();
+		try
+		{
+			c.createStatement();
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertEquals("HY010", e.getSQLState());
+		}
+	}
+
+	@Test
+	public void brokenConnection() throws Exception
+	{
+		TDSServer other = new TDSServer(0, "jdbc:derby:memory:SQLServerTest;create=true", "sa", "secret");
+		other.start();
+		Connection c = DriverManager.getConnection(url.replace(":" + server.getPort() + ";", ":" + other.getPort() + ";"));
+		Statement s = c.createStatement();
+		other.stop();
+		try
+		{
+			s.execute("values 1");
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("DDTEK1"));
+		}
+		try
+		{
+			// the connection was closed
+			s.execute("values 1");
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("DDTEK1"));
+		}
+	}
+}

@@ -1,0 +1,100 @@
+package stubs;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Vector;
+
+/**
+ * Stands in for Microsoft SQL Server (TDS 7.1; its version and names are settings, so that it can also
+ * answer as another TDS server): listens on loopback and gives each connection a TDSSession that runs its SQL
+ * on its own embedded Derby connection to one database URL.
+ * Usage: java stubs.TDSServer port [derbyUrl [user [password]]]
+ */
+public class TDSServer implements Runnable
+{
+	public String serverVersion = "8.0.2039";
+	public String programName = "Microsoft SQL Server";
+	public String serverName = "stubs";
+	String url;
+	String user;
+	String password;
+	ServerSocket listener;
+	Vector sessions = new Vector();
+	int lastSpid = 50;
+
+	/**
+	 * Binds 127.0.0.1 on the port (0: any free one); Derby database URL and the login it accepts.
+	 */
+	public TDSServer(int port, String url, String user, String password) throws IOException
+	{
+		listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		this.url = url;
+		this.user = user;
+		this.password = password;
+	}
+
+	public int getPort()
+	{
+		return listener.getLocalPort();
+	}
+
+	/**
+	 * Accepts connections in a daemon thread.
+	 */
+	public void start()
+	{
+		Thread t = new Thread(this);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	public void stop() throws IOException
+	{
+		listener.close();
+		Object[] all = sessions.toArray();
+		for (int k = 0; k < all.length; k++)
+		{
+			((TDSSession) all[k]).close();
+		}
+	}
+
+	public void run()
+	{
+		try
+		{
+			while (true)
+			{
+				Socket s = listener.accept();
+				TDSSession session = new TDSSession(this, s, ++lastSpid);
+				sessions.add(session);
+				Thread t = new Thread(session);
+				t.setDaemon(true);
+				t.start();
+			}
+		}
+		catch (IOException e)
+		{
+			// stopped
+		}
+	}
+
+	/**
+	 * Major, minor and build of serverVersion.
+	 */
+	int[] version()
+	{
+		String[] v = serverVersion.split("\\.");
+		return new int[] {Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2])};
+	}
+
+	public static void main(String[] args) throws IOException
+	{
+		TDSServer server = new TDSServer(Integer.parseInt(args[0]),
+			args.length > 1 ? args[1] : "jdbc:derby:memory:tds;create=true",
+			args.length > 2 ? args[2] : "sa", args.length > 3 ? args[3] : "");
+		System.out.println("TDS stand-in listening on " + server.getPort());
+		server.run();
+	}
+}

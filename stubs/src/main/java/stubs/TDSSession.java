@@ -1,0 +1,545 @@
+package stubs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.transaction.xa.XAException;
+
+import org.apache.derby.iapi.sql.conn.StatementContext;
+import org.apache.derby.impl.jdbc.EmbedConnection;
+import org.apache.derby.jdbc.EmbeddedDriver;
+
+/**
+ * Stands in for one SQL Server session (TDS 7.1): login, SQL batches with the dialect the driver's own SQL
+ * needs, and attention. Its SQL runs on its own embedded Derby connection; RPCs go to TDSRPC.
+ */
+class TDSSession implements Runnable
+{
+	static final Pattern MARKER = Pattern.compile("@P(\\d+)(\\s+OUTPUT\\b)?", Pattern.CASE_INSENSITIVE);
+	static final Pattern IDENTITY = Pattern.compile("(?is)(.*?)\\s*select\\s+@@identity");
+	static final Pattern EXEC = Pattern.compile("(?is)exec(?:ute)?\\s+([^\\s(]+)\\s*(.*)");
+	static final Pattern DML = Pattern.compile("(?i)\\s*(insert|update|delete|merge)\\b");
+	// Statements the stand-in runs itself; the kind of a command is 1 + the index here.
+	static final Pattern[] SPECIAL = {
+		Pattern.compile("(?is)set\\s+textsize\\s+(-?\\d+)"),
+		Pattern.compile("(?is)set\\s+implicit_transactions\\s+(on|off)"),
+		Pattern.compile("(?is)(?:if\\s+@@trancount\\s*>\\s*0\\s+)?(commit|rollback)(?:\\s+(?:tran|transaction|work))?"),
+		Pattern.compile("(?is)set\\s+transaction\\s+isolation\\s+level\\s+(.+)"),
+		Pattern.compile("(?is)set\\s+fmtonly\\s+on\\s+(.*?)\\s*set\\s+fmtonly\\s+off")};
+	static final String[] ISOLATION = {"read uncommitted", "read committed", "repeatable read", "serializable"};
+
+	TDSServer server;
+	Socket socket;
+	DataInputStream in;
+	TDSOutput out;
+	Connection db;
+	TDSRPC rpc;
+	Thread worker;
+	int requestType;
+	ByteBuffer request;
+	boolean busy;
+	volatile boolean attention;
+
+	/**
+	 * One statement of a batch or of a procedure's @stmt: Derby SQL with ? markers bound to the @Pn values
+	 * in marks, or one of the SPECIAL statements (kind > 0, its argument in arg).
+	 */
+	static class Command
+	{
+		String sql;
+		int kind;
+		String arg;
+		int[] marks;
+		PreparedStatement ps;
+	}
+
+	TDSSession(TDSServer server, Socket socket, int spid) throws IOException
+	{
+		this.server = server;
+		this.socket = socket;
+		in = new DataInputStream(socket.getInputStream());
+		out = new TDSOutput(socket.getOutputStream(), spid);
+		rpc = new TDSRPC(this);
+	}
+
+	/**
+	 * The session thread reads the client's messages, so that an attention is seen while a worker thread
+	 * runs the request before it.
+	 */
+	public void run()
+	{
+		if (Thread.currentThread() == worker)
+		{
+			serve();
+			return;
+		}
+		try
+		{
+			// not DriverManager: it stops loading drivers at the first listed one that is missing
+			db = new EmbeddedDriver().connect(server.url, new Properties());
+			int type = read();
+			if (type == 0x12)
+			{
+				int[] v = server.version();
+				byte[] pre = {0, 0, 11, 0, 6, 1, 0, 17, 0, 1, (byte) 0xFF, (byte) v[0], (byte) v[1], (byte) (v[2] >> 8),
+					(byte) v[2], 0, 0, 2};
+				out.bytes(pre, pre.length);
+				out.flush(true);
+				type = read();
+			}
+			if (type != 0x10 || !login())
+			{
+				return;
+			}
+			while (true)
+			{
+				type = read();
+				synchronized (this)
+				{
+					if (type == 6)
+					{
+						if (busy)
+						{
+							attention = true;
+							// Derby's Statement.cancel is not implemented; this is what its query timeout does.
+							StatementContext sc = (db instanceof EmbedConnection)
+								? ((EmbedConnection) db).getLanguageConnection().getStatementContext() : null;
+							if (sc != null)
+							{
+								sc.cancel();
+							}
+						}
+						else
+						{
+							out.end(true);
+						}
+						continue;
+					}
+				}
+				if (worker != null)
+				{
+					worker.join();
+				}
+				requestType = type;
+				busy = true;
+				worker = new Thread(this);
+				worker.start();
+			}
+		}
+		catch (Exception e)
+		{
+			// the client went away
+		}
+		finally
+		{
+			close();
+		}
+	}
+
+	void close()
+	{
+		server.sessions.remove(this);
+		try
+		{
+			socket.close();
+			db.rollback();
+			db.close();
+		}
+		catch (Exception e)
+		{
+			// already closed
+		}
+	}
+
+	/**
+	 * Reads one message, joining its packets; returns its type and leaves the payload in request.
+	 */
+	int read() throws IOException
+	{
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
+		byte[] header = new byte[8];
+		int type = -1;
+		do
+		{
+			in.readFully(header);
+			if (type < 0)
+			{
+				type = header[0] & 0xff;
+			}
+			byte[] data = new byte[((header[2] & 0xff) << 8 | (header[3] & 0xff)) - 8];
+			in.readFully(data);
+			all.write(data, 0, data.length);
+		} while ((header[1] & 1) == 0);
+		request = ByteBuffer.wrap(all.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+		return type;
+	}
+
+	boolean login() throws IOException
+	{
+		int size = request.getInt(8);
+		if (size < 512 || size > 32767)
+		{
+			size = 4096;
+		}
+		out.buf = new byte[size];
+		String user = text(40, false);
+		String database = text(68, false);
+		if (!user.equals(server.user) || !text(44, true).equals(server.password))
+		{
+			out.message(0xAA, 18456, 1, 14, "Login failed for user '" + user + "'.", server.serverName, "");
+			out.done(0xFD, 2, 0);
+			out.end(false);
+			return false;
+		}
+		out.envChange(1, database.length() == 0 ? "master" : database, "master");
+		out.token(0xE3);
+		out.s(8);
+		out.b(7);
+		out.b(5);
+		out.bytes(TDSOutput.COLLATION, 5);
+		out.b(0);
+		int[] v = server.version();
+		out.token(0xAD);
+		out.s(10 + 2 * server.programName.length());
+		out.b(1);
+		out.i(0x01000071);
+		out.bVarchar(server.programName);
+		out.b(v[0]);
+		out.b(v[1]);
+		out.b(v[2] >> 8);
+		out.b(v[2]);
+		out.envChange(4, String.valueOf(size), "4096");
+		out.done(0xFD, 0, 0);
+		out.end(false);
+		return true;
+	}
+
+	/**
+	 * A LOGIN7 string given by its offset and length at position at; the password is unscrambled.
+	 */
+	String text(int at, boolean password)
+	{
+		int offset = request.getShort(at) & 0xffff;
+		byte[] a = new byte[2 * (request.getShort(at + 2) & 0xffff)];
+		for (int k = 0; k < a.length; k++)
+		{
+			int x = request.get(offset + k) & 0xff;
+			if (password)
+			{
+				x ^= 0xA5;
+				x = x << 4 | x >> 4;
+			}
+			a[k] = (byte) x;
+		}
+		return new String(a, StandardCharsets.UTF_16LE);
+	}
+
+	/**
+	 * Worker thread: runs one request and ends its reply.
+	 */
+	void serve()
+	{
+		try
+		{
+			if (requestType == 1)
+			{
+				Vector commands = parse(new String(request.array(), StandardCharsets.UTF_16LE), false);
+				for (int k = 0; k < commands.size() && !attention; k++)
+				{
+					try
+					{
+						exec((Command) commands.get(k), new Object[0], 0xFD);
+					}
+					catch (Exception e)
+					{
+						// as SQL Server does for a statement error, the batch goes on
+						message(0xAA, e, "");
+						out.done(0xFD, 2, 0);
+					}
+				}
+			}
+			else if (requestType == 3)
+			{
+				rpc.request(request);
+			}
+			synchronized (this)
+			{
+				out.end(attention);
+				attention = false;
+				busy = false;
+			}
+		}
+		catch (Exception e)
+		{
+			close();
+		}
+	}
+
+	/**
+	 * ERROR (t 0xAA) or INFO (0xAB) for a Derby exception or warning.
+	 */
+	void message(int t, Exception e, String proc) throws IOException
+	{
+		int number = 50000;
+		String text = e.toString();
+		if (e instanceof SQLException)
+		{
+			SQLException se = (SQLException) e;
+			number = se.getErrorCode() > 0 ? se.getErrorCode() : number;
+			text = se.getSQLState() + ": " + se.getMessage();
+		}
+		else if (e instanceof XAException)
+		{
+			number = ((XAException) e).errorCode;
+		}
+		out.message(t, number, 1, t == 0xAA ? 16 : 10, text, server.serverName, proc);
+	}
+
+	/**
+	 * The warnings of a result set (such as a cursor that is not updatable) as INFO.
+	 */
+	void warnings(ResultSet rs) throws SQLException, IOException
+	{
+		for (SQLWarning w = rs.getWarnings(); w != null; w = w.getNextWarning())
+		{
+			message(0xAB, w, "");
+		}
+	}
+
+	/**
+	 * Splits SQL text into commands at ; outside quotes, turning @Pn [OUTPUT] into ? markers. With prepare,
+	 * Derby prepares the commands it runs now.
+	 */
+	Vector parse(String text, boolean prepare) throws SQLException
+	{
+		Vector commands = new Vector();
+		StringBuffer sql = new StringBuffer();
+		Vector marks = new Vector();
+		Matcher m = MARKER.matcher(text);
+		char quote = 0;
+		for (int k = 0; k < text.length(); k++)
+		{
+			char c = text.charAt(k);
+			if (quote == 0 && c == ';')
+			{
+				add(commands, sql.toString(), marks, prepare);
+				sql.setLength(0);
+				marks = new Vector();
+				continue;
+			}
+			if (quote == 0 && c == '@' && m.region(k, text.length()).lookingAt())
+			{
+				marks.add(Integer.valueOf(m.group(1)));
+				sql.append('?');
+				k = m.end() - 1;
+				continue;
+			}
+			if (c == quote)
+			{
+				quote = 0;
+			}
+			else if (quote == 0 && (c == '\'' || c == '"'))
+			{
+				quote = c;
+			}
+			sql.append(c);
+		}
+		add(commands, sql.toString(), marks, prepare);
+		return commands;
+	}
+
+	void add(Vector commands, String text, Vector marks, boolean prepare) throws SQLException
+	{
+		Matcher m = IDENTITY.matcher(text);
+		if (m.matches())
+		{
+			add(commands, m.group(1), marks, prepare);
+			text = "values identity_val_local()";
+			marks = new Vector();
+		}
+		text = text.trim();
+		if (text.length() == 0)
+		{
+			return;
+		}
+		Command c = new Command();
+		c.sql = text;
+		c.marks = new int[marks.size()];
+		for (int k = 0; k < c.marks.length; k++)
+		{
+			c.marks[k] = ((Integer) marks.get(k)).intValue();
+		}
+		for (int k = 0; k < SPECIAL.length && c.kind == 0; k++)
+		{
+			m = SPECIAL[k].matcher(text);
+			if (m.matches())
+			{
+				c.kind = k + 1;
+				c.arg = m.group(1);
+			}
+		}
+		if (c.kind == 0)
+		{
+			m = EXEC.matcher(text);
+			if (m.matches())
+			{
+				c.sql = "CALL " + m.group(1) + "(" + m.group(2) + ")";
+			}
+			if (prepare)
+			{
+				c.ps = db.prepareStatement(c.sql);
+			}
+		}
+		commands.add(c);
+	}
+
+	/**
+	 * Runs the commands of a procedure; the first error ends them.
+	 */
+	void run(Vector commands, Object[] values) throws SQLException, IOException
+	{
+		for (int k = 0; k < commands.size() && !attention; k++)
+		{
+			exec((Command) commands.get(k), values, 0xFF);
+		}
+	}
+
+	/**
+	 * Runs one command and sends its results, ending them with DONE token t.
+	 */
+	void exec(Command c, Object[] values, int t) throws SQLException, IOException
+	{
+		switch (c.kind)
+		{
+			case 0:
+				PreparedStatement p = (c.ps != null) ? c.ps : db.prepareStatement(c.sql);
+				try
+				{
+					for (int k = 0; k < c.marks.length; k++)
+					{
+						set(p, k + 1, c.marks[k] <= values.length ? values[c.marks[k] - 1] : null);
+					}
+					results(p, p.execute(), t, DML.matcher(c.sql).lookingAt());
+				}
+				finally
+				{
+					if (c.ps == null)
+					{
+						p.close();
+					}
+				}
+				return;
+			case 1:
+				out.textSize = Integer.parseInt(c.arg);
+				break;
+			case 2:
+				db.setAutoCommit(c.arg.equalsIgnoreCase("off"));
+				break;
+			case 3:
+				if (!db.getAutoCommit())
+				{
+					if (c.arg.equalsIgnoreCase("commit"))
+					{
+						db.commit();
+					}
+					else
+					{
+						db.rollback();
+					}
+				}
+				break;
+			case 4:
+				int level = 0;
+				for (int k = 0; k < ISOLATION.length; k++)
+				{
+					if (c.arg.trim().replaceAll("\\s+", " ").equalsIgnoreCase(ISOLATION[k]))
+					{
+						level = 1 << k;
+					}
+				}
+				db.setTransactionIsolation(level);
+				break;
+			default:
+				// SET FMTONLY: the columns only
+				p = db.prepareStatement(c.arg);
+				try
+				{
+					out.columns(p.getMetaData());
+				}
+				finally
+				{
+					p.close();
+				}
+				out.done(t, 0x10, 0);
+				return;
+		}
+		out.done(t, 0, 0);
+	}
+
+	/**
+	 * Binds one value; NULL takes the type Derby expects there.
+	 */
+	static void set(PreparedStatement p, int k, Object v) throws SQLException
+	{
+		if (v == null)
+		{
+			p.setNull(k, p.getParameterMetaData().getParameterType(k));
+		}
+		else
+		{
+			p.setObject(k, v);
+		}
+	}
+
+	/**
+	 * Sends the result sets and the update count of an executed statement, each ending with DONE token t
+	 * (COUNT bit for rows, and for the update count when counted).
+	 */
+	void results(Statement p, boolean isResultSet, int t, boolean counted) throws SQLException, IOException
+	{
+		boolean sent = false;
+		while (true)
+		{
+			if (isResultSet)
+			{
+				ResultSet rs = p.getResultSet();
+				int[][] cols = out.columns(rs.getMetaData());
+				int n = 0;
+				while (!attention && rs.next())
+				{
+					out.row(rs, cols);
+					n++;
+				}
+				warnings(rs);
+				rs.close();
+				out.done(t, 0x10, n);
+				sent = true;
+			}
+			else
+			{
+				int n = p.getUpdateCount();
+				if (n >= 0 || !sent)
+				{
+					out.done(t, (counted && n >= 0) ? 0x10 : 0, Math.max(n, 0));
+				}
+				return;
+			}
+			isResultSet = p.getMoreResults();
+		}
+	}
+}

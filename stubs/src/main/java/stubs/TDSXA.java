@@ -1,0 +1,107 @@
+package stubs;
+
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import javax.sql.XAConnection;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
+
+import org.apache.derby.iapi.store.access.xa.XAXactId;
+import org.apache.derby.jdbc.EmbeddedXADataSource;
+
+/**
+ * Stands in for the XA verbs of a Sybase 12.x server: the RPC sp_xa(@verb, @flags[, @formatId, @gtrid, @bqual])
+ * (TDS-CONTRACT.md, "The XA request"), carried out on Derby's XA support for the session's database. While a
+ * branch is started, the session's SQL runs on the branch's XA connection.
+ */
+class TDSXA
+{
+	static final int[] INT = {0x26, 4, 0, 0};
+	static final int[] BYTES = {0xA5, 64, 0, 0};
+
+	TDSRPC rpc;
+	XAConnection xa;
+	// the SQL connection of the XA connection, and the session's own one while a branch is started
+	Connection branch;
+	Connection local;
+
+	TDSXA(TDSRPC rpc)
+	{
+		this.rpc = rpc;
+	}
+
+	void call() throws Exception
+	{
+		TDSSession session = rpc.session;
+		if (xa == null)
+		{
+			EmbeddedXADataSource ds = new EmbeddedXADataSource();
+			// jdbc:derby:memory:x;create=true names the database memory:x
+			ds.setDatabaseName(session.server.url.substring("jdbc:derby:".length()).split(";")[0]);
+			xa = ds.getXAConnection();
+			branch = xa.getConnection();
+		}
+		XAResource resource = xa.getXAResource();
+		int verb = rpc.arg(0);
+		int flags = rpc.arg(1);
+		Xid xid = (verb == 6) ? null : new XAXactId(rpc.arg(2), (byte[]) rpc.values.get(3), (byte[]) rpc.values.get(4));
+		int status = 0;
+		switch (verb)
+		{
+			case 1:
+				resource.start(xid, flags);
+				local = session.db;
+				session.db = branch;
+				break;
+			case 2:
+				resource.end(xid, flags);
+				session.db = local;
+				break;
+			case 3:
+				status = resource.prepare(xid);
+				break;
+			case 4:
+				resource.commit(xid, (flags & XAResource.TMONEPHASE) != 0);
+				break;
+			case 5:
+				resource.rollback(xid);
+				break;
+			case 6:
+				recover(resource.recover(flags));
+				break;
+			default:
+				resource.forget(xid);
+		}
+		rpc.out.token(0x79);
+		rpc.out.i(status);
+	}
+
+	/**
+	 * The prepared branches as a result set: formatId, gtrid, bqual.
+	 */
+	void recover(Xid[] xids) throws IOException, SQLException
+	{
+		TDSOutput out = rpc.out;
+		String[] names = {"formatId", "gtrid", "bqual"};
+		out.token(0x81);
+		out.s(3);
+		for (int k = 0; k < 3; k++)
+		{
+			// user type, flags
+			out.s(0);
+			out.s(0);
+			out.typeInfo(k == 0 ? INT : BYTES);
+			out.bVarchar(names[k]);
+		}
+		for (int k = 0; k < xids.length; k++)
+		{
+			out.token(0xD1);
+			out.value(INT, Integer.valueOf(xids[k].getFormatId()));
+			out.value(BYTES, xids[k].getGlobalTransactionId());
+			out.value(BYTES, xids[k].getBranchQualifier());
+		}
+		out.done(0xFF, 0x10, xids.length);
+	}
+}
