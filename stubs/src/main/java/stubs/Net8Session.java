@@ -148,7 +148,7 @@ class Net8Session implements Runnable
 
 	void close()
 	{
-		server.sessions.remove(this);
+		server.sessions.remove(socket);
 		try
 		{
 			socket.close();

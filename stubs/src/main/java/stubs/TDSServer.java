@@ -1,10 +1,7 @@
 package stubs;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Vector;
 
 /**
  * Stands in for Microsoft SQL Server (TDS 7.1; its version and names are settings, so that it can also
@@ -12,16 +9,12 @@ import java.util.Vector;
  * on its own embedded Derby connection to one database URL.
  * Usage: java stubs.TDSServer port [derbyUrl [user [password]]]
  */
-public class TDSServer implements Runnable
+public class TDSServer extends StubServer
 {
 	public String serverVersion = "8.0.2039";
 	public String programName = "Microsoft SQL Server";
 	public String serverName = "stubs";
 	String url;
-	String user;
-	String password;
-	ServerSocket listener;
-	Vector sessions = new Vector();
 	int lastSpid = 50;
 
 	/**
@@ -29,55 +22,13 @@ public class TDSServer implements Runnable
 	 */
 	public TDSServer(int port, String url, String user, String password) throws IOException
 	{
-		listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		super(port, user, password);
 		this.url = url;
-		this.user = user;
-		this.password = password;
 	}
 
-	public int getPort()
+	Runnable createSession(Socket socket) throws IOException
 	{
-		return listener.getLocalPort();
-	}
-
-	/**
-	 * Accepts connections in a daemon thread.
-	 */
-	public void start()
-	{
-		Thread t = new Thread(this);
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public void stop() throws IOException
-	{
-		listener.close();
-		Object[] all = sessions.toArray();
-		for (int k = 0; k < all.length; k++)
-		{
-			((TDSSession) all[k]).close();
-		}
-	}
-
-	public void run()
-	{
-		try
-		{
-			while (true)
-			{
-				Socket s = listener.accept();
-				TDSSession session = new TDSSession(this, s, ++lastSpid);
-				sessions.add(session);
-				Thread t = new Thread(session);
-				t.setDaemon(true);
-				t.start();
-			}
-		}
-		catch (IOException e)
-		{
-			// stopped
-		}
+		return new TDSSession(this, socket, ++lastSpid);
 	}
 
 	/**

@@ -153,7 +153,7 @@ class TDSSession implements Runnable
 
 	void close()
 	{
-		server.sessions.remove(this);
+		server.sessions.remove(socket);
 		try
 		{
 			socket.close();
