@@ -223,7 +223,7 @@ class Net8Session implements Runnable
 			reply.reset();
 			String state = e.getSQLState();
 			// Derby's own codes are severities (20000 and up; a few are 0).
-			error = "42X05".equals(state) ? 942 : "23505".equals(state) ? 1 : (e.getErrorCode() == 0) ? 20000 : e.getErrorCode();
+			error = "42X05".equals(state) ? 942 : (e.getErrorCode() == 0) ? 20000 : e.getErrorCode();
 			message = e.getMessage();
 		}
 		if (endOfRows && error == 0)

@@ -22,16 +22,13 @@ import java.util.regex.Pattern;
  */
 class TDSRPC
 {
-	static final String[] PROC_IDS = ("sp_cursor sp_cursoropen sp_cursorprepare sp_cursorexecute sp_cursorprepexec "
-		+ "sp_cursorunprepare sp_cursorfetch sp_cursoroption sp_cursorclose sp_executesql sp_prepare sp_execute "
-		+ "sp_prepexec sp_prepexecrpc sp_unprepare").split(" ");
-	static final Pattern QUERY = Pattern.compile("(?i)\\s*(select|values|with)\\b");
+	static final Pattern QUERY = Pattern.compile("(?i)\\s*(select|values)\\b");
 	static final int[] INT = {0x26, 4, 0, 0};
 
 	TDSSession session;
 	TDSOutput out;
 	TDSXA xa = new TDSXA(this);
-	// prepared handles: a Vector of commands, or the statement text of a prepared cursor
+	// prepared handles: the Vector of commands of each
 	Hashtable handles = new Hashtable();
 	Hashtable cursors = new Hashtable();
 	int lastHandle;
@@ -41,15 +38,14 @@ class TDSRPC
 	Vector values = new Vector();
 
 	/**
-	 * A server cursor: Derby's scrollable result set, the first row of the last fetched block (0: before
-	 * the first row, total + 1: after the last) and the size asked for it.
+	 * A server cursor: Derby's scrollable result set, its row count and the first row of the last fetched
+	 * block (0: before the first row, total + 1: after the last).
 	 */
 	static class Cursor
 	{
 		PreparedStatement ps;
 		ResultSet rs;
 		int start;
-		int size;
 		int total;
 	}
 
@@ -63,8 +59,7 @@ class TDSRPC
 	{
 		while (p.hasRemaining() && !session.attention)
 		{
-			int len = p.getShort() & 0xffff;
-			String proc = (len == 0xffff) ? PROC_IDS[p.getShort() - 1] : chars(p, len);
+			String proc = chars(p, p.getShort() & 0xffff);
 			// option flags
 			p.getShort();
 			names.clear();
@@ -73,7 +68,7 @@ class TDSRPC
 			while (p.hasRemaining())
 			{
 				int b = p.get() & 0xff;
-				if (b == 0x80 || b == 0xff)
+				if (b == 0x80)
 				{
 					break;
 				}
@@ -114,7 +109,6 @@ class TDSRPC
 		switch (t)
 		{
 			case 0x6A:
-			case 0x6C:
 				p.getShort();
 				int scale = p.get();
 				len = p.get();
@@ -131,13 +125,10 @@ class TDSRPC
 				BigDecimal d = new BigDecimal(new BigInteger(1, m), scale);
 				return positive ? d : d.negate();
 			case 0xA7:
-			case 0xAF:
 			case 0xE7:
-			case 0xEF:
 			case 0xA5:
-			case 0xAD:
 				p.getShort();
-				if (t != 0xA5 && t != 0xAD)
+				if (t != 0xA5)
 				{
 					p.position(p.position() + 5);
 				}
@@ -175,24 +166,23 @@ class TDSRPC
 				}
 				if (t == 0x6D)
 				{
-					return (len == 4) ? (Object) Float.valueOf(p.getFloat()) : Double.valueOf(p.getDouble());
+					return Double.valueOf(p.getDouble());
 				}
 				if (t == 0x6F)
 				{
-					long days = (len == 4) ? p.getShort() & 0xffff : p.getInt();
-					long ms = (len == 4) ? (p.getShort() & 0xffff) * 60000L : ((p.getInt() & 0xffffffffL) * 10 + 1) / 3;
+					long days = p.getInt();
+					long ms = ((p.getInt() & 0xffffffffL) * 10 + 1) / 3;
 					return Timestamp.valueOf(TDSOutput.EPOCH.plusDays(days).atStartOfDay().plusNanos(ms * 1000000));
 				}
-				return (len == 1) ? Integer.valueOf(p.get() & 0xff) : (len == 2) ? Integer.valueOf(p.getShort())
-					: (len == 4) ? (Object) Integer.valueOf(p.getInt()) : Long.valueOf(p.getLong());
+				return (len == 4) ? (Object) Integer.valueOf(p.getInt()) : Long.valueOf(p.getLong());
 		}
 		byte[] a = new byte[len];
 		p.get(a);
-		if (t == 0xE7 || t == 0xEF || t == 0x63)
+		if (t == 0xE7 || t == 0x63)
 		{
 			return new String(a, StandardCharsets.UTF_16LE);
 		}
-		return (t == 0xA7 || t == 0xAF || t == 0x23) ? (Object) new String(a, Charset.forName("windows-1252")) : a;
+		return (t == 0xA7 || t == 0x23) ? (Object) new String(a, Charset.forName("windows-1252")) : a;
 	}
 
 	int arg(int k)
@@ -213,15 +203,9 @@ class TDSRPC
 		return (from < values.size()) ? values.subList(from, values.size()).toArray() : new Object[0];
 	}
 
-	void put(int k, Object prepared)
+	Vector handle()
 	{
-		set(k, ++lastHandle);
-		handles.put(Integer.valueOf(lastHandle), prepared);
-	}
-
-	Object handle(int k)
-	{
-		return handles.get(Integer.valueOf(arg(k)));
+		return (Vector) handles.get(Integer.valueOf(arg(0)));
 	}
 
 	Cursor cursor()
@@ -238,28 +222,27 @@ class TDSRPC
 			xa.call();
 			return;
 		}
-		if (name.equals("sp_prepare") || name.equals("sp_prepexec"))
+		// only the procedures and the forms of them that the client sends
+		if (name.equals("sp_prepexec"))
 		{
-			put(0, session.parse((String) values.get(2), true));
-			if (name.equals("sp_prepexec"))
-			{
-				session.run((Vector) handle(0), args(3));
-			}
+			set(0, ++lastHandle);
+			handles.put(Integer.valueOf(lastHandle), session.parse((String) values.get(2), true));
+			session.run(handle(), args(3));
 		}
 		else if (name.equals("sp_execute"))
 		{
-			session.run((Vector) handle(0), args(1));
+			session.run(handle(), args(1));
 		}
 		else if (name.equals("sp_executesql"))
 		{
 			session.run(session.parse((String) values.get(0), false), args(2));
 		}
-		else if (name.equals("sp_unprepare") || name.equals("sp_cursorunprepare"))
+		else if (name.equals("sp_unprepare"))
 		{
-			Object prepared = handles.remove(Integer.valueOf(arg(0)));
-			for (int k = 0; prepared instanceof Vector && k < ((Vector) prepared).size(); k++)
+			Vector prepared = (Vector) handles.remove(Integer.valueOf(arg(0)));
+			for (int k = 0; prepared != null && k < prepared.size(); k++)
 			{
-				PreparedStatement ps = ((TDSSession.Command) ((Vector) prepared).get(k)).ps;
+				PreparedStatement ps = ((TDSSession.Command) prepared.get(k)).ps;
 				if (ps != null)
 				{
 					ps.close();
@@ -268,20 +251,7 @@ class TDSRPC
 		}
 		else if (name.equals("sp_cursoropen"))
 		{
-			open((String) values.get(1), 0, 2, values.size() > 5 ? 6 : 5);
-		}
-		else if (name.equals("sp_cursorprepare"))
-		{
-			put(0, values.get(2));
-		}
-		else if (name.equals("sp_cursorexecute"))
-		{
-			open((String) handle(0), 1, 2, 5);
-		}
-		else if (name.equals("sp_cursorprepexec"))
-		{
-			put(0, values.get(3));
-			open((String) values.get(3), 1, 5, 8);
+			open((String) values.get(1));
 		}
 		else if (name.equals("sp_cursorfetch"))
 		{
@@ -296,7 +266,7 @@ class TDSRPC
 			cursor().ps.close();
 			cursors.remove(Integer.valueOf(arg(0)));
 		}
-		else if (!name.equals("sp_cursoroption"))
+		else
 		{
 			user(proc);
 			return;
@@ -325,83 +295,46 @@ class TDSRPC
 	}
 
 	/**
-	 * Opens a cursor on Derby; c, s, s + 1 and s + 2 are the positions of @cursor, @scrollopt, @ccopt and
-	 * @rowcount, from the first value. What is not one select runs directly and gives @cursor 0.
+	 * sp_cursoropen (@cursor, @stmt, @scrollopt, @ccopt, @rowcount[, @params, values]): a cursor on Derby,
+	 * updatable when @ccopt asks for more than READ_ONLY. What is not one select runs directly and gives
+	 * @cursor 0.
 	 */
-	void open(String stmt, int c, int s, int from) throws Exception
+	void open(String stmt) throws Exception
 	{
 		Vector commands = session.parse(stmt, false);
 		TDSSession.Command command = (TDSSession.Command) commands.get(0);
 		if (commands.size() != 1 || command.kind != 0 || !QUERY.matcher(command.sql).lookingAt())
 		{
-			session.run(commands, args(from));
-			set(c, 0);
+			session.run(commands, args(6));
+			set(0, 0);
 			return;
 		}
-		int scroll = arg(s);
-		int cc = arg(s + 1);
 		Cursor k = new Cursor();
 		k.ps = session.db.prepareStatement(command.sql, ResultSet.TYPE_SCROLL_INSENSITIVE,
-			(cc & 0xE) != 0 ? ResultSet.CONCUR_UPDATABLE : ResultSet.CONCUR_READ_ONLY);
-		Object[] v = args(from);
-		for (int i = 0; i < command.marks.length; i++)
-		{
-			TDSSession.set(k.ps, i + 1, command.marks[i] <= v.length ? v[command.marks[i] - 1] : null);
-		}
+			(arg(3) & 0xE) != 0 ? ResultSet.CONCUR_UPDATABLE : ResultSet.CONCUR_READ_ONLY);
+		TDSSession.bind(k.ps, command, args(6));
 		k.rs = k.ps.executeQuery();
 		session.warnings(k.rs);
 		k.rs.last();
 		k.total = k.rs.getRow();
 		out.columns(k.rs.getMetaData());
 		out.done(0xFF, 0x10, 0);
-		// DYNAMIC is given as KEYSET
-		set(s, ((scroll & 2) != 0 ? scroll & ~2 | 1 : scroll) & 0x1F);
-		set(s + 1, (k.rs.getConcurrency() == ResultSet.CONCUR_UPDATABLE) ? cc & 0xF : 1);
-		set(s + 2, k.total);
-		set(c, ++lastHandle);
+		set(4, k.total);
+		set(0, ++lastHandle);
 		cursors.put(Integer.valueOf(lastHandle), k);
 	}
 
+	/**
+	 * sp_cursorfetch (@cursor, @fetchtype, @rownum, @nrows), by absolute position (fetch type 0x10), the one
+	 * the client uses: the rows from @rownum on; those past the end are not sent.
+	 */
 	void fetch(Cursor k) throws Exception
 	{
-		int type = arg(1);
-		int row = arg(2);
-		int n = arg(3);
-		int first = k.start;
-		switch (type)
-		{
-			case 0x100:
-				set(2, k.start);
-				set(3, k.total);
-				return;
-			case 1:
-				first = 1;
-				break;
-			case 2:
-				first = (k.start == 0) ? 1 : k.start + k.size;
-				break;
-			case 4:
-				n = Math.max(0, Math.min(n, k.start - 1));
-				first = (n == 0) ? 0 : k.start - n;
-				break;
-			case 8:
-				first = Math.max(1, k.total - n + 1);
-				break;
-			case 16:
-				first = (row < 0) ? k.total + row + 1 : row;
-				break;
-			case 32:
-				first = k.start + row;
-				break;
-			default:
-				// REFRESH
-				n = k.size;
-		}
+		int first = arg(2);
 		k.start = Math.max(0, Math.min(first, k.total + 1));
-		k.size = n;
 		int[][] cols = out.columns(k.rs.getMetaData());
 		int sent = 0;
-		for (int r = first; r >= 1 && r < first + n && r <= k.total; r++)
+		for (int r = first; r >= 1 && r < first + arg(3) && r <= k.total; r++)
 		{
 			k.rs.absolute(r);
 			out.row(k.rs, cols);
@@ -411,41 +344,17 @@ class TDSRPC
 	}
 
 	/**
-	 * sp_cursor: update, delete or insert a row through Derby's updatable result set.
+	 * sp_cursor (@cursor, @optype, @rownum, @table, values): an update (the client's only change) of row
+	 * @rownum of the last block, through Derby's updatable result set; values are named "@COLUMN".
 	 */
 	void change(Cursor k) throws Exception
 	{
-		int op = arg(1);
-		ResultSet rs = k.rs;
-		if ((op & 4) != 0)
+		k.rs.absolute(k.start + arg(2) - 1);
+		for (int i = 4; i < values.size(); i++)
 		{
-			rs.moveToInsertRow();
+			k.rs.updateObject(((String) names.get(i)).substring(1), values.get(i));
 		}
-		else
-		{
-			rs.absolute((op & 0x80) != 0 ? arg(2) : k.start + Math.max(arg(2), 1) - 1);
-		}
-		if ((op & 2) != 0)
-		{
-			rs.deleteRow();
-		}
-		else
-		{
-			for (int i = 4; i < values.size(); i++)
-			{
-				String column = ((String) names.get(i)).replace("@", "");
-				rs.updateObject(column.length() == 0 ? i - 3 : rs.findColumn(column), values.get(i));
-			}
-			if ((op & 4) != 0)
-			{
-				rs.insertRow();
-				rs.moveToCurrentRow();
-			}
-			else
-			{
-				rs.updateRow();
-			}
-		}
+		k.rs.updateRow();
 		// as in SQL Server, the change is its own transaction in auto-commit mode (the cursor is held)
 		if (session.db.getAutoCommit())
 		{

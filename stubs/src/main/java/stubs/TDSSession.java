@@ -38,10 +38,8 @@ class TDSSession implements Runnable
 	static final Pattern[] SPECIAL = {
 		Pattern.compile("(?is)set\\s+textsize\\s+(-?\\d+)"),
 		Pattern.compile("(?is)set\\s+implicit_transactions\\s+(on|off)"),
-		Pattern.compile("(?is)(?:if\\s+@@trancount\\s*>\\s*0\\s+)?(commit|rollback)(?:\\s+(?:tran|transaction|work))?"),
-		Pattern.compile("(?is)set\\s+transaction\\s+isolation\\s+level\\s+(.+)"),
+		Pattern.compile("(?is)if\\s+@@trancount\\s*>\\s*0\\s+(commit|rollback)\\s+tran"),
 		Pattern.compile("(?is)set\\s+fmtonly\\s+on\\s+(.*?)\\s*set\\s+fmtonly\\s+off")};
-	static final String[] ISOLATION = {"read uncommitted", "read committed", "repeatable read", "serializable"};
 
 	TDSServer server;
 	Socket socket;
@@ -93,15 +91,6 @@ class TDSSession implements Runnable
 			// not DriverManager: it stops loading drivers at the first listed one that is missing
 			db = new EmbeddedDriver().connect(server.url, new Properties());
 			int type = read();
-			if (type == 0x12)
-			{
-				int[] v = server.version();
-				byte[] pre = {0, 0, 11, 0, 6, 1, 0, 17, 0, 1, (byte) 0xFF, (byte) v[0], (byte) v[1], (byte) (v[2] >> 8),
-					(byte) v[2], 0, 0, 2};
-				out.bytes(pre, pre.length);
-				out.flush(true);
-				type = read();
-			}
 			if (type != 0x10 || !login())
 			{
 				return;
@@ -116,12 +105,18 @@ class TDSSession implements Runnable
 						if (busy)
 						{
 							attention = true;
-							// Derby's Statement.cancel is not implemented; this is what its query timeout does.
-							StatementContext sc = (db instanceof EmbedConnection)
-								? ((EmbedConnection) db).getLanguageConnection().getStatementContext() : null;
-							if (sc != null)
+							// As Derby's query timeout does: no public API stops a running statement and keeps
+							// the connection (Statement.cancel is not implemented; an interrupt closes it).
+							// Again until the request ends: a cancel before Derby's statement starts is lost.
+							while (busy)
 							{
-								sc.cancel();
+								StatementContext sc = (db instanceof EmbedConnection)
+									? ((EmbedConnection) db).getLanguageConnection().getStatementContext() : null;
+								if (sc != null)
+								{
+									sc.cancel();
+								}
+								wait(50);
 							}
 						}
 						else
@@ -159,6 +154,10 @@ class TDSSession implements Runnable
 			socket.close();
 			db.rollback();
 			db.close();
+			if (rpc.xa.xa != null)
+			{
+				rpc.xa.xa.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -427,18 +426,16 @@ class TDSSession implements Runnable
 		switch (c.kind)
 		{
 			case 0:
-				PreparedStatement p = (c.ps != null) ? c.ps : db.prepareStatement(c.sql);
+				// A statement prepared before an XA branch started runs on the branch's connection.
+				PreparedStatement p = (c.ps != null && c.ps.getConnection() == db) ? c.ps : db.prepareStatement(c.sql);
 				try
 				{
-					for (int k = 0; k < c.marks.length; k++)
-					{
-						set(p, k + 1, c.marks[k] <= values.length ? values[c.marks[k] - 1] : null);
-					}
+					bind(p, c, values);
 					results(p, p.execute(), t, DML.matcher(c.sql).lookingAt());
 				}
 				finally
 				{
-					if (c.ps == null)
+					if (p != c.ps)
 					{
 						p.close();
 					}
@@ -463,17 +460,6 @@ class TDSSession implements Runnable
 					}
 				}
 				break;
-			case 4:
-				int level = 0;
-				for (int k = 0; k < ISOLATION.length; k++)
-				{
-					if (c.arg.trim().replaceAll("\\s+", " ").equalsIgnoreCase(ISOLATION[k]))
-					{
-						level = 1 << k;
-					}
-				}
-				db.setTransactionIsolation(level);
-				break;
 			default:
 				// SET FMTONLY: the columns only
 				p = db.prepareStatement(c.arg);
@@ -489,6 +475,17 @@ class TDSSession implements Runnable
 				return;
 		}
 		out.done(t, 0, 0);
+	}
+
+	/**
+	 * Binds the @Pn values a command's markers name.
+	 */
+	static void bind(PreparedStatement p, Command c, Object[] values) throws SQLException
+	{
+		for (int k = 0; k < c.marks.length; k++)
+		{
+			set(p, k + 1, c.marks[k] <= values.length ? values[c.marks[k] - 1] : null);
+		}
 	}
 
 	/**

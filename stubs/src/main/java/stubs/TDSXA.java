@@ -18,7 +18,6 @@ import org.apache.derby.jdbc.EmbeddedXADataSource;
  */
 class TDSXA
 {
-	static final int[] INT = {0x26, 4, 0, 0};
 	static final int[] BYTES = {0xA5, 64, 0, 0};
 
 	TDSRPC rpc;
@@ -92,13 +91,13 @@ class TDSXA
 			// user type, flags
 			out.s(0);
 			out.s(0);
-			out.typeInfo(k == 0 ? INT : BYTES);
+			out.typeInfo(k == 0 ? TDSRPC.INT : BYTES);
 			out.bVarchar(names[k]);
 		}
 		for (int k = 0; k < xids.length; k++)
 		{
 			out.token(0xD1);
-			out.value(INT, Integer.valueOf(xids[k].getFormatId()));
+			out.value(TDSRPC.INT, Integer.valueOf(xids[k].getFormatId()));
 			out.value(BYTES, xids[k].getGlobalTransactionId());
 			out.value(BYTES, xids[k].getBranchQualifier());
 		}

@@ -8,7 +8,6 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.sql.*;
-import java.util.Arrays;
 
 import org.apache.derby.drda.NetworkServerControl;
 import org.junit.AfterClass;
@@ -22,7 +21,7 @@ import org.junit.Test;
 public class DB2DriverTest
 {
 	private static NetworkServerControl server;
-	private static Connection c;
+	static Connection c;
 	private static Statement s;
 
 	@BeforeClass
@@ -92,8 +91,9 @@ public class DB2DriverTest
 	@Test
 	public void preparedParameters() throws Exception
 	{
-		s.executeUpdate("create table p (i int, b bigint, d double, n decimal(9,3), v varchar(20), t timestamp, tm time, x varchar(8) for bit data, lv long varchar)");
-		PreparedStatement ps = c.prepareStatement("insert into p values (?, ?, ?, ?, ?, ?, ?, ?, ?)");
+		s.executeUpdate("create table p (i int, b bigint, d double, n decimal(9,3), v varchar(20), t timestamp, tm time,"
+			+ " x varchar(8) for bit data, lv long varchar, ch char(3), dt date, y char(2) for bit data, z int)");
+		PreparedStatement ps = c.prepareStatement("insert into p values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 		ps.setInt(1, 7);
 		ps.setLong(2, 1L << 40);
 		ps.setDouble(3, 0.5);
@@ -103,6 +103,10 @@ public class DB2DriverTest
 		ps.setTime(7, Time.valueOf("10:11:12"));
 		ps.setBinaryStream(8, new ByteArrayInputStream(new byte[] {1, 2, 3}), 3);
 		ps.setCharacterStream(9, new StringReader("from a reader"), 13);
+		ps.setString(10, "ab");
+		ps.setDate(11, Date.valueOf("2021-03-04"));
+		ps.setBytes(12, new byte[] {-1, 0});
+		ps.setNull(13, Types.INTEGER);
 		assertEquals(1, ps.executeUpdate());
 		ParameterMetaData md = ps.getParameterMetaData();
 		assertEquals(Types.DECIMAL, md.getParameterType(4));
@@ -112,12 +116,17 @@ public class DB2DriverTest
 		ResultSet rs = ps.executeQuery();
 		assertTrue(rs.next());
 		assertEquals(1L << 40, rs.getLong(2));
+		assertEquals(0.5, rs.getDouble(3), 0);
 		assertEquals(new BigDecimal("-12.345"), rs.getBigDecimal(4));
 		assertEquals("h\u00e9llo", rs.getString(5));
 		assertEquals(Timestamp.valueOf("2020-01-02 03:04:05.123456"), rs.getTimestamp(6));
 		assertEquals(Time.valueOf("10:11:12"), rs.getTime(7));
 		assertArrayEquals(new byte[] {1, 2, 3}, rs.getBytes(8));
 		assertEquals("from a reader", rs.getString(9));
+		assertEquals("ab ", rs.getString(10));
+		assertEquals(Date.valueOf("2021-03-04"), rs.getDate(11));
+		assertArrayEquals(new byte[] {-1, 0}, rs.getBytes(12));
+		assertNull(rs.getObject(13));
 	}
 
 	public static void inout(int a, String[] b, int[] c)
@@ -236,10 +245,17 @@ public class DB2DriverTest
 		Clob clob = rs.getClob(2);
 		assertEquals(chars.length, clob.length());
 		assertEquals(new String(chars), clob.getSubString(1, chars.length));
+		// the values read go back as Blob and Clob parameters
+		ps.setBlob(1, rs.getBlob(1));
+		ps.setClob(2, clob);
+		assertEquals(1, ps.executeUpdate());
+		rs = s.executeQuery("select count(*) from l where length(b) = 40000 and length(c) = 40000");
+		assertTrue(rs.next());
+		assertEquals(2, rs.getInt(1));
 	}
 
-	// Derby answers INTRDBRQS (cancel) on a new connection with an error reply; the session
-	// of the statement goes on.
+	// Derby takes no INTRDBRQS (cancel): on the new connection it accepts EXCSAT and then asks
+	// for ACCSEC (PRCCNVCD 17); the session of the statement goes on.
 	@Test
 	public void cancel() throws Exception
 	{
@@ -250,7 +266,7 @@ public class DB2DriverTest
 		}
 		catch (SQLException e)
 		{
-			assertTrue(e.getMessage(), e.getMessage().startsWith("DRDA reply 0x1245"));
+			assertEquals("DRDA reply 0x1245 code 17", e.getMessage());
 		}
 		ResultSet rs = s.executeQuery("select count(*) from sysibm.sysdummy1");
 		assertTrue(rs.next());
@@ -268,7 +284,7 @@ public class DB2DriverTest
 		catch (SQLException e)
 		{
 			assertEquals("42X05", e.getSQLState());
-			assertTrue(e.getErrorCode() < 0);
+			assertEquals(-20001, e.getErrorCode());
 		}
 		StringBuffer sql = new StringBuffer("select 1 from sysibm.sysdummy1 where 1 = 1");
 		while (sql.length() <= 32765)
@@ -282,7 +298,8 @@ public class DB2DriverTest
 		}
 		catch (SQLException e)
 		{
-			assertTrue(e.getMessage(), e.getMessage().contains("32765"));
+			String[] args = {Integer.toString(sql.length()), "32765"};
+			assertEquals(new macromedia.jdbc.base.BaseExceptions().getException(7093, args).getMessage(), e.getMessage());
 		}
 	}
 }

@@ -56,8 +56,8 @@ public class OracleDriverTest
 	public void queryFetchesAllTypesOverSeveralFetches() throws Exception
 	{
 		Connection derby = DriverManager.getConnection("jdbc:derby:memory:orcl;create=true");
-		derby.createStatement().execute("create table q (id int, v varchar(10), c char(3), d decimal(9,2), dt date, ts timestamp, r varchar(4) for bit data)");
-		PreparedStatement ins = derby.prepareStatement("insert into q values (?, ?, ?, ?, ?, ?, ?)");
+		derby.createStatement().execute("create table q (id int, v varchar(10), c char(3), d decimal(9,2), dt date, ts timestamp, r varchar(4) for bit data, n int)");
+		PreparedStatement ins = derby.prepareStatement("insert into q values (?, ?, ?, ?, ?, ?, ?, ?)");
 		for (int i = 0; i < 25; i++)
 		{
 			boolean nulls = i % 5 == 4;
@@ -68,6 +68,7 @@ public class OracleDriverTest
 			ins.setDate(5, nulls ? null : java.sql.Date.valueOf("2024-03-05"));
 			ins.setTimestamp(6, nulls ? null : Timestamp.valueOf("1999-12-31 23:59:58.123456789"));
 			ins.setBytes(7, nulls ? null : new byte[] {1, (byte) i, -1});
+			ins.setObject(8, nulls ? null : Integer.valueOf(i), Types.INTEGER);
 			ins.executeUpdate();
 		}
 		derby.close();
@@ -79,7 +80,7 @@ public class OracleDriverTest
 			assertEquals(i - 3, rs.getInt(1));
 			if (i % 5 == 4)
 			{
-				for (int c = 2; c <= 7; c++)
+				for (int c = 2; c <= 8; c++)
 				{
 					assertNull(rs.getObject(c));
 				}
@@ -91,6 +92,7 @@ public class OracleDriverTest
 			assertEquals(java.sql.Date.valueOf("2024-03-05"), rs.getDate(5));
 			assertEquals(Timestamp.valueOf("1999-12-31 23:59:58.123456789"), rs.getTimestamp(6));
 			assertArrayEquals(new byte[] {1, (byte) i, -1}, rs.getBytes(7));
+			assertEquals(i, rs.getInt(8));
 		}
 		assertFalse(rs.next());
 		con.close();
@@ -232,7 +234,7 @@ public class OracleDriverTest
 		con.close();
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void errors() throws Exception
 	{
 		try
@@ -243,6 +245,16 @@ public class OracleDriverTest
 		catch (SQLException e)
 		{
 			assertEquals(1017, e.getErrorCode());
+		}
+		// Without a SID the connect is refused.
+		try
+		{
+			DriverManager.getConnection(url.replace("orcl", ""));
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertTrue(e.getMessage().contains("ERR=12504"));
 		}
 		Connection con = DriverManager.getConnection(url);
 		Statement st = con.createStatement();
@@ -256,9 +268,10 @@ public class OracleDriverTest
 			assertEquals(942, e.getErrorCode());
 			assertTrue(e.getMessage().startsWith("ORA-00942"));
 		}
-		st.executeUpdate("create table o (n decimal(5))");
-		PreparedStatement ps = con.prepareStatement("insert into o values (?)");
+		st.executeUpdate("create table o (n decimal(5), lv long varchar)");
+		PreparedStatement ps = con.prepareStatement("insert into o values (?, ?)");
 		ps.setBigDecimal(1, new BigDecimal("1E+126"));
+		ps.setNull(2, Types.LONGVARCHAR);
 		try
 		{
 			ps.executeUpdate();
@@ -268,11 +281,23 @@ public class OracleDriverTest
 		{
 			assertEquals("22018", e.getSQLState());
 		}
-		// The message given up leaves the connection in step.
 		ps.setBigDecimal(1, new BigDecimal("-99999"));
+		// 3 characters of a declared 4 fail in the client, with part of the message written.
+		ps.setCharacterStream(2, new StringReader("abc"), 4);
+		try
+		{
+			ps.executeUpdate();
+			fail();
+		}
+		catch (SQLException e)
+		{
+		}
+		// The messages given up leave the connection in step; a NULL long value goes out.
+		ps.setNull(2, Types.LONGVARCHAR);
 		ps.executeUpdate();
-		ResultSet rs = st.executeQuery("select n from o");
+		ResultSet rs = st.executeQuery("select n, lv from o");
 		assertTrue(rs.next());
+		assertNull(rs.getString(2));
 		assertEquals(-99999, rs.getInt(1));
 		con.close();
 	}

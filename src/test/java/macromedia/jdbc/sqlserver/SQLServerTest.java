@@ -27,6 +27,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import macromedia.jdbc.base.BaseExceptions;
 import stubs.TDSServer;
 
 // The jobs of the SQL Server driver, through DriverManager against the TDS stand-in.
@@ -78,6 +79,13 @@ public class SQLServerTest
 		assertEquals(2, s.getUpdateCount());
 		assertFalse(s.getMoreResults());
 		assertEquals(-1, s.getUpdateCount());
+		c.setAutoCommit(false);
+		s.execute("delete from st");
+		c.rollback();
+		c.setAutoCommit(true);
+		r = s.executeQuery("select count(*) from st");
+		assertTrue(r.next());
+		assertEquals(2, r.getInt(1));
 		// A reply of several packets, left unread while another statement takes the wire.
 		r = s.executeQuery("select columnname, columnname from sys.syscolumns");
 		assertTrue(r.next());
@@ -101,7 +109,6 @@ public class SQLServerTest
 		Timestamp ts = Timestamp.valueOf("2020-02-29 13:14:15.123");
 		for (int i = 1; i <= 2; i++)
 		{
-			// The second execution reuses the server's handle.
 			p.setInt(1, i);
 			p.setLong(2, 1L << 40);
 			p.setBigDecimal(3, new BigDecimal("-12.34"));
@@ -118,6 +125,11 @@ public class SQLServerTest
 		p.setInt(1, 2);
 		p.setString(2, "é2");
 		ResultSet r = p.executeQuery();
+		assertTrue(r.next());
+		// The reused handle still reads APP.PT; a new prepare after SET SCHEMA would read the empty S.PT.
+		c.createStatement().execute("create table s.pt (i int)");
+		c.createStatement().execute("set schema s");
+		r = p.executeQuery();
 		assertTrue(r.next());
 		assertEquals(1L << 40, r.getLong(2));
 		assertEquals(new BigDecimal("-12.34"), r.getBigDecimal(3));
@@ -207,7 +219,7 @@ public class SQLServerTest
 		}
 		catch (SQLException e)
 		{
-			assertTrue(e.getMessage(), e.getMessage().toLowerCase().contains("batch"));
+			assertEquals(new BaseExceptions().getException(6053).getMessage(), e.getMessage());
 		}
 		c.close();
 	}
@@ -252,8 +264,12 @@ public class SQLServerTest
 		assertTrue(r.last());
 		assertEquals(5, r.getInt(1));
 		s = c.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
-		r = s.executeQuery("select id, v from ct where id = 2");
+		s.setFetchSize(2);
+		r = s.executeQuery("select id, v from ct");
+		// the second row of a block
 		assertTrue(r.next());
+		assertTrue(r.next());
+		assertEquals(2, r.getInt(1));
 		r.updateString(2, "new");
 		r.updateRow();
 		assertEquals("new", r.getString(2));
@@ -274,7 +290,7 @@ public class SQLServerTest
 		assertTrue(r.next());
 		assertEquals("new", r.getString(1));
 		// Without updatable cursors the locking of FOR UPDATE is downgraded.
-		assertTrue(s.getWarnings().getMessage().contains("a different one was used"));
+		assertEquals(new BaseExceptions().getException(7020).getMessage(), s.getWarnings().getMessage());
 		c.close();
 	}
 
@@ -286,7 +302,7 @@ public class SQLServerTest
 		Thread.sleep(milliseconds);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void cancelAndTimeout() throws Exception
 	{
 		Connection c = connect("");
@@ -323,7 +339,8 @@ public class SQLServerTest
 		assertEquals(1, s.getQueryTimeout());
 		try
 		{
-			s.execute("exec pause 3000");
+			// minutes, unless the server ends it
+			s.execute("select count(*) from sys.syscolumns a, sys.syscolumns b, sys.syscolumns c, sys.syscolumns d");
 			fail();
 		}
 		catch (SQLTimeoutException e)

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import javax.naming.Reference;
 import javax.sql.XAConnection;
@@ -55,6 +56,11 @@ public class SybaseDataSourceTest
 		return ds;
 	}
 
+	static Xid xid(int n)
+	{
+		return new SybaseImplXAResource.SybaseXid(0x1234, new byte[] {(byte) n}, new byte[] {(byte) n, 2});
+	}
+
 	@Test
 	public void referenceRebuildsTheDataSource() throws Exception
 	{
@@ -71,25 +77,41 @@ public class SybaseDataSourceTest
 	}
 
 	@Test
-	public void connectionRunsStatements() throws Exception
+	public void connectionTakesSelectMethodAndCodePage() throws Exception
 	{
 		SybaseDataSource ds = dataSource(server);
 		ds.setSelectMethod("cursor");
-		ds.setCodePageOverride("Cp1252");
+		ds.setCodePageOverride("Cp1251");
 		Connection c = ds.getConnection();
 		assertEquals(12.5, ((SybaseConnection) c).getServerVersion(), 0);
-		ResultSet rs = c.createStatement().executeQuery("values 42");
+		// the stand-in sends only unicode, so the code page shows in the readers alone
+		assertEquals("windows-1251", ((SybaseConnection) c).getTDSConnection().createReader().transliterator.getCharsetName());
+		Statement s = c.createStatement();
+		s.execute("create table cur (n int)");
+		s.executeUpdate("insert into cur values (42)");
+		ResultSet rs = s.executeQuery("select n from cur");
 		assertTrue(rs.next());
 		assertEquals(42, rs.getInt(1));
+		try
+		{
+			// a server cursor keeps its table in use until it is closed
+			c.createStatement().execute("drop table cur");
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertTrue(e.getMessage().startsWith("X0X95"));
+		}
 		c.close();
-	}
-
-	@Test(expected = SQLException.class)
-	public void unknownCodePageFailsTheConnection() throws Exception
-	{
-		SybaseDataSource ds = dataSource(server);
 		ds.setCodePageOverride("no-such-code-page");
-		ds.getConnection();
+		try
+		{
+			ds.getConnection();
+			fail();
+		}
+		catch (SQLException e)
+		{
+		}
 	}
 
 	@Test
@@ -97,26 +119,34 @@ public class SybaseDataSourceTest
 	{
 		XAConnection xc = dataSource(server).getXAConnection();
 		XAResource xa = xc.getXAResource();
-		Connection c = xc.getConnection();
-		Xid committed = new SybaseImplXAResource.SybaseXid(1, new byte[] {1}, new byte[] {2});
-		Xid rolledBack = new SybaseImplXAResource.SybaseXid(1, new byte[] {3}, new byte[] {4});
-		xa.start(committed, XAResource.TMNOFLAGS);
-		c.createStatement().executeUpdate("insert into xa values (1)");
-		xa.end(committed, XAResource.TMSUCCESS);
-		assertEquals(XAResource.XA_OK, xa.prepare(committed));
+		Statement s = xc.getConnection().createStatement();
+		xa.start(xid(1), XAResource.TMNOFLAGS);
+		s.executeUpdate("insert into xa values (1)");
+		xa.end(xid(1), XAResource.TMSUCCESS);
+		assertEquals(XAResource.XA_OK, xa.prepare(xid(1)));
 		Xid[] prepared = xa.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN);
 		assertEquals(1, prepared.length);
+		assertEquals(0x1234, prepared[0].getFormatId());
 		assertArrayEquals(new byte[] {1}, prepared[0].getGlobalTransactionId());
-		xa.commit(committed, false);
-		xa.start(rolledBack, XAResource.TMNOFLAGS);
-		c.createStatement().executeUpdate("insert into xa values (2)");
-		xa.end(rolledBack, XAResource.TMSUCCESS);
-		xa.rollback(rolledBack);
-		ResultSet rs = c.createStatement().executeQuery("select n from xa");
+		assertArrayEquals(new byte[] {1, 2}, prepared[0].getBranchQualifier());
+		xa.commit(xid(1), false);
+		xa.start(xid(2), XAResource.TMNOFLAGS);
+		s.executeUpdate("insert into xa values (2)");
+		xa.end(xid(2), XAResource.TMSUCCESS);
+		xa.rollback(xid(2));
+		xa.start(xid(3), XAResource.TMNOFLAGS);
+		s.executeUpdate("insert into xa values (3)");
+		xa.end(xid(3), XAResource.TMSUCCESS);
+		xa.commit(xid(3), true);
+		xc.close();
+		Connection other = dataSource(server).getConnection();
+		ResultSet rs = other.createStatement().executeQuery("select n from xa order by n");
 		assertTrue(rs.next());
 		assertEquals(1, rs.getInt(1));
+		assertTrue(rs.next());
+		assertEquals(3, rs.getInt(1));
 		assertFalse(rs.next());
-		xc.close();
+		other.close();
 	}
 
 	@Test
@@ -125,7 +155,7 @@ public class SybaseDataSourceTest
 		XAConnection xc = dataSource(server).getXAConnection();
 		try
 		{
-			xc.getXAResource().commit(new SybaseImplXAResource.SybaseXid(1, new byte[] {9}, new byte[] {9}), false);
+			xc.getXAResource().commit(xid(9), false);
 			fail();
 		}
 		catch (XAException e)

@@ -9,10 +9,6 @@ public class BaseColumns
 {
 	private Vector columns = new Vector();
 
-	public BaseColumns()
-	{
-	}
-
 	public int count(int which)
 	{
 		if (which == 0)

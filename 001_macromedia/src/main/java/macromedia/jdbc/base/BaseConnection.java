@@ -34,12 +34,15 @@ public abstract class BaseConnection implements Connection
 	Vector statements = new Vector();
 	private boolean autoCommit = true;
 	private BaseDatabaseMetaData metaData;
+	// The user it was opened with, for DatabaseMetaData.getUserName.
+	String user;
 
 	protected abstract BaseImplConnection createImplConnection() throws SQLException;
 
 	// Opens the impl connection with the connect properties (keys in lower case).
 	public void open(Properties properties) throws SQLException
 	{
+		user = properties.getProperty("user");
 		implConnection = createImplConnection();
 		implConnection.baseConnection = this;
 		implConnection.exceptions = exceptions;
@@ -196,13 +199,20 @@ public abstract class BaseConnection implements Connection
 		{
 			return;
 		}
-		// Each statement leaves the list as it closes.
-		while (!statements.isEmpty())
+		try
 		{
-			((BaseStatement) statements.lastElement()).close();
+			// Each statement leaves the list as it closes.
+			while (!statements.isEmpty())
+			{
+				((BaseStatement) statements.lastElement()).close();
+			}
 		}
-		closed = true;
-		implConnection.close();
+		finally
+		{
+			// A statement that fails to close (a broken link) must not keep the socket open.
+			closed = true;
+			implConnection.close();
+		}
 	}
 
 	public boolean isClosed()

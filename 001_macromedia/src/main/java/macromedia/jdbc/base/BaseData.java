@@ -25,16 +25,11 @@ import macromedia.util.UtilException;
 import macromedia.util.UtilTransliterator;
 
 /**
- * A typed value. Kinds: 1 Boolean, 2 byte[], 3 Short, 4 Integer, 5 Long, 6 Float, 7 Double,
- * 8 BigDecimal, 9 an int read with getInteger, 10 String, 11 Date, 12 Time, 13 Timestamp,
- * 14 binary stream, 15 ASCII stream, 16 UTF-8 stream, 17 UCS-2 stream, 18 Reader, 19 Blob
- * (BaseImplBlob or java.sql.Blob), 20 Clob (BaseImplClob or java.sql.Clob). A null data is SQL
- * NULL; the getters then give 0, false or null.
- * The getters convert by the class of data (the kind only tells the encoding of a stream):
- * character data (String, Reader, Clob, streams of kinds 15-17) is parsed for numbers, booleans
- * ("true"/"false" or a number) and dates (JDBC escape formats); binary data converts to a
- * String as upper-case hex and a String to bytes from hex. Integral getters drop the fraction
- * and fail when out of range. What does not convert fails with CONVERSION_FAILED (22018).
+ * A typed value of a kind (the codes of DESIGN.md; 19 and 20 hold a native or a java.sql LOB).
+ * A null data is SQL NULL: the getters give 0, false or null. The getters convert by the class of
+ * data (the kind only tells the encoding of a stream): character data is parsed for numbers,
+ * booleans and dates (JDBC escape formats); bytes and Strings convert as upper-case hex. Integral
+ * getters drop the fraction and fail when out of range; what does not convert fails with 22018.
  */
 public class BaseData
 {
@@ -57,10 +52,6 @@ public class BaseData
 	public Object data;
 	// The declared length of a stream (bytes, chars for a Reader), -1 when not known.
 	public long length = -1;
-
-	public BaseData()
-	{
-	}
 
 	public BaseData(int type, Object data)
 	{
@@ -357,9 +348,8 @@ public class BaseData
 		return getStream(16, maxLength, connection, exceptions);
 	}
 
-	// A stream held as the asked kind (any stream when bytes are asked for) is wrapped once and the
-	// wrapper kept in data, so that later calls measure, cache and read the same wrapper. Other
-	// values are converted in memory. The result is a BaseInputStreamWrapper.
+	// A BaseInputStreamWrapper. A stream of the asked kind (any, for bytes) is wrapped once and kept in
+	// data, so later calls measure, cache and read the same wrapper; other values convert in memory.
 	private InputStream getStream(int kind, int maxLength, BaseConnection connection, BaseExceptions exceptions) throws SQLException
 	{
 		if (data == null)

@@ -11,17 +11,12 @@ import java.util.Vector;
 
 /**
  * java.sql.DatabaseMetaData over the driver's BaseImplDatabaseMetaData.
- * A scalar method runs impl.initializeNonResultSetMetaData(id) with its own id (the
- * argument of m below; 101 is getMaxStatements) and answers from the field, a null field as
- * false, 0 or "".
- * A catalog call puts its arguments in a BaseResultSetFilterDescriptor and the JDBC order in a
- * BaseResultSetSortDescriptor, runs the driver's getResultSetSQL(id, filters, sorts) as a
- * prepared statement with filters.getParameters() bound in order, and returns its rows in the JDBC
- * layout of that call (LAYOUTS): the query selects exactly the layout's columns, in order (a typed
- * NULL for one the server lacks); their names do not matter, the layout names them. Each value is
- * read with the getter of its layout type (getString, getInt, getShort, getBoolean, getLong), so
- * the server's own types need only convert. The rows are copied and the statement closed before
- * the result is returned. A null query gives no rows.
+ * A scalar method runs impl.initializeNonResultSetMetaData(id) with its own id (the argument of m
+ * below) and answers from the field, a null field as false, 0 or "".
+ * A catalog call runs the driver's getResultSetSQL(id, filters, sorts) with filters.getParameters()
+ * bound in order; the query selects the columns of the JDBC layout of that call (LAYOUTS) in order
+ * (a typed NULL for one the server lacks), and each value is read as its layout type. The rows are
+ * copied and the statement closed before the result is returned; a null query gives no rows.
  */
 public class BaseDatabaseMetaData implements DatabaseMetaData
 {
@@ -261,9 +256,9 @@ public class BaseDatabaseMetaData implements DatabaseMetaData
 
 	public Connection getConnection() throws SQLException { return connection; }
 
-	// The connection keeps neither the URL nor the user: JDBC allows null for what cannot be given.
+	// The connection does not keep the URL: JDBC allows null for what cannot be given.
 	public String getURL() throws SQLException { return null; }
-	public String getUserName() throws SQLException { return null; }
+	public String getUserName() throws SQLException { return connection.user; }
 
 	public String getDriverName() throws SQLException
 	{
@@ -397,7 +392,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData
 		return filters;
 	}
 
-	// Runs the driver's query of catalog call id and copies its rows, so that the statement is closed at once.
+	// Runs the driver's query of catalog call id and copies its rows.
 	private ResultSet query(int id, BaseResultSetFilterDescriptor filters, int[] order) throws SQLException
 	{
 		Vector rows = new Vector();
@@ -414,23 +409,16 @@ public class BaseDatabaseMetaData implements DatabaseMetaData
 				Vector parameters = filters.getParameters();
 				for (int i = 0; i < parameters.size(); i++)
 				{
-					Object value = parameters.elementAt(i);
-					if (value instanceof Integer)
-					{
-						statement.setInt(i + 1, ((Integer) value).intValue());
-					}
-					else
-					{
-						statement.setString(i + 1, (String) value);
-					}
+					statement.setObject(i + 1, parameters.elementAt(i));
 				}
-				ResultSet resultSet = statement.executeQuery();
+				BaseResultSet resultSet = (BaseResultSet) statement.executeQuery();
 				while (resultSet.next())
 				{
 					BaseData[] row = new BaseData[columns.count(0)];
 					for (int i = 1; i <= row.length; i++)
 					{
-						row[i - 1] = read(resultSet, i, columns.get(i).type);
+						int kind = BaseData.getJavaObjectType(null, columns.get(i).type);
+						row[i - 1] = new BaseData(kind, resultSet.value(i, kind));
 					}
 					rows.addElement(row);
 				}
@@ -441,34 +429,6 @@ public class BaseDatabaseMetaData implements DatabaseMetaData
 			}
 		}
 		return result(id, rows);
-	}
-
-	// The value of column i read as the layout type, as a BaseData of the matching kind.
-	private static BaseData read(ResultSet resultSet, int i, int type) throws SQLException
-	{
-		BaseData data;
-		switch (type)
-		{
-			case Types.INTEGER:
-				data = new BaseData(4, Integer.valueOf(resultSet.getInt(i)));
-				break;
-			case Types.SMALLINT:
-				data = new BaseData(3, Short.valueOf(resultSet.getShort(i)));
-				break;
-			case Types.BOOLEAN:
-				data = new BaseData(1, Boolean.valueOf(resultSet.getBoolean(i)));
-				break;
-			case Types.BIGINT:
-				data = new BaseData(5, Long.valueOf(resultSet.getLong(i)));
-				break;
-			default:
-				data = new BaseData(10, resultSet.getString(i));
-		}
-		if (resultSet.wasNull())
-		{
-			data.data = null;
-		}
-		return data;
 	}
 
 	// The columns of LAYOUTS[id].

@@ -22,26 +22,10 @@ public class BaseEscapeTranslator
 		return name.toUpperCase() + "(" + args + ")";
 	}
 
-	// {d 'x'}, {t 'x'}, {ts 'x'}: literal is the quoted literal as written.
-	public String date(String literal) throws SQLException
+	// {d 'x'}, {t 'x'}, {ts 'x'} and {oj join}, key being d, t, ts or oj; body as written.
+	public String escape(String key, String body) throws SQLException
 	{
-		return literal;
-	}
-
-	public String time(String literal) throws SQLException
-	{
-		return literal;
-	}
-
-	public String timestamp(String literal) throws SQLException
-	{
-		return literal;
-	}
-
-	// {oj join}
-	public String outerJoin(String join) throws SQLException
-	{
-		return join;
+		return body;
 	}
 
 	// {escape 'c'}

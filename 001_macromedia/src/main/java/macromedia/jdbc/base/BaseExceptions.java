@@ -1,10 +1,7 @@
 package macromedia.jdbc.base;
 
-import java.io.IOException;
 import java.sql.SQLException;
 import java.text.MessageFormat;
-
-import macromedia.util.UtilException;
 
 /**
  * Builds SQLExceptions from the message ids of the base bundle, each with its default SQLState.
@@ -36,10 +33,6 @@ public class BaseExceptions
 
 	BaseLocalMessages baseMessages = new BaseLocalMessages();
 
-	public BaseExceptions()
-	{
-	}
-
 	public SQLException getException(int id)
 	{
 		return getException(id, null);
@@ -68,17 +61,7 @@ public class BaseExceptions
 		return new SQLException(text, sqlState, vendorCode);
 	}
 
-	// Keeps the text: callers look for markers such as DDTEK1 in it.
-	public SQLException getException(UtilException e)
-	{
-		return getException((Exception) e);
-	}
-
-	public SQLException getException(IOException e)
-	{
-		return getException((Exception) e);
-	}
-
+	// Keeps the text of a UtilException or IOException: callers look for markers such as DDTEK1 in it.
 	public SQLException getException(Exception e)
 	{
 		if (e instanceof SQLException)

@@ -50,9 +50,4 @@ public abstract class BaseImplResultSet
 	{
 		throw new BaseExceptions().getException(BaseExceptions.NOT_SUPPORTED);
 	}
-
-	public void insertRow(BaseData[] values) throws SQLException
-	{
-		throw new BaseExceptions().getException(BaseExceptions.NOT_SUPPORTED);
-	}
 }

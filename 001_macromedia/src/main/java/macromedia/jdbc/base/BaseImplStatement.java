@@ -90,13 +90,9 @@ public abstract class BaseImplStatement
 		return false;
 	}
 
-	// Without a describe from the server, each parameter gets an empty info.
+	// Without a describe from the server, the infos stay empty.
 	public void describeParameters(BaseParameters parameters) throws SQLException
 	{
-		for (int i = 0; i < parameters.count(); i++)
-		{
-			parameters.setParameterInfo(i, new BaseParameterInfo());
-		}
 	}
 
 	public void closeResultSets() throws SQLException

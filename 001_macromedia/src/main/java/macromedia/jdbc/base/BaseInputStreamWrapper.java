@@ -157,19 +157,11 @@ public class BaseInputStreamWrapper extends InputStream
 		try
 		{
 			UtilPagedTempBuffer buffer = new UtilPagedTempBuffer();
-			byte[] b = new byte[4096];
-			long size = 0;
-			int n = in.read(b, 0, b.length);
-			while (n != -1)
-			{
-				buffer.write(size, b, 0, n);
-				size += n;
-				n = in.read(b, 0, b.length);
-			}
+			in.transferTo(buffer.getOutputStream());
 			in.close();
 			in = buffer.getInputStream();
 			cachedData = buffer;
-			numTotalBytes = size;
+			numTotalBytes = buffer.getSize();
 			numBytesReturned = 0;
 			markedAt = 0;
 		}

@@ -12,10 +12,6 @@ public class BaseParameter extends BaseData
 	public int scale;
 	public UtilTransliterator transliterator;
 
-	public BaseParameter()
-	{
-	}
-
 	public BaseParameter(int type, Object data, int sqlType)
 	{
 		super(type, data);

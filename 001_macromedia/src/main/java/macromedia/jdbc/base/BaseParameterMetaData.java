@@ -17,12 +17,9 @@ public class BaseParameterMetaData implements ParameterMetaData
 		this.exceptions = exceptions;
 	}
 
+	// getParameterInfo checks the index.
 	private BaseParameterInfo info(int i) throws SQLException
 	{
-		if (i < 1 || i > parameters.count())
-		{
-			throw exceptions.getException(BaseExceptions.INVALID_PARAMETER_INDEX, new String[] {Integer.toString(i)});
-		}
 		return parameters.getParameterInfo(i - 1);
 	}
 

@@ -44,9 +44,8 @@ public class BaseResultSet implements ResultSet
 	private boolean scrollable;
 	private boolean updatable;
 	private int fetchSize;
-	// Values of updateXxx, 1-based, for updateRow or insertRow.
+	// Values of updateXxx, 1-based, for updateRow.
 	private BaseData[] updates;
-	private boolean onInsertRow;
 
 	// statement is null for a result set built by the driver (metadata).
 	public BaseResultSet(BaseConnection connection, BaseStatement statement, BaseImplResultSet implResultSet, BaseColumns columns)
@@ -75,6 +74,7 @@ public class BaseResultSet implements ResultSet
 			case 2:
 				return data.getBytes(-1, exceptions);
 			case 3:
+				return Integer.valueOf(data.getShort(exceptions));
 			case 4:
 			case 9:
 				return Integer.valueOf(data.getInteger(exceptions));
@@ -131,7 +131,7 @@ public class BaseResultSet implements ResultSet
 	}
 
 	// Column c as the given kind; null (and wasNull) for SQL NULL.
-	private Object value(int c, int kind) throws SQLException
+	Object value(int c, int kind) throws SQLException
 	{
 		synchronized (connection)
 		{
@@ -169,7 +169,6 @@ public class BaseResultSet implements ResultSet
 		synchronized (connection)
 		{
 			checkOpen();
-			onInsertRow = false;
 			updates = null;
 			row = r < 0 ? -1 : r;
 			int maxRows = statement == null ? 0 : statement.implStatement.maxRows;
@@ -257,7 +256,7 @@ public class BaseResultSet implements ResultSet
 	public boolean absolute(int r) throws SQLException
 	{
 		checkScroll();
-		return fetch(r > 0 ? r - 1 : count() + r);
+		return fetch(r > 0 ? r - 1 : r == 0 ? -1 : count() + r);
 	}
 
 	public boolean relative(int rows) throws SQLException
@@ -492,14 +491,11 @@ public class BaseResultSet implements ResultSet
 		return getClob(findColumn(label));
 	}
 
-	// Keeps value for column c until updateRow or insertRow.
+	// Keeps value for column c until updateRow.
 	private void update(int c, int kind, Object value) throws SQLException
 	{
+		checkUpdatable();
 		column(c);
-		if (!updatable)
-		{
-			throw exceptions.getException(BaseExceptions.RESULT_SET_READ_ONLY);
-		}
 		if (updates == null)
 		{
 			updates = new BaseData[columns.count(0) + 1];
@@ -671,7 +667,7 @@ public class BaseResultSet implements ResultSet
 		synchronized (connection)
 		{
 			checkUpdatable();
-			if (!onRow || onInsertRow)
+			if (!onRow)
 			{
 				throw exceptions.getException(BaseExceptions.NO_CURRENT_ROW);
 			}
@@ -685,7 +681,7 @@ public class BaseResultSet implements ResultSet
 		synchronized (connection)
 		{
 			checkUpdatable();
-			if (!onRow || onInsertRow)
+			if (!onRow)
 			{
 				throw exceptions.getException(BaseExceptions.NO_CURRENT_ROW);
 			}
@@ -695,30 +691,17 @@ public class BaseResultSet implements ResultSet
 
 	public void insertRow() throws SQLException
 	{
-		synchronized (connection)
-		{
-			checkUpdatable();
-			if (!onInsertRow)
-			{
-				throw exceptions.getException(BaseExceptions.NO_CURRENT_ROW);
-			}
-			implResultSet.insertRow(updates == null ? new BaseData[columns.count(0) + 1] : updates);
-			updates = null;
-		}
+		throw connection.notSupported();
 	}
 
 	public void moveToInsertRow() throws SQLException
 	{
-		checkUpdatable();
-		onInsertRow = true;
-		updates = null;
+		throw connection.notSupported();
 	}
 
 	public void moveToCurrentRow() throws SQLException
 	{
-		checkUpdatable();
-		onInsertRow = false;
-		updates = null;
+		throw connection.notSupported();
 	}
 
 	public void cancelRowUpdates() throws SQLException

@@ -3,12 +3,9 @@ package macromedia.jdbc.base;
 import java.util.Vector;
 
 /**
- * The filters of one catalog call, from its arguments as the caller gave them (null: no filter;
- * a pattern may hold % and _). The driver's getResultSetSQL builds its WHERE clause from them.
- * Values never go into the SQL text: for each filter it uses, the driver appends a condition
- * with a ? marker and records the value with addParameter (or lets condition do both), in the
- * order of the markers in the text; BaseDatabaseMetaData binds getParameters() in that order
- * (a String with setString, an Integer with setInt).
+ * The filters of one catalog call, its arguments as the caller gave them (null: no filter). The
+ * driver's getResultSetSQL builds its WHERE clause from them with ? markers, recording each value
+ * with addParameter (or condition) in marker order; BaseDatabaseMetaData binds them in that order.
  */
 public class BaseResultSetFilterDescriptor
 {

@@ -119,14 +119,8 @@ public class BaseSQL
 		boolean call = key.equals("call");
 		if (returnValue && !(call && body.substring(1, t.start).trim().equals("=")))
 			throw exceptions.getException(BaseExceptions.INVALID_SQL);
-		if (key.equals("d"))
-			return translator.date(rest);
-		if (key.equals("t"))
-			return translator.time(rest);
-		if (key.equals("ts"))
-			return translator.timestamp(rest);
-		if (key.equals("oj"))
-			return translator.outerJoin(rest);
+		if (" d t ts oj ".indexOf(" " + key + " ") >= 0)
+			return translator.escape(key, rest);
 		if (key.equals("escape"))
 			return translator.likeEscape(rest);
 		int open = rest.indexOf('(');
@@ -208,7 +202,7 @@ public class BaseSQL
 		while (value(i).equals("("))
 			i++;
 		String w = " " + value(i).toLowerCase() + " ";
-		if (" select with ".indexOf(w) >= 0)
+		if (" select with values ".indexOf(w) >= 0)
 			return 1;
 		if (" create alter drop ".indexOf(w) >= 0)
 			return 2;

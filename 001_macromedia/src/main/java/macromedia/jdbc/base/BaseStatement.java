@@ -41,10 +41,6 @@ public class BaseStatement implements Statement
 		resultSetType = type;
 		resultSetConcurrency = concurrency;
 		implStatement = connection.implConnection.createImplStatement(type, concurrency);
-		if (implStatement.implConnection == null)
-		{
-			implStatement.implConnection = connection.implConnection;
-		}
 	}
 
 	void checkOpen() throws SQLException

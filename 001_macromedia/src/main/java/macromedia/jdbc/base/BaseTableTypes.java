@@ -10,10 +10,6 @@ public class BaseTableTypes
 	// BaseData[] rows of the one column TABLE_TYPE.
 	Vector rows = new Vector();
 
-	public BaseTableTypes()
-	{
-	}
-
 	public void add(String tableType)
 	{
 		rows.addElement(new BaseData[] {new BaseData(10, tableType)});

@@ -8,10 +8,6 @@ import java.util.Properties;
  */
 public class BaseURLParserConnectDrivers extends BaseURLParser
 {
-	public BaseURLParserConnectDrivers()
-	{
-	}
-
 	public Properties parse(String url, BaseExceptions exceptions) throws SQLException
 	{
 		Properties properties = new Properties();

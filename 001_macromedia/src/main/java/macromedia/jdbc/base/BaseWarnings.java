@@ -9,10 +9,6 @@ public class BaseWarnings
 {
 	private SQLWarning warnings;
 
-	public BaseWarnings()
-	{
-	}
-
 	// A warning with the text of a base message id.
 	public void add(int messageId)
 	{

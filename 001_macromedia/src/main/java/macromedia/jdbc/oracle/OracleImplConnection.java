@@ -113,15 +113,7 @@ public class OracleImplConnection extends BaseImplConnection
 		try
 		{
 			writer.putByte((byte) function.TTCCode);
-			try
-			{
-				function.streamOut(writer);
-			}
-			catch (SQLException e)
-			{
-				writer.discard();
-				throw e;
-			}
+			function.streamOut(writer);
 			writer.send();
 			int code;
 			while ((code = reader.getByte()) != status.TTCCode)
@@ -139,7 +131,14 @@ public class OracleImplConnection extends BaseImplConnection
 		}
 		catch (UtilException e)
 		{
+			// A message given up (a bad value or stream) is not sent; after a send nothing is held.
+			writer.discard();
 			throw exceptions.getException(e);
+		}
+		catch (SQLException e)
+		{
+			writer.discard();
+			throw e;
 		}
 		status.check();
 		return status;

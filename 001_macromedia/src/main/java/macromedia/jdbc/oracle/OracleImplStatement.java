@@ -102,6 +102,11 @@ public class OracleImplStatement extends BaseImplStatement
 			{
 				BaseParameter in = params.getInput(i + 1);
 				BaseParameter out = params.getOutput(i + 1);
+				// RXD writes nothing for a NULL long value; as VARCHAR it goes out as an empty CLR.
+				if (in != null && in.data == null && (in.sqlType == Types.LONGVARCHAR || in.sqlType == Types.LONGVARBINARY))
+				{
+					in.sqlType = Types.VARCHAR;
+				}
 				function.bindModes[i] = (in != null ? 1 : 0) | (out != null ? 2 : 0);
 				function.bindTypes[i] = bindType((in != null ? in : out).sqlType, function.bindModes[i] == 3, procedure);
 			}

@@ -637,7 +637,9 @@ public class SQLServerImplStatement extends BaseImplStatement
 		}
 		else
 		{
-			// Each batch builds its own request, so the one of an earlier execution is dropped.
+			// Each batch builds its own request; the one of an earlier execution first gives back
+			// its server handle.
+			unprepare();
 			request = null;
 			createPreparedRequest();
 

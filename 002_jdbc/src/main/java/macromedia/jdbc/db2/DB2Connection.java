@@ -10,10 +10,6 @@ import macromedia.jdbc.base.BaseImplConnection;
  */
 public class DB2Connection extends BaseConnection
 {
-	public DB2Connection()
-	{
-	}
-
 	protected BaseImplConnection createImplConnection() throws SQLException
 	{
 		return new DB2ImplConnection();

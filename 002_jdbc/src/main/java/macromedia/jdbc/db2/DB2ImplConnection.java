@@ -82,13 +82,15 @@ public class DB2ImplConnection extends macromedia.jdbc.base.BaseImplConnection
 			comm.writer.writeCodePointLength(cp);
 			comm.writer.writePacketLength(dss);
 
-			// ACCRDB: SQLAM access, big-endian numbers, UTF-8 character data. Derby's server takes
-			// only requesters with its own client's product id (DNC); version 10.1 asks it for
-			// plain DRDA: LOB values rather than locators, no diagnostics groups.
+			// ACCRDB: SQLAM access, big-endian numbers, UTF-8 character data.
 			dss = comm.writer.writePacketHeader((short) 1, (short) 0, 2);
 			cp = comm.writer.writeCodePoint((short) 0x2001);
 			comm.writer.writeRDBNAM(databaseName);
 			comm.writer.writeScalar2(0x210F, 0x2407);
+			// PRDID: the one place the driver speaks for Derby. Derby's network server refuses
+			// every requester but its own client (product id DNC); version 10.1 asks it for plain
+			// DRDA: LOB values rather than locators, no diagnostics groups. Other servers only
+			// record the value.
 			comm.writer.writeScalarString(0x112E, "DNC10010");
 			comm.writer.writeScalarString(0x002F, "QTDSQLASC");
 			int overrides = comm.writer.writeCodePoint((short) 0x0035);

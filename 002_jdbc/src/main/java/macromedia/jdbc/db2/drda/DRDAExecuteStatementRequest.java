@@ -212,7 +212,7 @@ public class DRDAExecuteStatementRequest extends DRDAStatementRequest
 				}
 				DRDAPkgNamCsn[] list = new DRDAPkgNamCsn[packageNameCsnList.length + 1];
 				System.arraycopy(packageNameCsnList, 0, list, 0, packageNameCsnList.length);
-				list[packageNameCsnList.length] = new DRDAPkgNamCsn(readName(18), readName(18), readName(18),
+				list[packageNameCsnList.length] = new DRDAPkgNamCsn(readDDMString(18), readDDMString(18), readDDMString(18),
 					0, reader.readBytes(8));
 				list[packageNameCsnList.length].sectionNumber = reader.readUnsignedInt16();
 				packageNameCsnList = list;
@@ -255,10 +255,5 @@ public class DRDAExecuteStatementRequest extends DRDAStatementRequest
 			throw comm.exceptions.getException(e);
 		}
 		return super.processCodePoint(len, codePoint, warnings);
-	}
-
-	private String readName(int len) throws UtilException
-	{
-		return reader.readEncodedString(len, comm.ddmTransliterator).trim();
 	}
 }

@@ -103,25 +103,10 @@ public class DRDAQueryStatementRequest extends DRDAStatementRequest
 
 	public void continueQuery(BaseWarnings warnings) throws SQLException
 	{
-		try
-		{
-			int dss = writer.writePacketHeader((short) 1, (short) 0, 1);
-			int cp = writer.writeCodePoint((short) 0x2006);
-			writer.writePKGNAMCSN(packageConsistencyToken);
-			writeBlockSize(writer);
-			writeQueryInstance();
-			writer.writeCodePointLength(cp);
-			writer.writePacketLength(dss);
-		}
-		catch (UtilException e)
-		{
-			throw comm.exceptions.getException(e);
-		}
-		submitRequest();
 		continuingQuery = true;
 		try
 		{
-			processReply(warnings);
+			sendCursorCommand(0x2006, warnings);
 		}
 		finally
 		{
@@ -131,17 +116,30 @@ public class DRDAQueryStatementRequest extends DRDAStatementRequest
 
 	public void closeQuery(BaseWarnings warnings) throws SQLException
 	{
-		if (!isCursorOpen)
+		if (isCursorOpen)
 		{
-			return;
+			isCursorOpen = false;
+			sendCursorCommand(0x2005, warnings);
 		}
-		isCursorOpen = false;
+	}
+
+	// CNTQRY (with the block size) or CLSQRY, naming the cursor by the query instance the
+	// server gave in OPNQRYRM, and its reply.
+	private void sendCursorCommand(int codePoint, BaseWarnings warnings) throws SQLException
+	{
 		try
 		{
 			int dss = writer.writePacketHeader((short) 1, (short) 0, 1);
-			int cp = writer.writeCodePoint((short) 0x2005);
+			int cp = writer.writeCodePoint((short) codePoint);
 			writer.writePKGNAMCSN(packageConsistencyToken);
-			writeQueryInstance();
+			if (codePoint == 0x2006)
+			{
+				writeBlockSize(writer);
+			}
+			if (queryInstanceId != null)
+			{
+				writer.writeScalar(0x215B, queryInstanceId);
+			}
 			writer.writeCodePointLength(cp);
 			writer.writePacketLength(dss);
 		}
@@ -151,14 +149,6 @@ public class DRDAQueryStatementRequest extends DRDAStatementRequest
 		}
 		submitRequest();
 		processReply(warnings);
-	}
-
-	private void writeQueryInstance() throws UtilException
-	{
-		if (queryInstanceId != null)
-		{
-			writer.writeScalar(0x215B, queryInstanceId);
-		}
 	}
 
 	public boolean processCodePoint(int len, int codePoint, BaseWarnings warnings) throws SQLException

@@ -231,7 +231,7 @@ public class DRDARequest
 		return m.length() > 0 ? m : s;
 	}
 
-	private String readDDMString(int len) throws UtilException
+	String readDDMString(int len) throws UtilException
 	{
 		return reader.readEncodedString(len, comm.ddmTransliterator).trim();
 	}

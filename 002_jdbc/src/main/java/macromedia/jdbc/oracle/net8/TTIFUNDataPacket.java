@@ -58,7 +58,7 @@ public class TTIFUNDataPacket extends TTIDataPacket
 			writeB2(writer, bindTypes[i]);
 			writeB1(writer, (byte) bindModes[i]);
 		}
-		if (binds != null)
+		if (bindTypes.length > 0)
 		{
 			writeB1(writer, (byte) binds.TTCCode);
 			binds.streamOut(writer);
