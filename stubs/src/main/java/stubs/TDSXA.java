@@ -13,7 +13,7 @@ import org.apache.derby.jdbc.EmbeddedXADataSource;
 
 /**
  * Stands in for the XA verbs of a Sybase 12.x server: the RPC sp_xa(@verb, @flags[, @formatId, @gtrid, @bqual])
- * (TDS-CONTRACT.md, "The XA request"), carried out on Derby's XA support for the session's database. While a
+ * (verbs 1 start to 7 forget), carried out on Derby's XA support for the session's database. While a
  * branch is started, the session's SQL runs on the branch's XA connection.
  */
 class TDSXA
