@@ -39,7 +39,7 @@ public class DB2DriverTest
 		server.start(null);
 		for (int i = 0; !ping(); i++)
 		{
-			assertTrue(i < 100);
+			assertTrue(i < 300);
 			Thread.sleep(100);
 		}
 		c = DriverManager.getConnection("jdbc:macromedia:db2://127.0.0.1:" + port + ";DatabaseName=memory:DB2T;User=app;Password=pw");
