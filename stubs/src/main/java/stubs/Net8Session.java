@@ -148,19 +148,7 @@ class Net8Session implements Runnable
 
 	void close()
 	{
-		server.sessions.remove(socket);
-		try
-		{
-			socket.close();
-			if (db != null)
-			{
-				db.rollback();
-				db.close();
-			}
-		}
-		catch (Exception e)
-		{
-		}
+		server.end(socket, db);
 	}
 
 	// Reads one function call and answers it; false after the logoff.

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.sql.Connection;
 import java.util.Vector;
 
 /**
@@ -71,6 +72,27 @@ public abstract class StubServer implements Runnable
 		catch (IOException e)
 		{
 			// stopped
+		}
+	}
+
+	/**
+	 * Ends a session: forgets its socket, closes it, and rolls back and closes its Derby connection.
+	 */
+	void end(Socket socket, Connection db)
+	{
+		sessions.remove(socket);
+		try
+		{
+			socket.close();
+			if (db != null)
+			{
+				db.rollback();
+				db.close();
+			}
+		}
+		catch (Exception e)
+		{
+			// already closed
 		}
 	}
 }

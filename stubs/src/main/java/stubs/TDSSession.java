@@ -148,18 +148,15 @@ class TDSSession implements Runnable
 
 	void close()
 	{
-		server.sessions.remove(socket);
+		server.end(socket, db);
 		try
 		{
-			socket.close();
-			db.rollback();
-			db.close();
 			if (rpc.xa.xa != null)
 			{
 				rpc.xa.xa.close();
 			}
 		}
-		catch (Exception e)
+		catch (SQLException e)
 		{
 			// already closed
 		}

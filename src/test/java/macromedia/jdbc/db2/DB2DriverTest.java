@@ -175,9 +175,10 @@ public class DB2DriverTest
 		s.addBatch("update b set id = id + 10");
 		assertArrayEquals(new int[] {1, 1, 2}, s.executeBatch());
 		PreparedStatement ps = c.prepareStatement("insert into b values (?)");
-		for (int i : new int[] {3, 11, 4})
+		int[] ids = {3, 11, 4};
+		for (int i = 0; i < ids.length; i++)
 		{
-			ps.setInt(1, i);
+			ps.setInt(1, ids[i]);
 			ps.addBatch();
 		}
 		try

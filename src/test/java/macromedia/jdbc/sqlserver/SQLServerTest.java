@@ -162,16 +162,27 @@ public class SQLServerTest
 		Statement s = c.createStatement();
 		s.execute("create procedure addone(in a int, out b int, out c varchar(20)) parameter style java language java no sql external name 'macromedia.jdbc.sqlserver.SQLServerTest.addOne'");
 		s.execute("create function twice(a int) returns int parameter style java language java no sql external name 'macromedia.jdbc.sqlserver.SQLServerTest.twice'");
-		String[] calls = {"{call addone(?, ?, ?)}", "exec addone ?, ?, ?"};
+		// The last two take the return status as parameter 1.
+		String[] calls = {"{call addone(?, ?, ?)}", "exec addone ?, ?, ?", "{? = call addone(?, ?, ?)}", "? = exec addone ?, ?, ?"};
 		for (int i = 0; i < calls.length; i++)
 		{
 			CallableStatement p = c.prepareCall(calls[i]);
-			p.setInt(1, 41);
-			p.registerOutParameter(2, Types.INTEGER);
-			p.registerOutParameter(3, Types.VARCHAR);
+			int k = i / 2;
+			p.setInt(1 + k, 41);
+			p.registerOutParameter(2 + k, Types.INTEGER);
+			p.registerOutParameter(3 + k, Types.VARCHAR);
+			if (k == 1)
+			{
+				p.registerOutParameter(1, Types.INTEGER);
+			}
 			p.execute();
-			assertEquals(42, p.getInt(2));
-			assertEquals("n41", p.getString(3));
+			assertEquals(42, p.getInt(2 + k));
+			assertEquals("n41", p.getString(3 + k));
+			if (k == 1)
+			{
+				assertEquals(0, p.getInt(1));
+				assertFalse(p.wasNull());
+			}
 		}
 		CallableStatement p = c.prepareCall("{? = call twice(?)}");
 		p.registerOutParameter(1, Types.INTEGER);
@@ -294,12 +305,13 @@ public class SQLServerTest
 		c.close();
 	}
 
-	static volatile boolean paused;
+	static volatile boolean running;
 
-	public static void pause(int milliseconds) throws InterruptedException
+	// Called by the server while the long query runs.
+	public static int running()
 	{
-		paused = true;
-		Thread.sleep(milliseconds);
+		running = true;
+		return 1;
 	}
 
 	@Test(timeout = 60000)
@@ -307,14 +319,16 @@ public class SQLServerTest
 	{
 		Connection c = connect("");
 		final Statement s = c.createStatement();
-		s.execute("create procedure pause(in ms int) parameter style java language java no sql external name 'macromedia.jdbc.sqlserver.SQLServerTest.pause'");
+		s.execute("create function running() returns int parameter style java language java no sql external name 'macromedia.jdbc.sqlserver.SQLServerTest.running'");
+		// minutes, unless the server ends it
+		String longQuery = "select count(*) from sys.syscolumns a, sys.syscolumns b, sys.syscolumns c, sys.syscolumns d where running() = 1";
 		new Thread()
 		{
 			public void run()
 			{
 				try
 				{
-					while (!paused)
+					while (!running)
 					{
 						Thread.sleep(10);
 					}
@@ -328,7 +342,7 @@ public class SQLServerTest
 		}.start();
 		try
 		{
-			s.execute("exec pause 2000");
+			s.execute(longQuery);
 			fail();
 		}
 		catch (SQLException e)
@@ -339,8 +353,7 @@ public class SQLServerTest
 		assertEquals(1, s.getQueryTimeout());
 		try
 		{
-			// minutes, unless the server ends it
-			s.execute("select count(*) from sys.syscolumns a, sys.syscolumns b, sys.syscolumns c, sys.syscolumns d");
+			s.execute(longQuery);
 			fail();
 		}
 		catch (SQLTimeoutException e)

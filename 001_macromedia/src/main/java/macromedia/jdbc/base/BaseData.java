@@ -25,7 +25,8 @@ import macromedia.util.UtilException;
 import macromedia.util.UtilTransliterator;
 
 /**
- * A typed value of a kind (the codes of DESIGN.md; 19 and 20 hold a native or a java.sql LOB).
+ * A typed value of a kind (1 Boolean to 20 Clob, as getJavaObjectType gives them; 19 and 20 hold a native
+ * or a java.sql LOB).
  * A null data is SQL NULL: the getters give 0, false or null. The getters convert by the class of
  * data (the kind only tells the encoding of a stream): character data is parsed for numbers,
  * booleans and dates (JDBC escape formats); bytes and Strings convert as upper-case hex. Integral

@@ -371,9 +371,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData
 	public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types)
 		throws SQLException
 	{
-		BaseResultSetFilterDescriptor filters = filters(catalog, schemaPattern, typeNamePattern, null);
-		filters.types = types;
-		return query(17, filters, new int[] {5, 1, 2, 3});
+		return query(17, filters(catalog, schemaPattern, typeNamePattern, null), new int[] {5, 1, 2, 3});
 	}
 
 	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * The filters of one catalog call, its arguments as the caller gave them (null: no filter). The
  * driver's getResultSetSQL builds its WHERE clause from them with ? markers, recording each value
- * with addParameter (or condition) in marker order; BaseDatabaseMetaData binds them in that order.
+ * with addParameter in marker order; BaseDatabaseMetaData binds them in that order.
  */
 public class BaseResultSetFilterDescriptor
 {
@@ -27,8 +27,6 @@ public class BaseResultSetFilterDescriptor
 	// getBestRowIdentifier
 	public int scope;
 	public boolean nullable;
-	// getUDTs: the java.sql.Types asked for; null for all.
-	public int[] types;
 
 	private Vector parameters = new Vector();
 
@@ -40,19 +38,5 @@ public class BaseResultSetFilterDescriptor
 	public Vector getParameters()
 	{
 		return parameters;
-	}
-
-	/**
-	 * " AND column LIKE ?" for a pattern, " AND column = ?" otherwise, recording value as the next
-	 * parameter; "" (no condition, nothing recorded) when value is null or the pattern is "%".
-	 */
-	public String condition(String column, String value, boolean pattern)
-	{
-		if (value == null || (pattern && value.equals("%")))
-		{
-			return "";
-		}
-		addParameter(value);
-		return " AND " + column + (pattern ? " LIKE ?" : " = ?");
 	}
 }

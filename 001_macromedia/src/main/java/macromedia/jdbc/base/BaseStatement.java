@@ -32,6 +32,7 @@ public class BaseStatement implements Statement
 	// The impl has run since its last reset.
 	boolean executed;
 	boolean closed;
+	int queryTimeout;
 
 	BaseStatement(BaseConnection connection, int type, int concurrency) throws SQLException
 	{
@@ -367,12 +368,13 @@ public class BaseStatement implements Statement
 	{
 		checkOpen();
 		implStatement.setQueryTimeout(seconds);
+		queryTimeout = seconds;
 	}
 
 	public int getQueryTimeout() throws SQLException
 	{
 		checkOpen();
-		return implStatement.queryTimeout;
+		return queryTimeout;
 	}
 
 	public void setMaxFieldSize(int max) throws SQLException

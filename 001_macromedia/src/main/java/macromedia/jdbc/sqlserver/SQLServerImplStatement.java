@@ -1121,7 +1121,6 @@ public class SQLServerImplStatement extends BaseImplStatement
 		{
 			//Convert seconds to milli seconds
 			queryTimeoutValue=seconds*1000;
-			super.setQueryTimeout(seconds);
 		}
 
 
