@@ -336,6 +336,8 @@ public class BaseStatement implements Statement
 			}
 			closed = true;
 			connection.statements.removeElement(this);
+			// The impl's close ends what the last execution left, so no reset comes before it.
+			executed = false;
 			clearResults();
 			implStatement.close();
 		}

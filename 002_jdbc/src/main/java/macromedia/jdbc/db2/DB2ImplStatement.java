@@ -1326,7 +1326,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 			resultSet.close();
 			resultSet = null;
 		} else if (resultSetArray != null) {
-			for (int i = 0; i < resultSetArray.length; i++)
+			for (int i = 0; i < ((DRDAStatementRequest) request).numResultSets; i++)
 				resultSetArray[i].close();
 			resultSetArray = null;
 			currentResultSetNumber = 0;
@@ -1352,7 +1352,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 			resultSet.close();
 			resultSet = null;
 		} else if (resultSetArray != null) {
-			for (int i = 0; i < resultSetArray.length; i++)
+			for (int i = 0; i < ((DRDAStatementRequest) request).numResultSets; i++)
 				resultSetArray[i].close();
 			resultSetArray = null;
 			currentResultSetNumber = 0;
