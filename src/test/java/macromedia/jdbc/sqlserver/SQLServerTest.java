@@ -70,8 +70,19 @@ public class SQLServerTest
 		assertEquals(2, m.getColumnCount());
 		assertEquals("NAME", m.getColumnName(2));
 		assertEquals(Types.INTEGER, m.getColumnType(1));
+		assertEquals("java.lang.Integer", m.getColumnClassName(1));
 		assertTrue(r.next());
 		assertEquals(1, r.getInt(1));
+		try
+		{
+			// an INT is no LOB
+			r.getBlob(1);
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertEquals("22018", e.getSQLState());
+		}
 		assertEquals("one", r.getString("name"));
 		assertTrue(r.next());
 		assertFalse(r.next());

@@ -17,7 +17,6 @@ public class BaseColumn
 	// java.sql.Types
 	public int type;
 	public String typeName = "";
-	public String className;
 	public int precision;
 	public int scale;
 	public int displaySize;

@@ -92,7 +92,7 @@ public class BaseData
 			|| isCharStream();
 	}
 
-	private static SQLException failed(BaseExceptions exceptions)
+	static SQLException failed(BaseExceptions exceptions)
 	{
 		return exceptions.getException(BaseExceptions.CONVERSION_FAILED);
 	}
@@ -449,6 +449,18 @@ public class BaseData
 			}
 		}
 		return 10;
+	}
+
+	// The class getObject gives for a java.sql.Types type: Short and Byte kinds read as Integer.
+	static String className(int sqlType)
+	{
+		int kind = getJavaObjectType(null, sqlType);
+		int i = 0;
+		while (CLASS_KINDS[i] != kind)
+		{
+			i++;
+		}
+		return (kind == 3 || kind == 9 ? Integer.class : CLASSES[i]).getName();
 	}
 
 	public static byte[] stringToBytes(String value, UtilTransliterator transliterator, BaseExceptions exceptions) throws SQLException

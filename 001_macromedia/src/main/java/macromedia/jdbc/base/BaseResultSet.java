@@ -99,12 +99,22 @@ public class BaseResultSet implements ResultSet
 			case 18:
 				return data.getCharacterStreamReader(-1, connection, exceptions);
 			case 19:
-				return data.getData() instanceof BaseImplBlob ? new BaseBlob((BaseImplBlob) data.getData(), exceptions) : data.getData();
+				return data.getData() instanceof BaseImplBlob ? new BaseBlob((BaseImplBlob) data.getData(), exceptions) : lob(data, Blob.class, exceptions);
 			case 20:
-				return data.getData() instanceof BaseImplClob ? new BaseClob((BaseImplClob) data.getData(), exceptions) : data.getData();
+				return data.getData() instanceof BaseImplClob ? new BaseClob((BaseImplClob) data.getData(), exceptions) : lob(data, Clob.class, exceptions);
 			default:
 				return data.getString(-1, exceptions);
 		}
+	}
+
+	// A value of another type than the LOB asked for does not convert.
+	private static Object lob(BaseData data, Class type, BaseExceptions exceptions) throws SQLException
+	{
+		if (type.isInstance(data.getData()))
+		{
+			return data.getData();
+		}
+		throw BaseData.failed(exceptions);
 	}
 
 	static Number number(Object value)

@@ -128,7 +128,7 @@ public class BaseResultSetMetaData implements ResultSetMetaData
 
 	public String getColumnClassName(int c) throws SQLException
 	{
-		return column(c).className;
+		return BaseData.className(column(c).type);
 	}
 
 	public boolean isWrapperFor(Class type) throws SQLException
