@@ -243,6 +243,16 @@ public class DB2DriverTest
 		ResultSet rs = s.executeQuery("select b, c from l");
 		assertTrue(rs.next());
 		assertArrayEquals(bytes, rs.getBlob(1).getBytes(1, bytes.length));
+		try
+		{
+			// positions count from 1
+			rs.getBlob(1).getBytes(0, 10);
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertEquals("HY090", e.getSQLState());
+		}
 		Clob clob = rs.getClob(2);
 		assertEquals(chars.length, clob.length());
 		assertEquals(new String(chars), clob.getSubString(1, chars.length));

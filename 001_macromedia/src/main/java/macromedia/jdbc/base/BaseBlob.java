@@ -32,6 +32,11 @@ public class BaseBlob implements Blob
 
 	public byte[] getBytes(long pos, int length) throws SQLException
 	{
+		// Positions count from 1; the drivers would read before the value.
+		if (pos < 1)
+		{
+			throw exceptions.getException(6065);
+		}
 		return implBlob.getBytes(pos, length);
 	}
 

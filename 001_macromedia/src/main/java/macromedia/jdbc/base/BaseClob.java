@@ -35,6 +35,11 @@ public class BaseClob implements Clob
 
 	public String getSubString(long pos, int length) throws SQLException
 	{
+		// Positions count from 1; the drivers would read before the value.
+		if (pos < 1)
+		{
+			throw exceptions.getException(6065);
+		}
 		return implClob.getSubString(pos, length);
 	}
 
