@@ -83,6 +83,19 @@ public class DB2DriverTest
 			assertEquals(rows++, rs.getInt(1));
 		}
 		assertEquals(4096, rows);
+		// The results end after an update count, and an update is no query (6010).
+		assertFalse(s.execute("update q set v = v where id = 0"));
+		assertFalse(s.getMoreResults());
+		assertEquals(-1, s.getUpdateCount());
+		try
+		{
+			s.executeQuery("update q set v = v where id = 0");
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertEquals(new macromedia.jdbc.base.BaseExceptions().getException(6010).getMessage(), e.getMessage());
+		}
 		assertEquals(4096, s.executeUpdate("delete from q"));
 		s.executeUpdate("drop table q");
 		assertEquals(10, c.getMetaData().getDatabaseMajorVersion());

@@ -519,6 +519,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 							&& (resultType == 0)) {
 						request.checkingForAdditionalUpdateCounts = true;
 						request.resultType = 3;
+						resultType = 3;
 						return 3;
 					} else {
 						resultType = request.getResultType();
