@@ -177,6 +177,9 @@ public class DB2DriverTest
 		assertEquals("SYSCHECKS", rs.getString(1));
 		assertTrue(rs.next());
 		assertFalse(rs.next());
+		// It runs again and closes with its result sets; stop() closes the connection after it.
+		assertTrue(cs.execute());
+		cs.close();
 	}
 
 	@Test

@@ -1323,6 +1323,10 @@ public class DB2ImplStatement extends BaseImplStatement {
 	}
 
 	public void closeResultSets() throws SQLException {
+		// A call's current result set is one of its array, which closes them all while the
+		// request is still there.
+		if (resultSetArray != null)
+			resultSet = null;
 		if (resultSet != null) {
 			resultSet.close();
 			resultSet = null;
