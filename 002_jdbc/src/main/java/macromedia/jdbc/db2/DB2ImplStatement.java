@@ -519,6 +519,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 							&& (resultType == 0)) {
 						request.checkingForAdditionalUpdateCounts = true;
 						request.resultType = 3;
+						resultType = 3;
 						return 3;
 					} else {
 						resultType = request.getResultType();
@@ -1322,6 +1323,10 @@ public class DB2ImplStatement extends BaseImplStatement {
 	}
 
 	public void closeResultSets() throws SQLException {
+		// A call's current result set is one of its array, which closes them all while the
+		// request is still there.
+		if (resultSetArray != null)
+			resultSet = null;
 		if (resultSet != null) {
 			resultSet.close();
 			resultSet = null;
