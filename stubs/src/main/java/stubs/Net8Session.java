@@ -214,6 +214,13 @@ class Net8Session implements Runnable
 			error = "42X05".equals(state) ? 942 : (e.getErrorCode() == 0) ? 20000 : e.getErrorCode();
 			message = e.getMessage();
 		}
+		catch (RuntimeException e)
+		{
+			// A request this session cannot serve (a bad locator or offset) is an internal error.
+			reply.reset();
+			error = 600;
+			message = e.toString();
+		}
 		if (endOfRows && error == 0)
 		{
 			error = 1403;
@@ -264,7 +271,8 @@ class Net8Session implements Runnable
 		{
 			in.readInt();
 			byte[] locator = clr();
-			return (locator.length == 0) ? null : lobs.elementAt(ByteBuffer.wrap(locator).getInt());
+			// The value is found in execute, where a locator this session does not hold is an error.
+			return (locator.length == 0) ? null : Integer.valueOf(ByteBuffer.wrap(locator).getInt());
 		}
 		byte[] b = clr();
 		if (b.length == 0)
@@ -303,7 +311,8 @@ class Net8Session implements Runnable
 			}
 			else if ((modes[i] & 1) != 0)
 			{
-				st.setObject(i + 1, values[i]);
+				st.setObject(i + 1, (types[i] == 112 || types[i] == 113) ? lobs.elementAt(((Integer) values[i]).intValue())
+					: values[i]);
 			}
 			if ((modes[i] & 2) != 0)
 			{
