@@ -400,7 +400,7 @@ class Net8Session implements Runnable
 	}
 
 	// A row of the LOB's length and amount bytes (characters of a CLOB) from the 1-based offset.
-	void readLob(int offset, int amount, byte[] locator) throws IOException
+	void readLob(int offset, int amount, byte[] locator) throws IOException, SQLException
 	{
 		Object lob = lobs.elementAt(ByteBuffer.wrap(locator).getInt());
 		int length = (lob instanceof String) ? ((String) lob).length() : ((byte[]) lob).length;
@@ -436,7 +436,7 @@ class Net8Session implements Runnable
 	}
 
 	// One value of the Oracle type, then its B2 null indicator; a LOB as B4 86 and its locator.
-	void value(int type, Object v) throws IOException
+	void value(int type, Object v) throws IOException, SQLException
 	{
 		if (type == 112 || type == 113)
 		{
@@ -458,7 +458,7 @@ class Net8Session implements Runnable
 
 	// NULL is empty; a date is 7 bytes (century+100, year+100, month, day, hour+1, minute+1,
 	// second+1), a timestamp adds the nanoseconds.
-	static byte[] encode(int type, Object v)
+	static byte[] encode(int type, Object v) throws SQLException
 	{
 		if (v == null)
 		{
@@ -521,9 +521,9 @@ class Net8Session implements Runnable
 
 	/**
 	 * Oracle NUMBER: positive m1.m2... * 100^e is 193+e, then each base-100 digit + 1; negative
-	 * is 62-e, then 101 - each digit, then 102; zero is 0x80.
+	 * is 62-e, then 101 - each digit, then 102; zero is 0x80. e above 62 overflows, below -65 is 0.
 	 */
-	static byte[] vnu(BigDecimal v)
+	static byte[] vnu(BigDecimal v) throws SQLException
 	{
 		if (v.signum() == 0)
 		{
@@ -544,6 +544,14 @@ class Net8Session implements Runnable
 		int n = d.length() / 2;
 		byte[] b = new byte[n + ((v.signum() < 0) ? 2 : 1)];
 		int e = point / 2 - 1;
+		if (e > 62)
+		{
+			throw new SQLException("numeric overflow", "22003", 1426);
+		}
+		if (e < -65)
+		{
+			return new byte[] {(byte) 0x80};
+		}
 		b[0] = (byte) ((v.signum() > 0) ? 193 + e : 62 - e);
 		for (int i = 0; i < n; i++)
 		{
