@@ -299,6 +299,19 @@ public class OracleDriverTest
 		assertTrue(rs.next());
 		assertNull(rs.getString(2));
 		assertEquals(-99999, rs.getInt(1));
+		// So does one given up after a full packet of it was put.
+		ps = con.prepareStatement("insert into o (lv, n) values (?, ?)");
+		ps.setString(1, "y".repeat(3000));
+		ps.setBigDecimal(2, new BigDecimal("1E+130"));
+		try
+		{
+			ps.executeUpdate();
+			fail();
+		}
+		catch (SQLException e)
+		{
+		}
+		assertEquals(1, st.executeUpdate("delete from o"));
 		con.close();
 	}
 }

@@ -1,5 +1,6 @@
 package macromedia.jdbc.oracle.net8;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -22,6 +23,8 @@ public class OracleDataConsumer implements UtilDataConsumer
 	private UtilTransliterator transliterator;
 	private byte[] packet = new byte[PACKET_SIZE];
 	private int position = 10;
+	// The full packets of the message being put: the server cannot tell a message given up.
+	private ByteArrayOutputStream held = new ByteArrayOutputStream();
 
 	public OracleDataConsumer(OutputStream out)
 	{
@@ -42,7 +45,7 @@ public class OracleDataConsumer implements UtilDataConsumer
 	{
 		if (position == PACKET_SIZE)
 		{
-			send(6);
+			hold(6);
 		}
 		packet[position++] = b;
 	}
@@ -73,6 +76,7 @@ public class OracleDataConsumer implements UtilDataConsumer
 	// Drops what was put since the last send, when a message cannot be finished.
 	public void discard()
 	{
+		held.reset();
 		position = 10;
 	}
 
@@ -81,21 +85,29 @@ public class OracleDataConsumer implements UtilDataConsumer
 		send(6);
 	}
 
-	// Sends what was put as one packet of the type; the 2 bytes after the header are zero.
-	public void send(int type) throws UtilException
+	// Ends the packet of the type; the 2 bytes after the header are zero.
+	private void hold(int type)
 	{
 		packet[0] = (byte) (position >> 8);
 		packet[1] = (byte) position;
 		packet[4] = (byte) type;
+		held.write(packet, 0, position);
+		position = 10;
+	}
+
+	// Sends the held packets and what was put as one packet of the type.
+	public void send(int type) throws UtilException
+	{
+		hold(type);
 		try
 		{
-			out.write(packet, 0, position);
+			held.writeTo(out);
 			out.flush();
 		}
 		catch (IOException e)
 		{
 			throw new UtilException(UtilLocalMessages.COMMUNICATION_LINK_FAILURE, e.getMessage());
 		}
-		position = 10;
+		held.reset();
 	}
 }
