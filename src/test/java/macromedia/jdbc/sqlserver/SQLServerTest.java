@@ -141,6 +141,12 @@ public class SQLServerTest
 		assertTrue(r.wasNull());
 		assertEquals("streamed", r.getString(10));
 		assertFalse(r.next());
+		ts = Timestamp.valueOf("1890-07-14 08:30:00");
+		p = c.prepareStatement("values cast(? as timestamp)");
+		p.setTimestamp(1, ts);
+		r = p.executeQuery();
+		r.next();
+		assertEquals(ts, r.getTimestamp(1));
 		c.close();
 	}
 

@@ -202,11 +202,12 @@ public class TDSRPCParameter
 				}
 				break;
 			default:
-				// days since 1900-01-01, then 1/300 seconds since midnight
+				// days since 1900-01-01 by date (before it, whole 24 hours would count one short), then
+				// 1/300 seconds since midnight
 				LocalDateTime time = value instanceof Timestamp ? ((Timestamp) value).toLocalDateTime()
 					: value instanceof Date ? ((Date) value).toLocalDate().atStartOfDay()
 					: ((Time) value).toLocalTime().atDate(TDSRequest.BASE_DATE.toLocalDate());
-				writer.writeInt32((int) ChronoUnit.DAYS.between(TDSRequest.BASE_DATE, time));
+				writer.writeInt32((int) ChronoUnit.DAYS.between(TDSRequest.BASE_DATE.toLocalDate(), time.toLocalDate()));
 				writer.writeInt32((int) Math.round(time.toLocalTime().toNanoOfDay() / 1000000 * 3 / 10.0));
 		}
 	}
