@@ -308,6 +308,8 @@ public class SQLServerTest
 		assertEquals("new", r.getString(1));
 		// Without updatable cursors the locking of FOR UPDATE is downgraded.
 		assertEquals(new BaseExceptions().getException(7020).getMessage(), s.getWarnings().getMessage());
+		// SQL that opens no cursor gives its results as without cursors.
+		assertTrue(s.execute("select count(*) from ct; select max(id) from ct") && s.getMoreResults());
 		c.close();
 	}
 

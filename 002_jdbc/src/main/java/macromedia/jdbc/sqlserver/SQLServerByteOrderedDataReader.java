@@ -1,5 +1,6 @@
 package macromedia.jdbc.sqlserver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -595,6 +596,27 @@ public class SQLServerByteOrderedDataReader implements UtilDataProvider {
 		// 0x12, which reads back little-endian as 0x1234.
 		pushByte((byte) (value >> 8));
 		pushByte((byte) value);
+	}
+
+	/**
+	 * Reads the rest of the reply into the primary buffer and returns the read position, to which
+	 * rewind goes back, so that the reply can be read again.
+	 */
+	public final int holdReply() throws UtilException {
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		reply.write(primaryPacketData, 0, numBytesInPrimaryPacketBuffer);
+		int position = numBytesReadFromPrimaryPacketBuffer;
+		while ((statusField & 1) == 0) {
+			readPacketIntoPrimaryBuffer();
+			reply.write(primaryPacketData, 8, numBytesInPrimaryPacketBuffer - 8);
+		}
+		primaryPacketData = reply.toByteArray();
+		numBytesInPrimaryPacketBuffer = primaryPacketData.length;
+		return numBytesReadFromPrimaryPacketBuffer = position;
+	}
+
+	public final void rewind(int position) {
+		numBytesReadFromPrimaryPacketBuffer = position;
 	}
 	/**
 	 * The old primary array is reused as the secondary buffer, which is left empty.

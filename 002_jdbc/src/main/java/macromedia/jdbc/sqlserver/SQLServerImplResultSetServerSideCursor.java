@@ -18,15 +18,25 @@ public class SQLServerImplResultSetServerSideCursor extends SQLServerImplResultS
 	private int blockStart;
 	private int current;
 
+	// Without a cursor (the server ran the SQL directly) the rows are read from the reply.
 	public void initialize(TDSRPCCursorExecuteRequest request)
 	{
-		cursor = request;
+		cursor = request.getExecutingSQLDirectly() ? null : request;
+		if (cursor == null)
+		{
+			super.initialize(request);
+			return;
+		}
 		columns = request.takeCursor();
 		block = null;
 	}
 
 	public boolean fetchAtPosition(int row) throws SQLException
 	{
+		if (cursor == null)
+		{
+			return super.fetchAtPosition(row);
+		}
 		if (block == null || row < blockStart || row >= blockStart + block.size())
 		{
 			block = cursor.fetch(row + 1, implStatement.warnings);
@@ -38,12 +48,16 @@ public class SQLServerImplResultSetServerSideCursor extends SQLServerImplResultS
 
 	public BaseData getData(int column, int kind) throws SQLException
 	{
+		if (cursor == null)
+		{
+			return super.getData(column, kind);
+		}
 		return ((BaseData[]) block.elementAt(current - blockStart))[column - 1];
 	}
 
 	public int getRowCount() throws SQLException
 	{
-		return cursor.getRowCount();
+		return cursor == null ? -1 : cursor.getRowCount();
 	}
 
 	// The row is fetched again, so it shows what the server now holds.
@@ -57,6 +71,11 @@ public class SQLServerImplResultSetServerSideCursor extends SQLServerImplResultS
 
 	public void close() throws SQLException
 	{
+		if (cursor == null)
+		{
+			super.close();
+			return;
+		}
 		cursor.closeCursor(implStatement.warnings);
 	}
 }

@@ -10,6 +10,7 @@ import macromedia.jdbc.base.BaseData;
 import macromedia.jdbc.base.BaseWarnings;
 import macromedia.jdbc.sqlserver.SQLServerByteOrderedDataReader;
 import macromedia.jdbc.sqlserver.SQLServerByteOrderedDataWriter;
+import macromedia.util.UtilException;
 
 /**
  * A select run as a server cursor: sp_cursoropen, then blocks of rows by sp_cursorfetch,
@@ -49,8 +50,8 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
 		this.fetchSize = fetchSize > 0 ? fetchSize : 64;
 	}
 
-	// The server runs a statement that is not a single select at once and opens no cursor (its
-	// results are then read with the open's reply); the statement sends only simple selects.
+	// The server runs SQL that is not a single select at once and opens no cursor: the statement
+	// then reads the open's reply as its results.
 	public boolean getExecutingSQLDirectly()
 	{
 		return cursor == 0;
@@ -74,15 +75,32 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
 			addAll(parameters);
 		}
 		submitRequest(warnings);
-		processReply(2, warnings);
+		// The handle comes after the results, so the reply is read twice: for the handle, then for
+		// the cursor's columns or, when no cursor was opened, by the statement.
+		int start;
+		try
+		{
+			start = reader.holdReply();
+		}
+		catch (UtilException e)
+		{
+			throw fatal(e);
+		}
+		skipReply(new BaseWarnings());
 		cursor = intOutput(0);
 		rowCount = intOutput(3);
 		if (maxRows > 0 && rowCount > maxRows)
 		{
 			rowCount = maxRows;
 		}
-		// The open's result set is the cursor, read by the result set that takes it.
-		resultType = cursor == 0 ? 1 : 2;
+		reader.rewind(start);
+		resultType = 0;
+		if (cursor != 0)
+		{
+			processReply(2, warnings);
+			// The open's result set is the cursor, read by the result set that takes it.
+			resultType = 2;
+		}
 	}
 
 	// Hands the cursor to its result set: the statement sees no further result.
