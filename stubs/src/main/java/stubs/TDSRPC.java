@@ -36,6 +36,9 @@ class TDSRPC
 	Vector names = new Vector();
 	Vector outputs = new Vector();
 	Vector values = new Vector();
+	// the index of the first user value of the current sp_ procedure; the TDS types of the values a call set
+	int first;
+	Hashtable types = new Hashtable();
 
 	/**
 	 * A server cursor: Derby's scrollable result set, its row count and the first row of the last fetched
@@ -65,6 +68,7 @@ class TDSRPC
 			names.clear();
 			outputs.clear();
 			values.clear();
+			types.clear();
 			while (p.hasRemaining())
 			{
 				int b = p.get() & 0xff;
@@ -200,6 +204,7 @@ class TDSRPC
 
 	Object[] args(int from)
 	{
+		first = from;
 		return (from < values.size()) ? values.subList(from, values.size()).toArray() : new Object[0];
 	}
 
@@ -277,7 +282,25 @@ class TDSRPC
 		{
 			if (outputs.get(k) == Boolean.TRUE)
 			{
-				returnValue(k, INT, values.get(k));
+				Object d = types.get(Integer.valueOf(k));
+				returnValue(k, d != null ? (int[]) d : INT, values.get(k));
+			}
+		}
+	}
+
+	/**
+	 * The output parameters of a call in SQL text: the values of the @Pn that its markers name, in their types.
+	 */
+	void returned(CallableStatement cs, TDSSession.Command c) throws SQLException
+	{
+		ParameterMetaData md = cs.getParameterMetaData();
+		for (int k = 1; k <= c.marks.length; k++)
+		{
+			if (md.getParameterMode(k) != ParameterMetaData.parameterModeIn)
+			{
+				Integer i = Integer.valueOf(first + c.marks[k - 1] - 1);
+				values.set(i.intValue(), cs.getObject(k));
+				types.put(i, TDSOutput.describe(md.getParameterType(k), md.getPrecision(k), md.getScale(k)));
 			}
 		}
 	}

@@ -7,7 +7,9 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -398,7 +400,7 @@ class TDSSession implements Runnable
 			}
 			if (prepare)
 			{
-				c.ps = db.prepareStatement(c.sql);
+				c.ps = prepare(c.sql);
 			}
 		}
 		commands.add(c);
@@ -424,11 +426,15 @@ class TDSSession implements Runnable
 		{
 			case 0:
 				// A statement prepared before an XA branch started runs on the branch's connection.
-				PreparedStatement p = (c.ps != null && c.ps.getConnection() == db) ? c.ps : db.prepareStatement(c.sql);
+				PreparedStatement p = (c.ps != null && c.ps.getConnection() == db) ? c.ps : prepare(c.sql);
 				try
 				{
 					bind(p, c, values);
 					results(p, p.execute(), t, DML.matcher(c.sql).lookingAt());
+					if (p instanceof CallableStatement)
+					{
+						rpc.returned((CallableStatement) p, c);
+					}
 				}
 				finally
 				{
@@ -475,13 +481,30 @@ class TDSSession implements Runnable
 	}
 
 	/**
-	 * Binds the @Pn values a command's markers name.
+	 * An exec runs as a call, as in SQL Server, so that its output parameters are computed.
+	 */
+	PreparedStatement prepare(String sql) throws SQLException
+	{
+		return sql.startsWith("CALL ") ? db.prepareCall(sql) : db.prepareStatement(sql);
+	}
+
+	/**
+	 * Binds the @Pn values a command's markers name; a call's output markers are registered instead.
 	 */
 	static void bind(PreparedStatement p, Command c, Object[] values) throws SQLException
 	{
+		ParameterMetaData md = p.getParameterMetaData();
 		for (int k = 0; k < c.marks.length; k++)
 		{
-			set(p, k + 1, c.marks[k] <= values.length ? values[c.marks[k] - 1] : null);
+			int mode = md.getParameterMode(k + 1);
+			if (mode != ParameterMetaData.parameterModeIn)
+			{
+				((CallableStatement) p).registerOutParameter(k + 1, md.getParameterType(k + 1), md.getScale(k + 1));
+			}
+			if (mode != ParameterMetaData.parameterModeOut)
+			{
+				set(p, k + 1, c.marks[k] <= values.length ? values[c.marks[k] - 1] : null);
+			}
 		}
 	}
 

@@ -195,6 +195,12 @@ public class SQLServerTest
 		p.setInt(2, 21);
 		p.execute();
 		assertEquals(42, p.getInt(1));
+		// A literal argument: the call goes as SQL text.
+		p = c.prepareCall("{call addone(41, ?, ?)}");
+		p.registerOutParameter(1, Types.INTEGER);
+		p.registerOutParameter(2, Types.VARCHAR);
+		p.execute();
+		assertEquals("n41", p.getString(2));
 		c.close();
 	}
 
