@@ -87,8 +87,12 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
 			throw fatal(e);
 		}
 		skipReply(new BaseWarnings());
-		cursor = intOutput(0);
-		rowCount = intOutput(3);
+		// A failed open gives no handle: its error is then the statement's.
+		if (outputs.size() > 0)
+		{
+			cursor = intOutput(0);
+			rowCount = intOutput(3);
+		}
 		if (maxRows > 0 && rowCount > maxRows)
 		{
 			rowCount = maxRows;
