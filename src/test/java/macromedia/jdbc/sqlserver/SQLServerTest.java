@@ -152,6 +152,12 @@ public class SQLServerTest
 		assertTrue(r.wasNull());
 		assertEquals("streamed", r.getString(10));
 		assertFalse(r.next());
+		ts = Timestamp.valueOf("1890-07-14 08:30:00");
+		p = c.prepareStatement("values cast(? as timestamp)");
+		p.setTimestamp(1, ts);
+		r = p.executeQuery();
+		r.next();
+		assertEquals(ts, r.getTimestamp(1));
 		c.close();
 	}
 
@@ -200,6 +206,12 @@ public class SQLServerTest
 		p.setInt(2, 21);
 		p.execute();
 		assertEquals(42, p.getInt(1));
+		// A literal argument: the call goes as SQL text.
+		p = c.prepareCall("{call addone(41, ?, ?)}");
+		p.registerOutParameter(1, Types.INTEGER);
+		p.registerOutParameter(2, Types.VARCHAR);
+		p.execute();
+		assertEquals("n41", p.getString(2));
 		c.close();
 	}
 
@@ -313,6 +325,8 @@ public class SQLServerTest
 		assertEquals("new", r.getString(1));
 		// Without updatable cursors the locking of FOR UPDATE is downgraded.
 		assertEquals(new BaseExceptions().getException(7020).getMessage(), s.getWarnings().getMessage());
+		// SQL that opens no cursor gives its results as without cursors.
+		assertTrue(s.execute("select count(*) from ct; select max(id) from ct") && s.getMoreResults());
 		c.close();
 	}
 
