@@ -148,18 +148,18 @@ class TDSSession implements Runnable
 
 	void close()
 	{
-		server.end(socket, db);
 		try
 		{
 			if (rpc.xa.xa != null)
 			{
-				rpc.xa.xa.close();
+				rpc.xa.drop();
 			}
 		}
-		catch (SQLException e)
+		catch (Exception e)
 		{
 			// already closed
 		}
+		server.end(socket, db);
 	}
 
 	/**

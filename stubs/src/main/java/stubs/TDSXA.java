@@ -25,6 +25,8 @@ class TDSXA
 	// the SQL connection of the XA connection, and the session's own one while a branch is started
 	Connection branch;
 	Connection local;
+	// the branch started and not yet prepared or ended by commit or rollback
+	Xid open;
 
 	TDSXA(TDSRPC rpc)
 	{
@@ -51,6 +53,7 @@ class TDSXA
 		{
 			case 1:
 				resource.start(xid, flags);
+				open = xid;
 				local = session.db;
 				session.db = branch;
 				break;
@@ -60,12 +63,15 @@ class TDSXA
 				break;
 			case 3:
 				status = resource.prepare(xid);
+				open = null;
 				break;
 			case 4:
 				resource.commit(xid, (flags & XAResource.TMONEPHASE) != 0);
+				open = null;
 				break;
 			case 5:
 				resource.rollback(xid);
+				open = null;
 				break;
 			case 6:
 				recover(resource.recover(flags));
@@ -75,6 +81,26 @@ class TDSXA
 		}
 		rpc.out.token(0x79);
 		rpc.out.i(status);
+	}
+
+	/**
+	 * As a server does when a link drops: rolls back the branch that is not prepared and gives the session its own
+	 * connection back; a prepared branch stays for recover.
+	 */
+	void drop() throws Exception
+	{
+		TDSSession session = rpc.session;
+		XAResource resource = xa.getXAResource();
+		if (session.db == branch)
+		{
+			session.db = local;
+			resource.end(open, XAResource.TMSUCCESS);
+		}
+		if (open != null)
+		{
+			resource.rollback(open);
+		}
+		xa.close();
 	}
 
 	/**
