@@ -8,6 +8,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import javax.naming.Reference;
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
 import javax.sql.XAConnection;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
@@ -119,9 +121,24 @@ public class SybaseDataSourceTest
 	{
 		XAConnection xc = dataSource(server).getXAConnection();
 		XAResource xa = xc.getXAResource();
-		Statement s = xc.getConnection().createStatement();
+		final int[] closed = new int[1];
+		xc.addConnectionEventListener(new ConnectionEventListener()
+		{
+			public void connectionClosed(ConnectionEvent e)
+			{
+				closed[0]++;
+			}
+
+			public void connectionErrorOccurred(ConnectionEvent e)
+			{
+			}
+		});
 		xa.start(xid(1), XAResource.TMNOFLAGS);
-		s.executeUpdate("insert into xa values (1)");
+		Connection h = xc.getConnection();
+		h.createStatement().executeUpdate("insert into xa values (1)");
+		// as a pool does: closing the handle gives it back and leaves the branch open
+		h.close();
+		assertEquals(1, closed[0]);
 		xa.end(xid(1), XAResource.TMSUCCESS);
 		assertEquals(XAResource.XA_OK, xa.prepare(xid(1)));
 		Xid[] prepared = xa.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN);
@@ -130,6 +147,7 @@ public class SybaseDataSourceTest
 		assertArrayEquals(new byte[] {1}, prepared[0].getGlobalTransactionId());
 		assertArrayEquals(new byte[] {1, 2}, prepared[0].getBranchQualifier());
 		xa.commit(xid(1), false);
+		Statement s = xc.getConnection().createStatement();
 		xa.start(xid(2), XAResource.TMNOFLAGS);
 		s.executeUpdate("insert into xa values (2)");
 		xa.end(xid(2), XAResource.TMSUCCESS);
