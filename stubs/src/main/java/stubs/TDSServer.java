@@ -7,7 +7,7 @@ import java.net.Socket;
  * Stands in for Microsoft SQL Server (TDS 7.1; its version and names are settings, so that it can also
  * answer as another TDS server): listens on loopback and gives each connection a TDSSession that runs its SQL
  * on its own embedded Derby connection to one database URL.
- * Usage: java stubs.TDSServer port [derbyUrl [user [password]]]
+ * Usage: java stubs.TDSServer port [derbyUrl [user [password [serverVersion]]]]
  */
 public class TDSServer extends StubServer
 {
@@ -45,6 +45,10 @@ public class TDSServer extends StubServer
 		TDSServer server = new TDSServer(Integer.parseInt(args[0]),
 			args.length > 1 ? args[1] : "jdbc:derby:memory:tds;create=true",
 			args.length > 2 ? args[2] : "sa", args.length > 3 ? args[3] : "");
+		if (args.length > 4)
+		{
+			server.serverVersion = args[4];
+		}
 		System.out.println("TDS stand-in listening on " + server.getPort());
 		server.run();
 	}
