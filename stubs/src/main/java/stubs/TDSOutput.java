@@ -257,11 +257,12 @@ class TDSOutput
 	}
 
 	/**
-	 * Writes COLMETADATA for a Derby result set and returns the column descriptions for its rows.
+	 * Writes COLMETADATA for a Derby result set (its leading columns under names, when given) and returns the
+	 * column descriptions for its rows.
 	 */
-	int[][] columns(ResultSetMetaData md) throws IOException, SQLException
+	int[][] columns(ResultSetMetaData md, String[] names) throws IOException, SQLException
 	{
-		int n = md.getColumnCount();
+		int n = names == null ? md.getColumnCount() : names.length;
 		int[][] cols = new int[n][];
 		token(0x81);
 		s(n);
@@ -276,7 +277,7 @@ class TDSOutput
 				// empty table name
 				s(0);
 			}
-			bVarchar(md.getColumnLabel(k));
+			bVarchar(names == null ? md.getColumnLabel(k) : names[k - 1]);
 		}
 		return cols;
 	}

@@ -271,6 +271,10 @@ class TDSRPC
 			cursor().ps.close();
 			cursors.remove(Integer.valueOf(arg(0)));
 		}
+		else if (TDSCatalog.columns(name) != null)
+		{
+			TDSCatalog.answer(session, name, values.toArray(), 0xFF);
+		}
 		else
 		{
 			user(proc);
@@ -340,7 +344,7 @@ class TDSRPC
 		session.warnings(k.rs);
 		k.rs.last();
 		k.total = k.rs.getRow();
-		out.columns(k.rs.getMetaData());
+		out.columns(k.rs.getMetaData(), null);
 		out.done(0xFF, 0x10, 0);
 		set(4, k.total);
 		set(0, ++lastHandle);
@@ -355,7 +359,7 @@ class TDSRPC
 	{
 		int first = arg(2);
 		k.start = Math.max(0, Math.min(first, k.total + 1));
-		int[][] cols = out.columns(k.rs.getMetaData());
+		int[][] cols = out.columns(k.rs.getMetaData(), null);
 		int sent = 0;
 		for (int r = first; r >= 1 && r < first + arg(3) && r <= k.total; r++)
 		{

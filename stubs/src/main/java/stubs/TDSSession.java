@@ -48,6 +48,8 @@ class TDSSession implements Runnable
 	DataInputStream in;
 	TDSOutput out;
 	Connection db;
+	// the database named at login
+	String database;
 	TDSRPC rpc;
 	Thread worker;
 	int requestType;
@@ -57,7 +59,7 @@ class TDSSession implements Runnable
 
 	/**
 	 * One statement of a batch or of a procedure's @stmt: Derby SQL with ? markers bound to the @Pn values
-	 * in marks, or one of the SPECIAL statements (kind > 0, its argument in arg).
+	 * in marks, one of the SPECIAL statements (kind > 0, its argument in arg) or a TDSCatalog procedure (kind 5).
 	 */
 	static class Command
 	{
@@ -204,7 +206,8 @@ class TDSSession implements Runnable
 			out.end(false);
 			return false;
 		}
-		out.envChange(1, database.length() == 0 ? "master" : database, "master");
+		this.database = database.length() == 0 ? "master" : database;
+		out.envChange(1, this.database, "master");
 		out.token(0xE3);
 		out.s(8);
 		out.b(7);
@@ -398,7 +401,12 @@ class TDSSession implements Runnable
 			{
 				c.sql = "CALL " + m.group(1) + "(" + m.group(2) + ")";
 			}
-			if (prepare)
+			c.arg = m.matches() ? m.group(1) : TDSCatalog.OWNERS.matcher(text).matches() ? "sysusers" : null;
+			if (TDSCatalog.columns(c.arg) != null)
+			{
+				c.kind = 5;
+			}
+			else if (prepare)
 			{
 				c.ps = prepare(c.sql);
 			}
@@ -463,12 +471,20 @@ class TDSSession implements Runnable
 					}
 				}
 				break;
+			case 5:
+				Object[] args = new Object[c.marks.length];
+				for (int k = 0; k < args.length; k++)
+				{
+					args[k] = c.marks[k] <= values.length ? values[c.marks[k] - 1] : null;
+				}
+				TDSCatalog.answer(this, c.arg, args, t);
+				return;
 			default:
 				// SET FMTONLY: the columns only
 				p = db.prepareStatement(c.arg);
 				try
 				{
-					out.columns(p.getMetaData());
+					out.columns(p.getMetaData(), null);
 				}
 				finally
 				{
@@ -535,7 +551,7 @@ class TDSSession implements Runnable
 			if (isResultSet)
 			{
 				ResultSet rs = p.getResultSet();
-				int[][] cols = out.columns(rs.getMetaData());
+				int[][] cols = out.columns(rs.getMetaData(), null);
 				int n = 0;
 				while (!attention && rs.next())
 				{

@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.sql.BatchUpdateException;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -212,6 +213,59 @@ public class SQLServerTest
 		p.registerOutParameter(2, Types.VARCHAR);
 		p.execute();
 		assertEquals("n41", p.getString(2));
+		c.close();
+	}
+
+	@Test
+	public void databaseMetaData() throws Exception
+	{
+		Connection c = connect("");
+		Statement s = c.createStatement();
+		s.execute("create table md_dept (id int primary key, name varchar(20))");
+		s.execute("create table md_emp (id int not null primary key, dept int references md_dept(id), pay decimal(9,2))");
+		s.execute("create index md_emp_pay on md_emp(pay)");
+		s.execute("create procedure md_proc(in a int, out b int, out c varchar(20)) parameter style java language java no sql external name 'macromedia.jdbc.sqlserver.SQLServerTest.addOne'");
+		DatabaseMetaData md = c.getMetaData();
+		assertFalse(md.getDatabaseProductName().isEmpty());
+		assertFalse(md.getDatabaseProductVersion().isEmpty());
+		ResultSet rs = md.getTables(null, null, "MD_%", new String[] {"TABLE"});
+		assertTrue(rs.next());
+		assertEquals("MD_DEPT", rs.getString("TABLE_NAME"));
+		assertTrue(rs.next());
+		assertEquals("MD_EMP", rs.getString(3));
+		assertEquals("TABLE", rs.getString(4));
+		assertFalse(rs.next());
+		rs = md.getColumns(null, null, "MD_EMP", null);
+		String[] names = {"ID", "DEPT", "PAY"};
+		int[] types = {Types.INTEGER, Types.INTEGER, Types.DECIMAL};
+		for (int i = 0; i < names.length; i++)
+		{
+			assertTrue(rs.next());
+			assertEquals(names[i], rs.getString("COLUMN_NAME"));
+			assertEquals(types[i], rs.getInt("DATA_TYPE"));
+			assertEquals(i + 1, rs.getInt("ORDINAL_POSITION"));
+			// beyond the procedure's columns
+			assertEquals(null, rs.getString("IS_AUTOINCREMENT"));
+		}
+		assertFalse(rs.next());
+		rs = md.getPrimaryKeys(null, null, "MD_DEPT");
+		assertTrue(rs.next());
+		assertEquals("ID", rs.getString("COLUMN_NAME"));
+		rs = md.getImportedKeys(null, null, "MD_EMP");
+		assertTrue(rs.next());
+		assertEquals("MD_DEPT", rs.getString("PKTABLE_NAME"));
+		assertEquals("DEPT", rs.getString("FKCOLUMN_NAME"));
+		rs = md.getIndexInfo(null, null, "MD_EMP", false, true);
+		String indexes = "";
+		while (rs.next())
+		{
+			indexes += rs.getString("INDEX_NAME") + ":" + rs.getString("COLUMN_NAME") + " ";
+		}
+		assertTrue(indexes, indexes.contains("MD_EMP_PAY:PAY "));
+		rs = md.getProcedures(null, null, "MD_%");
+		assertTrue(rs.next());
+		assertEquals("MD_PROC", rs.getString("PROCEDURE_NAME"));
+		assertFalse(md.getTables(null, null, "NO_SUCH_TABLE", null).next());
 		c.close();
 	}
 

@@ -15,7 +15,8 @@ import java.util.Vector;
  * below) and answers from the field, a null field as false, 0 or "".
  * A catalog call runs the driver's getResultSetSQL(id, filters, sorts) with filters.getParameters()
  * bound in order; the query selects the columns of the JDBC layout of that call (LAYOUTS) in order
- * (a typed NULL for one the server lacks), and each value is read as its layout type. The rows are
+ * (a typed NULL for one the server lacks; a procedure's result may hold only the leading ones, the rest
+ * read as NULL), and each value is read as its layout type. The rows are
  * copied and the statement closed before the result is returned; a null query gives no rows.
  */
 public class BaseDatabaseMetaData implements DatabaseMetaData
@@ -410,13 +411,14 @@ public class BaseDatabaseMetaData implements DatabaseMetaData
 					statement.setObject(i + 1, parameters.elementAt(i));
 				}
 				BaseResultSet resultSet = (BaseResultSet) statement.executeQuery();
+				BaseColumns served = resultSet.implResultSet.getColumnDescriptions();
 				while (resultSet.next())
 				{
 					BaseData[] row = new BaseData[columns.count(0)];
 					for (int i = 1; i <= row.length; i++)
 					{
 						int kind = BaseData.getJavaObjectType(null, columns.get(i).type);
-						row[i - 1] = new BaseData(kind, resultSet.value(i, kind));
+						row[i - 1] = new BaseData(kind, served != null && i > served.count(0) ? null : resultSet.value(i, kind));
 					}
 					rows.addElement(row);
 				}

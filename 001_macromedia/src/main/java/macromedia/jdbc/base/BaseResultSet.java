@@ -33,7 +33,7 @@ public class BaseResultSet implements ResultSet
 
 	private BaseConnection connection;
 	private BaseStatement statement;
-	private BaseImplResultSet implResultSet;
+	BaseImplResultSet implResultSet;
 	private BaseColumns columns;
 	private BaseExceptions exceptions;
 	// The current row, 0-based; -1 before the first. onRow: a row is there.

@@ -520,7 +520,7 @@ public class SQLServerImplStatement extends BaseImplStatement
 				{
 					((TDSRPCRequest)request).reset();
 					((TDSRPCRequest)request).addRPCToBatch(procName, 0);
-					addUserParamsToRPC((TDSRPCRequest)request,
+					addUserParamsToRPC((TDSRPCRequest)request, parameterSets == null ? null :
 							   (BaseParameters)parameterSets.get(0));
 					((TDSRPCRequest)request).submitRequest(warnings);
 				}

@@ -3,7 +3,6 @@ package macromedia.jdbc.sqlserver;
 import java.sql.SQLException;
 import java.util.Properties;
 
-import macromedia.jdbc.base.BaseExceptions;
 import macromedia.jdbc.base.BaseImplConnection;
 import macromedia.jdbc.base.BaseImplDatabaseMetaData;
 import macromedia.jdbc.base.BaseImplStatement;
@@ -57,7 +56,7 @@ public class SQLServerImplConnection extends BaseImplConnection
 
 	public BaseImplDatabaseMetaData createImplDatabaseMetaData() throws SQLException
 	{
-		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
+		return new SQLServerImplDatabaseMetaData();
 	}
 
 	// Without auto-commit every statement opens a transaction that commit or rollback ends.

@@ -35,6 +35,7 @@ public class TDSConnection
 	private TDSRequest wireOwner;
 	// major, minor, build (2 bytes), as LOGINACK gives them
 	byte[] serverVersion = new byte[4];
+	String programName;
 	// An attention was sent and its acknowledgement (DONE with 0x20) is not read yet.
 	volatile boolean attentionPending;
 	private Timer timer;
@@ -145,6 +146,11 @@ public class TDSConnection
 	public byte[] getServerVersion()
 	{
 		return serverVersion;
+	}
+
+	public String getProgramName()
+	{
+		return programName;
 	}
 
 	// The code page of character data that is not unicode, for the readers made from now on.

@@ -355,9 +355,10 @@ public abstract class TDSRequest
 					}
 					break;
 				case 0xad:
-					// LOGINACK ends with the server's version
+					// LOGINACK: interface, TDS version, the server's name and version
 					byte[] ack = new byte[reader.readUnsignedInt16()];
 					reader.readBytes(ack, 0, ack.length);
+					conn.programName = new String(ack, 6, 2 * (ack[5] & 0xff), StandardCharsets.UTF_16LE);
 					System.arraycopy(ack, ack.length - 4, conn.serverVersion, 0, 4);
 					break;
 				case 0xe3:
