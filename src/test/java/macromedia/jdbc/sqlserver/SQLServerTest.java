@@ -266,6 +266,10 @@ public class SQLServerTest
 		assertTrue(rs.next());
 		assertEquals("MD_PROC", rs.getString("PROCEDURE_NAME"));
 		assertFalse(md.getTables(null, null, "NO_SUCH_TABLE", null).next());
+		// a procedure without parameters
+		rs = md.getCatalogs();
+		assertTrue(rs.next());
+		assertEquals("master", rs.getString(1));
 		c.close();
 	}
 
