@@ -36,6 +36,8 @@ class TDSRPC
 	Vector names = new Vector();
 	Vector outputs = new Vector();
 	Vector values = new Vector();
+	// the TYPE_INFO of each decimal parameter, as TDSOutput.describe gives it (null: not a decimal)
+	Vector decimals = new Vector();
 	// the index of the first user value of the current sp_ procedure; the TDS types of the values a call set
 	int first;
 	Hashtable types = new Hashtable();
@@ -68,6 +70,7 @@ class TDSRPC
 			names.clear();
 			outputs.clear();
 			values.clear();
+			decimals.clear();
 			types.clear();
 			while (p.hasRemaining())
 			{
@@ -78,6 +81,8 @@ class TDSRPC
 				}
 				names.add(chars(p, b));
 				outputs.add(Boolean.valueOf((p.get() & 1) != 0));
+				int at = p.position();
+				decimals.add(p.get(at) == 0x6A ? new int[] {0x6A, p.get(at + 1), p.get(at + 2), p.get(at + 3)} : null);
 				values.add(value(p));
 			}
 			try
@@ -293,6 +298,10 @@ class TDSRPC
 	 */
 	void returned(CallableStatement cs, TDSSession.Command c) throws SQLException
 	{
+		if (c.status > 0)
+		{
+			values.set(first + c.status - 1, Integer.valueOf(0));
+		}
 		ParameterMetaData md = cs.getParameterMetaData();
 		for (int k = 1; k <= c.marks.length; k++)
 		{
@@ -307,6 +316,11 @@ class TDSRPC
 
 	void returnValue(int k, int[] d, Object v) throws IOException, SQLException
 	{
+		// as SQL Server does, a decimal output comes back in the precision and scale the request declared
+		if (decimals.get(k) != null && v instanceof BigDecimal)
+		{
+			d = (int[]) decimals.get(k);
+		}
 		out.token(0xAC);
 		out.s(k);
 		out.bVarchar((String) names.get(k));

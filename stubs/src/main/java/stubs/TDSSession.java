@@ -34,7 +34,7 @@ class TDSSession implements Runnable
 {
 	static final Pattern MARKER = Pattern.compile("@P(\\d+)(\\s+OUTPUT\\b)?", Pattern.CASE_INSENSITIVE);
 	static final Pattern IDENTITY = Pattern.compile("(?is)(.*?)\\s*select\\s+@@identity");
-	static final Pattern EXEC = Pattern.compile("(?is)exec(?:ute)?\\s+([^\\s(]+)\\s*(.*)");
+	static final Pattern EXEC = Pattern.compile("(?is)exec(?:ute)?\\s+(\\?\\s*=\\s*)?([^\\s(]+)\\s*(.*)");
 	static final Pattern DML = Pattern.compile("(?i)\\s*(insert|update|delete|merge)\\b");
 	// Statements the stand-in runs itself; the kind of a command is 1 + the index here.
 	static final Pattern[] SPECIAL = {
@@ -66,6 +66,8 @@ class TDSSession implements Runnable
 		String arg;
 		int[] marks;
 		PreparedStatement ps;
+		// exec @Pn = procedure: the n that takes the status 0 (0: none)
+		int status;
 	}
 
 	TDSSession(TDSServer server, Socket socket, int spid) throws IOException
@@ -396,7 +398,11 @@ class TDSSession implements Runnable
 			m = EXEC.matcher(text);
 			if (m.matches())
 			{
-				c.sql = "CALL " + m.group(1) + "(" + m.group(2) + ")";
+				c.sql = "CALL " + m.group(2) + "(" + m.group(3) + ")";
+				if (m.group(1) != null)
+				{
+					status(c);
+				}
 			}
 			if (prepare)
 			{
@@ -481,11 +487,31 @@ class TDSSession implements Runnable
 	}
 
 	/**
+	 * exec @Pn = name: as in SQL Server, the status is a function's value, or else 0 from a procedure (its
+	 * mark then binds nothing).
+	 */
+	void status(Command c) throws SQLException
+	{
+		try
+		{
+			db.prepareCall("? = " + c.sql).close();
+			c.sql = "? = " + c.sql;
+		}
+		catch (SQLException e)
+		{
+			c.status = c.marks[0];
+			int[] marks = new int[c.marks.length - 1];
+			System.arraycopy(c.marks, 1, marks, 0, marks.length);
+			c.marks = marks;
+		}
+	}
+
+	/**
 	 * An exec runs as a call, as in SQL Server, so that its output parameters are computed.
 	 */
 	PreparedStatement prepare(String sql) throws SQLException
 	{
-		return sql.startsWith("CALL ") ? db.prepareCall(sql) : db.prepareStatement(sql);
+		return sql.startsWith("CALL ") || sql.startsWith("? = CALL ") ? db.prepareCall(sql) : db.prepareStatement(sql);
 	}
 
 	/**

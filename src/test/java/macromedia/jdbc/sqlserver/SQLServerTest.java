@@ -172,6 +172,12 @@ public class SQLServerTest
 		return 2 * a;
 	}
 
+	public static void empInfo(int id, String[] name, BigDecimal[] salary)
+	{
+		name[0] = id == 2 ? "Bob" : "Ann";
+		salary[0] = new BigDecimal(id == 2 ? "2300.00" : "1600.50");
+	}
+
 	@Test
 	public void procedures() throws Exception
 	{
@@ -212,6 +218,23 @@ public class SQLServerTest
 		p.registerOutParameter(2, Types.VARCHAR);
 		p.execute();
 		assertEquals("n41", p.getString(2));
+		s.execute("create procedure emp_info(in id int, out name varchar(30), out salary decimal(9,2)) parameter style java language java no sql external name 'macromedia.jdbc.sqlserver.SQLServerTest.empInfo'");
+		p = c.prepareCall("{? = call emp_info(2, ?, ?)}");
+		p.registerOutParameter(1, Types.INTEGER);
+		p.registerOutParameter(2, Types.VARCHAR);
+		p.registerOutParameter(3, Types.DECIMAL, 2);
+		p.execute();
+		assertEquals(0, p.getInt(1));
+		assertFalse(p.wasNull());
+		assertEquals("Bob", p.getString(2));
+		assertEquals(new BigDecimal("2300.00"), p.getBigDecimal(3));
+		// the output comes back in the type the call declares for it
+		p = c.prepareCall("{call emp_info(?, ?, ?)}");
+		p.setInt(1, 1);
+		p.registerOutParameter(2, Types.VARCHAR);
+		p.registerOutParameter(3, Types.DECIMAL, 2);
+		p.execute();
+		assertEquals(new BigDecimal("1600.50"), p.getBigDecimal(3));
 		c.close();
 	}
 

@@ -31,6 +31,8 @@ public class TDSRPCParameter
 	// Empty: the parameter is passed by position.
 	String name = "";
 	boolean output;
+	// the scale an output was registered with, for a decimal without a value
+	private int outScale;
 	private int tdsVersion;
 	private int maxPrecision;
 	private BaseExceptions exceptions;
@@ -51,6 +53,7 @@ public class TDSRPCParameter
 		BaseParameter out = parameters.get(index, 2);
 		BaseParameter parameter = in != null ? in : out;
 		output = out != null;
+		outScale = output ? out.scale : 0;
 		unicode = sendStringParametersAsUnicode;
 		initialize(parameter, parameter.sqlType);
 	}
@@ -104,7 +107,7 @@ public class TDSRPCParameter
 
 	private int scale()
 	{
-		return value instanceof BigDecimal ? ((BigDecimal) value).scale() : 0;
+		return value instanceof BigDecimal ? ((BigDecimal) value).scale() : outScale;
 	}
 
 	private byte[] bytes()
