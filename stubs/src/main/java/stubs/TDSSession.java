@@ -407,7 +407,9 @@ class TDSSession implements Runnable
 					status(c);
 				}
 			}
-			c.arg = m.matches() ? m.group(1) : TDSCatalog.OWNERS.matcher(text).matches() ? "sysusers" : null;
+			// a catalog procedure takes its arguments as markers only
+			c.arg = m.matches() && m.group(3).matches("[?,\\s]*") ? m.group(2)
+				: TDSCatalog.OWNERS.matcher(text).matches() ? "sysusers" : null;
 			if (TDSCatalog.columns(c.arg) != null)
 			{
 				c.kind = 5;

@@ -289,6 +289,10 @@ public class SQLServerTest
 		assertTrue(rs.next());
 		assertEquals("MD_PROC", rs.getString("PROCEDURE_NAME"));
 		assertFalse(md.getTables(null, null, "NO_SUCH_TABLE", null).next());
+		// the owners: SQL, not a procedure
+		rs = md.getSchemas(null, "AP%");
+		assertTrue(rs.next());
+		assertEquals("APP", rs.getString("TABLE_SCHEM"));
 		// a procedure without parameters
 		rs = md.getCatalogs();
 		assertTrue(rs.next());
