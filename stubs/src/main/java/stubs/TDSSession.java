@@ -114,6 +114,7 @@ class TDSSession implements Runnable
 							// As Derby's query timeout does: no public API stops a running statement and keeps
 							// the connection (Statement.cancel is not implemented; an interrupt closes it).
 							// Again until the request ends: a cancel before Derby's statement starts is lost.
+							StatementContext cancelled = null;
 							while (busy)
 							{
 								StatementContext sc = (db instanceof EmbedConnection)
@@ -121,8 +122,15 @@ class TDSSession implements Runnable
 								if (sc != null)
 								{
 									sc.cancel();
+									cancelled = sc;
 								}
 								wait(50);
+							}
+							// Derby reuses a context without clearing its cancel, which would stop the next
+							// statement when it came after this one had ended.
+							if (cancelled != null && !cancelled.inUse())
+							{
+								cancelled.clearInUse();
 							}
 						}
 						else
