@@ -491,7 +491,7 @@ class TDSSession implements Runnable
 				Object[] args = new Object[c.marks.length];
 				for (int k = 0; k < args.length; k++)
 				{
-					args[k] = c.marks[k] <= values.length ? values[c.marks[k] - 1] : null;
+					args[k] = value(c, k, values);
 				}
 				TDSCatalog.answer(this, c.arg, args, t);
 				return;
@@ -555,9 +555,17 @@ class TDSSession implements Runnable
 			}
 			if (mode != ParameterMetaData.parameterModeOut)
 			{
-				set(p, k + 1, c.marks[k] <= values.length ? values[c.marks[k] - 1] : null);
+				set(p, k + 1, value(c, k, values));
 			}
 		}
+	}
+
+	/**
+	 * The @Pn value that marker k of a command names; null when the request gives none.
+	 */
+	static Object value(Command c, int k, Object[] values)
+	{
+		return c.marks[k] <= values.length ? values[c.marks[k] - 1] : null;
 	}
 
 	/**
