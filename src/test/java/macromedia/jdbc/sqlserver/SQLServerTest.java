@@ -340,6 +340,22 @@ public class SQLServerTest
 		{
 			assertEquals(new BaseExceptions().getException(6053).getMessage(), e.getMessage());
 		}
+		// a batch of calls that fails leaves no error to the next one
+		s.execute("create procedure nap(in ms bigint) parameter style java language java no sql external name 'java.lang.Thread.sleep'");
+		CallableStatement call = c.prepareCall("{call nap(?)}");
+		call.setLong(1, -1);
+		call.addBatch();
+		try
+		{
+			call.executeBatch();
+			fail();
+		}
+		catch (BatchUpdateException e)
+		{
+		}
+		call.setLong(1, 0);
+		call.addBatch();
+		call.executeBatch();
 		c.close();
 	}
 

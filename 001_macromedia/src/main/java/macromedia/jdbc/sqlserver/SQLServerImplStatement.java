@@ -602,6 +602,7 @@ public class SQLServerImplStatement extends BaseImplStatement
 		if ( encodeProcInRPC )
 		{
 			request = new TDSRPCRequest(conn, reader, writer);
+			bbup = null;
 
 			// Hold the connection while the batch is built and submitted.
 			synchronized( conn )

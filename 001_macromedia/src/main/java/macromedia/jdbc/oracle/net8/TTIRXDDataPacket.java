@@ -29,6 +29,7 @@ import macromedia.jdbc.oracle.OracleImplResultset;
 import macromedia.jdbc.oracle.OracleImplStatement;
 import macromedia.jdbc.oracle.OracleVNU;
 import macromedia.util.UtilException;
+import macromedia.util.UtilLocalMessages;
 
 /**
  * Carries either result columns or bound parameters, never both: every constructor and reset nulls
@@ -610,7 +611,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 			else if(charstream != null)
 			{
 				// The character length is narrowed to int both for the CLR output stream and for
-				// the encode call. IOException from the flush is dropped.
+				// the encode call. An IOException from the flush fails the statement.
 				// The StringReader fallback above has no declared length: send it as empty.
 				long length = (charstream instanceof BaseCharacterStreamWrapper) ? ((BaseCharacterStreamWrapper)charstream).length() : 0;
 				OutputStream stream = getCLROutputStream(collector, (int) length);
@@ -621,6 +622,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 				}
 				catch (IOException ioe)
 				{
+					throw new UtilException(UtilLocalMessages.GENERIC_SYSTEM_ERROR, ioe.getMessage());
 				}
 			}
 			
@@ -889,7 +891,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 	
 						case Types.BLOB:
 							if(readB4(reader) == 0)
-								paramdata.setData(20,null);
+								paramdata.setData(19,null);
 							else
 								paramdata.setData(19,new OracleImplBlob(readCLR(reader, 86), 
 									myImplStatement));
