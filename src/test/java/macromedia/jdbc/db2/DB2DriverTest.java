@@ -140,6 +140,23 @@ public class DB2DriverTest
 		assertEquals(Date.valueOf("2021-03-04"), rs.getDate(11));
 		assertArrayEquals(new byte[] {-1, 0}, rs.getBytes(12));
 		assertNull(rs.getObject(13));
+		// 168 parameters fill two groups of descriptors
+		String columns = "c1 int", markers = "?";
+		for (int i = 2; i <= 168; i++)
+		{
+			columns += ", c" + i + " int";
+			markers += ", ?";
+		}
+		s.executeUpdate("create table w (" + columns + ")");
+		ps = c.prepareStatement("insert into w values (" + markers + ")");
+		for (int i = 1; i <= 168; i++)
+		{
+			ps.setInt(i, i);
+		}
+		assertEquals(1, ps.executeUpdate());
+		rs = s.executeQuery("select c168 from w");
+		assertTrue(rs.next());
+		assertEquals(168, rs.getInt(1));
 	}
 
 	public static void inout(int a, String[] b, int[] c)
@@ -152,6 +169,11 @@ public class DB2DriverTest
 	{
 		rs[0] = DriverManager.getConnection("jdbc:default:connection").createStatement()
 			.executeQuery("select tablename from sys.systables where tablename like 'SYSC%' order by 1 fetch first " + a + " rows only");
+	}
+
+	public static void join(byte[] a, String b, String[] c)
+	{
+		c[0] = b + a.length;
 	}
 
 	@Test
@@ -169,6 +191,16 @@ public class DB2DriverTest
 		cs.execute();
 		assertEquals("v4", cs.getString(2));
 		assertEquals(14, cs.getInt(3));
+		// with a return value, each input keeps the type of its own parameter
+		s.executeUpdate("create procedure jn(in a long varchar for bit data, in b varchar(9), out c varchar(20)) language java parameter style java"
+			+ " no sql external name 'macromedia.jdbc.db2.DB2DriverTest.join'");
+		cs = c.prepareCall("{? = call jn(?, ?, ?)}");
+		cs.registerOutParameter(1, Types.INTEGER);
+		cs.setBytes(2, new byte[2]);
+		cs.setString(3, "x");
+		cs.registerOutParameter(4, Types.VARCHAR);
+		cs.execute();
+		assertEquals("x2", cs.getString(4));
 		cs = c.prepareCall("{call rs(?)}");
 		cs.setInt(1, 2);
 		assertTrue(cs.execute());

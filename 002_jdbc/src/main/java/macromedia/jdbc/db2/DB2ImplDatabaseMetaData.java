@@ -286,7 +286,7 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 	", EDITPROC" +
 	", END-EXEC (1)" +
 	", ERASE " + 
-	", SCAPE" + 
+	", ESCAPE" + 
 	",  EXCEPT" + 
 	", EXECUTE" + 
 	", EXISTS" + 

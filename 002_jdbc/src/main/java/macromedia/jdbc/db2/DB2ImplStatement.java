@@ -1112,6 +1112,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 			// Running out of metadata rows on the first parameter reports -10013 with the
 			// procedure name; a later shortfall reports 7074.
 			if (!pmdRS.next()) {
+				pmdRS.close();
 				if (i == 0) {
 					String formatArgs[] = {this.procedureName};
 					throw exceptions.getException(-10013, formatArgs, "HY000", -10013);
@@ -1236,7 +1237,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 			if(hasReturnValue) {
 				parmNum++;
 			}
-			paramInfo = parameters.getParameterInfo(i);
+			paramInfo = parameters.getParameterInfo(parmNum - 1);
 			// Parameters with no output entry take the described type and scale. Binary-typed
 			// values keep their own type, so their bytes are not reinterpreted.
 			if (parameters.get(parmNum, 2) == null) {
@@ -1484,10 +1485,11 @@ public class DB2ImplStatement extends BaseImplStatement {
 				}
 
 				StringBuffer formattedQuery = new StringBuffer(sql.getFormatted());       // append the rest of the string
-				for (int i = 0; i < formattedQuery.length(); i++) {
-					// The rest of the query is copied from the first " from ", matched in any case
-					// and including its leading space.
-					if (formattedQuery.substring(i, i + 6).equalsIgnoreCase(" from ")) {
+				for (int i = 0; i + 6 <= formattedQuery.length(); i++) {
+					// The rest of the query is copied from the first FROM between white space,
+					// matched in any case and including the white space before it.
+					if (Character.isWhitespace(formattedQuery.charAt(i)) && formattedQuery.substring(i + 1, i + 5).equalsIgnoreCase("from")
+							&& Character.isWhitespace(formattedQuery.charAt(i + 5))) {
 						selectStringBuffer.append(formattedQuery.substring(i));     // append the rest of the string includes from
 						break;
 					}
@@ -1526,8 +1528,9 @@ public class DB2ImplStatement extends BaseImplStatement {
 				}
 
 				StringBuffer formattedQuery = new StringBuffer(sql.getFormatted());       // append the rest of the string
-				for (int i = 0; i < formattedQuery.length(); i++) {
-					if (formattedQuery.substring(i, i + 6).equalsIgnoreCase(" from ")) {
+				for (int i = 0; i + 6 <= formattedQuery.length(); i++) {
+					if (Character.isWhitespace(formattedQuery.charAt(i)) && formattedQuery.substring(i + 1, i + 5).equalsIgnoreCase("from")
+							&& Character.isWhitespace(formattedQuery.charAt(i + 5))) {
 						selectStringBuffer.append(formattedQuery.substring(i));     // append the rest of the string includes from
 						break;
 					}
@@ -1729,7 +1732,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 						((InputStream)p.data).reset();
 					}
 					catch(IOException ioe){
-						String[] formatArgs = {String.valueOf(j+1)};
+						String[] formatArgs = {String.valueOf(i+1)};
 						throw exceptions.getException(7076, formatArgs);
 					}
 				}

@@ -288,9 +288,7 @@ public class SQLServerByteOrderedDataReader implements UtilDataProvider {
 						return b & 0xff; // to return negative bytes as positive
 											// ints
 					} catch (UtilException e) {
-						// A read failure is reported as end of stream rather than as an
-						// IOException.
-						return -1;
+						throw new IOException(e.getMessage());
 					}
 				}
 				if (atEnd) {
@@ -307,7 +305,7 @@ public class SQLServerByteOrderedDataReader implements UtilDataProvider {
 				// on the wire.
 				if (available >= lenBytes) {
 					try {
-						readBytes(holdVal, offset, lenBytes);
+						lenBytes = readBytes(holdVal, offset, lenBytes);
 						readSoFar += lenBytes;
 						return lenBytes;
 					} catch (UtilException e) {
@@ -315,8 +313,9 @@ public class SQLServerByteOrderedDataReader implements UtilDataProvider {
 					}
 				} else if (available > 0) {
 					try {
-						readBytes(holdVal, offset, available);
-						readSoFar = totalLen;
+						// a short count leaves the rest to the next read, which fails
+						available = readBytes(holdVal, offset, available);
+						readSoFar += available;
 						atEnd = true;
 						return available;
 					} catch (UtilException e) {

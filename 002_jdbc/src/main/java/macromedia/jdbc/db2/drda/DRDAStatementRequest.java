@@ -159,6 +159,7 @@ public class DRDAStatementRequest extends DRDARequest
 			fdocaMap.clear();
 		}
 		hasEarlyDesc = false;
+		doubleByteColumns = null;
 	}
 
 	public final void writePRPSQLSTT(String sqlString,
@@ -340,7 +341,7 @@ public class DRDAStatementRequest extends DRDARequest
         // the first is preceded by a 3-byte continuation header. For example, 200 parameters give
         // 200 / 84 = 2 continuation headers with 200 % 84 = 32 descriptors in the last group. The
         // header length byte is then 0xFF, and the last continuation header carries 3 * 32 + 3 =
-        // 99.
+        // 99; a full last group (168 parameters) carries 0xFF.
         if ((numPlaceholderFields > fdocaCompose - 1))
         {
 			numContdataFields = (numPlaceholderFields /(fdocaCompose-1));
@@ -371,7 +372,7 @@ public class DRDAStatementRequest extends DRDARequest
 				}
 				else
 				{
-					contdataLength = 3 * placeholderIndex + 3;
+					contdataLength = (placeholderIndex == 0) ? 0xFF : 3 * placeholderIndex + 3;
 				}
 				writer.writeInt8(contdataLength);
 				writer.writeInt8(0x7F);
