@@ -50,37 +50,37 @@ public class BaseBlob implements Blob
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public InputStream getBinaryStream(long n, long n2) throws SQLException
+	public InputStream getBinaryStream(long pos, long length) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public long position(byte[] a, long n) throws SQLException
+	public long position(byte[] pattern, long start) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public long position(Blob blob, long n) throws SQLException
+	public long position(Blob pattern, long start) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public OutputStream setBinaryStream(long n) throws SQLException
+	public OutputStream setBinaryStream(long pos) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public int setBytes(long n, byte[] a, int i, int i2) throws SQLException
+	public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public int setBytes(long n, byte[] a) throws SQLException
+	public int setBytes(long pos, byte[] bytes) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public void truncate(long n) throws SQLException
+	public void truncate(long len) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}

@@ -159,467 +159,467 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
 		return (Reader) out(i, 18);
 	}
 
-	public Array getArray(String s) throws SQLException
+	public Array getArray(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Array getArray(int i) throws SQLException
+	public Array getArray(int parameterIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public BigDecimal getBigDecimal(String s) throws SQLException
+	public BigDecimal getBigDecimal(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public BigDecimal getBigDecimal(int i, int i2) throws SQLException
+	public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Blob getBlob(String s) throws SQLException
+	public Blob getBlob(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public boolean getBoolean(String s) throws SQLException
+	public boolean getBoolean(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public byte getByte(String s) throws SQLException
+	public byte getByte(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public byte[] getBytes(String s) throws SQLException
+	public byte[] getBytes(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Reader getCharacterStream(String s) throws SQLException
+	public Reader getCharacterStream(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Clob getClob(String s) throws SQLException
+	public Clob getClob(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Date getDate(String s, Calendar cal) throws SQLException
+	public Date getDate(String parameterName, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Date getDate(String s) throws SQLException
+	public Date getDate(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Date getDate(int i, Calendar cal) throws SQLException
+	public Date getDate(int parameterIndex, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public double getDouble(String s) throws SQLException
+	public double getDouble(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public float getFloat(String s) throws SQLException
+	public float getFloat(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public int getInt(String s) throws SQLException
+	public int getInt(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public long getLong(String s) throws SQLException
+	public long getLong(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Reader getNCharacterStream(String s) throws SQLException
+	public Reader getNCharacterStream(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Reader getNCharacterStream(int i) throws SQLException
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public NClob getNClob(String s) throws SQLException
+	public NClob getNClob(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public NClob getNClob(int i) throws SQLException
+	public NClob getNClob(int parameterIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public String getNString(String s) throws SQLException
+	public String getNString(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public String getNString(int i) throws SQLException
+	public String getNString(int parameterIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Object getObject(String s, Class type) throws SQLException
+	public Object getObject(String parameterName, Class type) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Object getObject(String s, Map map) throws SQLException
+	public Object getObject(String parameterName, Map map) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Object getObject(String s) throws SQLException
+	public Object getObject(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Object getObject(int i, Class type) throws SQLException
+	public Object getObject(int parameterIndex, Class type) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Object getObject(int i, Map map) throws SQLException
+	public Object getObject(int parameterIndex, Map map) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Ref getRef(String s) throws SQLException
+	public Ref getRef(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Ref getRef(int i) throws SQLException
+	public Ref getRef(int parameterIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public RowId getRowId(String s) throws SQLException
+	public RowId getRowId(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public RowId getRowId(int i) throws SQLException
+	public RowId getRowId(int parameterIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public SQLXML getSQLXML(String s) throws SQLException
+	public SQLXML getSQLXML(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public SQLXML getSQLXML(int i) throws SQLException
+	public SQLXML getSQLXML(int parameterIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public short getShort(String s) throws SQLException
+	public short getShort(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public String getString(String s) throws SQLException
+	public String getString(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Time getTime(String s, Calendar cal) throws SQLException
+	public Time getTime(String parameterName, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Time getTime(String s) throws SQLException
+	public Time getTime(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Time getTime(int i, Calendar cal) throws SQLException
+	public Time getTime(int parameterIndex, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Timestamp getTimestamp(String s, Calendar cal) throws SQLException
+	public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Timestamp getTimestamp(String s) throws SQLException
+	public Timestamp getTimestamp(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Timestamp getTimestamp(int i, Calendar cal) throws SQLException
+	public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public URL getURL(String s) throws SQLException
+	public URL getURL(String parameterName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public URL getURL(int i) throws SQLException
+	public URL getURL(int parameterIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void registerOutParameter(String s, int i, String s2) throws SQLException
+	public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void registerOutParameter(String s, int i, int i2) throws SQLException
+	public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void registerOutParameter(String s, int i) throws SQLException
+	public void registerOutParameter(String parameterName, int sqlType) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void registerOutParameter(int i, int i2, String s) throws SQLException
+	public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setAsciiStream(String s, InputStream in, int i) throws SQLException
+	public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setAsciiStream(String s, InputStream in, long n) throws SQLException
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setAsciiStream(String s, InputStream in) throws SQLException
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setBigDecimal(String s, BigDecimal bigDecimal) throws SQLException
+	public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setBinaryStream(String s, InputStream in, int i) throws SQLException
+	public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setBinaryStream(String s, InputStream in, long n) throws SQLException
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setBinaryStream(String s, InputStream in) throws SQLException
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setBlob(String s, InputStream in, long n) throws SQLException
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setBlob(String s, InputStream in) throws SQLException
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setBlob(String s, Blob blob) throws SQLException
+	public void setBlob(String parameterName, Blob x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setBoolean(String s, boolean x) throws SQLException
+	public void setBoolean(String parameterName, boolean x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setByte(String s, byte x) throws SQLException
+	public void setByte(String parameterName, byte x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setBytes(String s, byte[] a) throws SQLException
+	public void setBytes(String parameterName, byte[] x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setCharacterStream(String s, Reader r, int i) throws SQLException
+	public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setCharacterStream(String s, Reader r, long n) throws SQLException
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setCharacterStream(String s, Reader r) throws SQLException
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setClob(String s, Reader r, long n) throws SQLException
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setClob(String s, Reader r) throws SQLException
+	public void setClob(String parameterName, Reader reader) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setClob(String s, Clob clob) throws SQLException
+	public void setClob(String parameterName, Clob x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setDate(String s, Date date, Calendar cal) throws SQLException
+	public void setDate(String parameterName, Date x, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setDate(String s, Date date) throws SQLException
+	public void setDate(String parameterName, Date x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setDouble(String s, double x) throws SQLException
+	public void setDouble(String parameterName, double x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setFloat(String s, float x) throws SQLException
+	public void setFloat(String parameterName, float x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setInt(String s, int i) throws SQLException
+	public void setInt(String parameterName, int x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setLong(String s, long n) throws SQLException
+	public void setLong(String parameterName, long x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNCharacterStream(String s, Reader r, long n) throws SQLException
+	public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNCharacterStream(String s, Reader r) throws SQLException
+	public void setNCharacterStream(String parameterName, Reader value) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNClob(String s, Reader r, long n) throws SQLException
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNClob(String s, Reader r) throws SQLException
+	public void setNClob(String parameterName, Reader reader) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNClob(String s, NClob nClob) throws SQLException
+	public void setNClob(String parameterName, NClob value) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNString(String s, String s2) throws SQLException
+	public void setNString(String parameterName, String value) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNull(String s, int i, String s2) throws SQLException
+	public void setNull(String parameterName, int sqlType, String typeName) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNull(String s, int i) throws SQLException
+	public void setNull(String parameterName, int sqlType) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setObject(String s, Object x, int i, int i2) throws SQLException
+	public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setObject(String s, Object x, int i) throws SQLException
+	public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setObject(String s, Object x) throws SQLException
+	public void setObject(String parameterName, Object x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setRowId(String s, RowId rowId) throws SQLException
+	public void setRowId(String parameterName, RowId x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setSQLXML(String s, SQLXML sQLXML) throws SQLException
+	public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setShort(String s, short x) throws SQLException
+	public void setShort(String parameterName, short x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setString(String s, String s2) throws SQLException
+	public void setString(String parameterName, String x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setTime(String s, Time time, Calendar cal) throws SQLException
+	public void setTime(String parameterName, Time x, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setTime(String s, Time time) throws SQLException
+	public void setTime(String parameterName, Time x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setTimestamp(String s, Timestamp timestamp, Calendar cal) throws SQLException
+	public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setTimestamp(String s, Timestamp timestamp) throws SQLException
+	public void setTimestamp(String parameterName, Timestamp x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setURL(String s, URL uRL) throws SQLException
+	public void setURL(String parameterName, URL val) throws SQLException
 	{
 		throw connection.notSupported();
 	}

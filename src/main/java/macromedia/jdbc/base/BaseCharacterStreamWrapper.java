@@ -78,7 +78,7 @@ public class BaseCharacterStreamWrapper extends Reader
         {
             throw new IOException(
                 exceptions.getException(
-                6009).getMessage());
+                BaseExceptions.OBJECT_CLOSED).getMessage());
         }
     }
     // We need a connection to get the synchronize object.
@@ -157,7 +157,7 @@ public class BaseCharacterStreamWrapper extends Reader
         // In event of a length mismatch do not close the stream.
         if (numTotalCharsInReader != -1)
         {
-            boolean errorClosingStream = false;
+            boolean lengthMismatch = false;
                     
             if (c != -1)
             {    
@@ -167,7 +167,7 @@ public class BaseCharacterStreamWrapper extends Reader
                 // Returned more characters than the stream was said to hold
                 if (numCharsReturned > numTotalCharsInReader)
                 {
-                    errorClosingStream = true;   
+                    lengthMismatch = true;   
                 }
             }            
             else
@@ -176,11 +176,11 @@ public class BaseCharacterStreamWrapper extends Reader
                 // of it.
                 if (numCharsReturned != numTotalCharsInReader)
                 {
-                    errorClosingStream = true;
+                    lengthMismatch = true;
                 }
             }
                     
-            if(errorClosingStream)
+            if(lengthMismatch)
             {
                 throw new IOException(exceptions.baseMessages.getBaseLocalMessages()
                     .getString(6031, null));
@@ -222,13 +222,13 @@ public class BaseCharacterStreamWrapper extends Reader
             if ((numCharsReturned + len) > maxCharsToReturn)
             {	
                 // return chars up till maxLength
-                len = new Long(maxCharsToReturn - numCharsReturned).intValue();
+                len = (int) (maxCharsToReturn - numCharsReturned);
             }
 
             int c = rdr.read(cbuf, off, len);
             if (numTotalCharsInReader != -1)
             {	
-                boolean errorClosingStream = false;
+                boolean lengthMismatch = false;
 
                 if (c != -1)
                 {    
@@ -236,18 +236,18 @@ public class BaseCharacterStreamWrapper extends Reader
                     numCharsReturned += c;
                     if ( numCharsReturned > numTotalCharsInReader)
                     {
-                        errorClosingStream = true;
+                        lengthMismatch = true;
                     }
                 }            
                 else
                 {   // Reached end of stream make sure we read # chars right
                     if (numCharsReturned != numTotalCharsInReader)
                     {
-                        errorClosingStream = true;
+                        lengthMismatch = true;
                     }
                 }
 		        
-                if(errorClosingStream)
+                if(lengthMismatch)
                 {
                     throw new IOException(exceptions.baseMessages.getBaseLocalMessages()
                         .getString(6031, null));

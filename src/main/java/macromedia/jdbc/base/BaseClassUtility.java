@@ -89,11 +89,6 @@ public class BaseClassUtility
         // macromedia.jdbc.udbz.UdbzDriver@2fa8e2
         int prevposition=0;
         int position=0;
-        int endIndex1=0;
-        int endIndex2=0;
-        int endIndex3=0;
-        int endIndex4=0;
-        int tempPosition=0;
         
 
         // The loop stops at the last dot, e.g. "macromedia.jdbc.udbz.UdbzDriver@2fa8e2" leaves
@@ -104,14 +99,12 @@ public class BaseClassUtility
         }
         position=prevposition; //position is the last "."
 
-        endIndex1=position + 1;
-        rootString = rootString.substring(endIndex1, rootString.length()); // Drivername....
+        rootString = rootString.substring(position + 1, rootString.length()); // Drivername....
 
         // The tail is cut at the first rootSearchString, so "UdbzDriver@2fa8e2" gives "Udbz". If
         // rootSearchString is absent, indexOf returns -1 and substring throws
         // StringIndexOutOfBoundsException.
-        tempPosition=(rootString.substring(0, rootString.indexOf(rootSearchString))).length();
-        return rootString.substring(0,tempPosition);
+        return rootString.substring(0, rootString.indexOf(rootSearchString));
     }
 
     /**

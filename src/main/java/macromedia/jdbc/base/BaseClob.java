@@ -58,42 +58,42 @@ public class BaseClob implements Clob
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public Reader getCharacterStream(long n, long n2) throws SQLException
+	public Reader getCharacterStream(long pos, long length) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public long position(String s, long n) throws SQLException
+	public long position(String searchstr, long start) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public long position(Clob clob, long n) throws SQLException
+	public long position(Clob searchstr, long start) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public OutputStream setAsciiStream(long n) throws SQLException
+	public OutputStream setAsciiStream(long pos) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public Writer setCharacterStream(long n) throws SQLException
+	public Writer setCharacterStream(long pos) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public int setString(long n, String s, int i, int i2) throws SQLException
+	public int setString(long pos, String str, int offset, int len) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public int setString(long n, String s) throws SQLException
+	public int setString(long pos, String str) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}
 
-	public void truncate(long n) throws SQLException
+	public void truncate(long len) throws SQLException
 	{
 		throw exceptions.getException(BaseExceptions.NOT_SUPPORTED);
 	}

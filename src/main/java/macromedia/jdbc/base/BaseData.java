@@ -283,7 +283,7 @@ public class BaseData
 			String s = getString(-1, exceptions).trim();
 			try
 			{
-				return (s.indexOf(' ') > 0) ? Timestamp.valueOf(s) : (s.indexOf(':') > 0) ? (java.util.Date) Time.valueOf(s) : Date.valueOf(s);
+				return (s.indexOf(' ') > 0) ? Timestamp.valueOf(s) : (s.indexOf(':') > 0) ? Time.valueOf(s) : Date.valueOf(s);
 			}
 			catch (IllegalArgumentException e)
 			{

@@ -8,7 +8,7 @@ import java.text.MessageFormat;
  */
 public class BaseExceptions
 {
-	// Ids of the base bundle that new code uses.
+	// Named ids of the base bundle.
 	public static final int NOT_SUPPORTED = 6001;
 	public static final int INVALID_PARAMETER_INDEX = 6002;
 	public static final int CONVERSION_FAILED = 6003;

@@ -327,97 +327,97 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 		setCharacterStream(i, x, -1L);
 	}
 
-	public void setArray(int i, Array array) throws SQLException
+	public void setArray(int parameterIndex, Array x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setBlob(int i, InputStream in, long n) throws SQLException
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setBlob(int i, InputStream in) throws SQLException
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setClob(int i, Reader r, long n) throws SQLException
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setClob(int i, Reader r) throws SQLException
+	public void setClob(int parameterIndex, Reader reader) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setDate(int i, Date date, Calendar cal) throws SQLException
+	public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNCharacterStream(int i, Reader r, long n) throws SQLException
+	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNCharacterStream(int i, Reader r) throws SQLException
+	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNClob(int i, Reader r, long n) throws SQLException
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNClob(int i, Reader r) throws SQLException
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNClob(int i, NClob nClob) throws SQLException
+	public void setNClob(int parameterIndex, NClob value) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setNString(int i, String s) throws SQLException
+	public void setNString(int parameterIndex, String value) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setRef(int i, Ref ref) throws SQLException
+	public void setRef(int parameterIndex, Ref x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setRowId(int i, RowId rowId) throws SQLException
+	public void setRowId(int parameterIndex, RowId x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setSQLXML(int i, SQLXML sQLXML) throws SQLException
+	public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setTime(int i, Time time, Calendar cal) throws SQLException
+	public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setTimestamp(int i, Timestamp timestamp, Calendar cal) throws SQLException
+	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setURL(int i, URL uRL) throws SQLException
+	public void setURL(int parameterIndex, URL x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void setUnicodeStream(int i, InputStream in, int i2) throws SQLException
+	public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException
 	{
 		throw connection.notSupported();
 	}

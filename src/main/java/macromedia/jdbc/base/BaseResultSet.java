@@ -788,22 +788,22 @@ public class BaseResultSet implements ResultSet
 		return closed;
 	}
 
-	public Array getArray(String s) throws SQLException
+	public Array getArray(String columnLabel) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Array getArray(int i) throws SQLException
+	public Array getArray(int columnIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public BigDecimal getBigDecimal(String s, int i) throws SQLException
+	public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public BigDecimal getBigDecimal(int i, int i2) throws SQLException
+	public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException
 	{
 		throw connection.notSupported();
 	}
@@ -813,12 +813,12 @@ public class BaseResultSet implements ResultSet
 		throw connection.notSupported();
 	}
 
-	public Date getDate(String s, Calendar cal) throws SQLException
+	public Date getDate(String columnLabel, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Date getDate(int i, Calendar cal) throws SQLException
+	public Date getDate(int columnIndex, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
@@ -833,122 +833,122 @@ public class BaseResultSet implements ResultSet
 		throw connection.notSupported();
 	}
 
-	public Reader getNCharacterStream(String s) throws SQLException
+	public Reader getNCharacterStream(String columnLabel) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Reader getNCharacterStream(int i) throws SQLException
+	public Reader getNCharacterStream(int columnIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public NClob getNClob(String s) throws SQLException
+	public NClob getNClob(String columnLabel) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public NClob getNClob(int i) throws SQLException
+	public NClob getNClob(int columnIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public String getNString(String s) throws SQLException
+	public String getNString(String columnLabel) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public String getNString(int i) throws SQLException
+	public String getNString(int columnIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Object getObject(String s, Class type) throws SQLException
+	public Object getObject(String columnLabel, Class type) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Object getObject(String s, Map map) throws SQLException
+	public Object getObject(String columnLabel, Map map) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Object getObject(int i, Class type) throws SQLException
+	public Object getObject(int columnIndex, Class type) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Object getObject(int i, Map map) throws SQLException
+	public Object getObject(int columnIndex, Map map) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Ref getRef(String s) throws SQLException
+	public Ref getRef(String columnLabel) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Ref getRef(int i) throws SQLException
+	public Ref getRef(int columnIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public RowId getRowId(String s) throws SQLException
+	public RowId getRowId(String columnLabel) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public RowId getRowId(int i) throws SQLException
+	public RowId getRowId(int columnIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public SQLXML getSQLXML(String s) throws SQLException
+	public SQLXML getSQLXML(String columnLabel) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public SQLXML getSQLXML(int i) throws SQLException
+	public SQLXML getSQLXML(int columnIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Time getTime(String s, Calendar cal) throws SQLException
+	public Time getTime(String columnLabel, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Time getTime(int i, Calendar cal) throws SQLException
+	public Time getTime(int columnIndex, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Timestamp getTimestamp(String s, Calendar cal) throws SQLException
+	public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public Timestamp getTimestamp(int i, Calendar cal) throws SQLException
+	public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public URL getURL(String s) throws SQLException
+	public URL getURL(String columnLabel) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public URL getURL(int i) throws SQLException
+	public URL getURL(int columnIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public InputStream getUnicodeStream(String s) throws SQLException
+	public InputStream getUnicodeStream(String columnLabel) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public InputStream getUnicodeStream(int i) throws SQLException
+	public InputStream getUnicodeStream(int columnIndex) throws SQLException
 	{
 		throw connection.notSupported();
 	}
@@ -978,7 +978,7 @@ public class BaseResultSet implements ResultSet
 		throw connection.notSupported();
 	}
 
-	public void setFetchDirection(int i) throws SQLException
+	public void setFetchDirection(int direction) throws SQLException
 	{
 		throw connection.notSupported();
 	}
@@ -988,262 +988,262 @@ public class BaseResultSet implements ResultSet
 		throw connection.notSupported();
 	}
 
-	public void updateArray(String s, Array array) throws SQLException
+	public void updateArray(String columnLabel, Array x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateArray(int i, Array array) throws SQLException
+	public void updateArray(int columnIndex, Array x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateAsciiStream(String s, InputStream in, int i) throws SQLException
+	public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateAsciiStream(String s, InputStream in, long n) throws SQLException
+	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateAsciiStream(String s, InputStream in) throws SQLException
+	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateAsciiStream(int i, InputStream in, int i2) throws SQLException
+	public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateAsciiStream(int i, InputStream in, long n) throws SQLException
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateAsciiStream(int i, InputStream in) throws SQLException
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateBinaryStream(String s, InputStream in, int i) throws SQLException
+	public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateBinaryStream(String s, InputStream in, long n) throws SQLException
+	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateBinaryStream(String s, InputStream in) throws SQLException
+	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateBinaryStream(int i, InputStream in, int i2) throws SQLException
+	public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateBinaryStream(int i, InputStream in, long n) throws SQLException
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateBinaryStream(int i, InputStream in) throws SQLException
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateBlob(String s, InputStream in, long n) throws SQLException
+	public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateBlob(String s, InputStream in) throws SQLException
+	public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateBlob(String s, Blob blob) throws SQLException
+	public void updateBlob(String columnLabel, Blob x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateBlob(int i, InputStream in, long n) throws SQLException
+	public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateBlob(int i, InputStream in) throws SQLException
+	public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateBlob(int i, Blob blob) throws SQLException
+	public void updateBlob(int columnIndex, Blob x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateCharacterStream(String s, Reader r, int i) throws SQLException
+	public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateCharacterStream(String s, Reader r, long n) throws SQLException
+	public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateCharacterStream(String s, Reader r) throws SQLException
+	public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateCharacterStream(int i, Reader r, int i2) throws SQLException
+	public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateCharacterStream(int i, Reader r, long n) throws SQLException
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateCharacterStream(int i, Reader r) throws SQLException
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateClob(String s, Reader r, long n) throws SQLException
+	public void updateClob(String columnLabel, Reader reader, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateClob(String s, Reader r) throws SQLException
+	public void updateClob(String columnLabel, Reader reader) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateClob(String s, Clob clob) throws SQLException
+	public void updateClob(String columnLabel, Clob x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateClob(int i, Reader r, long n) throws SQLException
+	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateClob(int i, Reader r) throws SQLException
+	public void updateClob(int columnIndex, Reader reader) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateClob(int i, Clob clob) throws SQLException
+	public void updateClob(int columnIndex, Clob x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateNCharacterStream(String s, Reader r, long n) throws SQLException
+	public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateNCharacterStream(String s, Reader r) throws SQLException
+	public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateNCharacterStream(int i, Reader r, long n) throws SQLException
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateNCharacterStream(int i, Reader r) throws SQLException
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateNClob(String s, Reader r, long n) throws SQLException
+	public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateNClob(String s, Reader r) throws SQLException
+	public void updateNClob(String columnLabel, Reader reader) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateNClob(String s, NClob nClob) throws SQLException
+	public void updateNClob(String columnLabel, NClob nClob) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateNClob(int i, Reader r, long n) throws SQLException
+	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateNClob(int i, Reader r) throws SQLException
+	public void updateNClob(int columnIndex, Reader reader) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateNClob(int i, NClob nClob) throws SQLException
+	public void updateNClob(int columnIndex, NClob nClob) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateNString(String s, String s2) throws SQLException
+	public void updateNString(String columnLabel, String nString) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateNString(int i, String s) throws SQLException
+	public void updateNString(int columnIndex, String nString) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateObject(String s, Object x, int i) throws SQLException
+	public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateObject(int i, Object x, int i2) throws SQLException
+	public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateRef(String s, Ref ref) throws SQLException
+	public void updateRef(String columnLabel, Ref x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateRef(int i, Ref ref) throws SQLException
+	public void updateRef(int columnIndex, Ref x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateRowId(String s, RowId rowId) throws SQLException
+	public void updateRowId(String columnLabel, RowId x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateRowId(int i, RowId rowId) throws SQLException
+	public void updateRowId(int columnIndex, RowId x) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateSQLXML(String s, SQLXML sQLXML) throws SQLException
+	public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException
 	{
 		throw connection.notSupported();
 	}
 
-	public void updateSQLXML(int i, SQLXML sQLXML) throws SQLException
+	public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException
 	{
 		throw connection.notSupported();
 	}

@@ -302,9 +302,9 @@ public class BaseSQL
 		return (index < markers.size()) ? text.substring(0, ((BaseSQLToken)markers.elementAt(index)).start) : null;
 	}
 
-	public void setParameter(int index, String text)
+	public void setParameter(int index, String replacement)
 	{
-		replacements[index] = text;
+		replacements[index] = replacement;
 		format();
 	}
 }
