@@ -26,16 +26,16 @@ public class UtilPagedTempBuffer
 	}
 
 	// Returns len, the count written.
-	public long write(long offset, byte[] bytes, int off, int len) throws UtilException
+	public long write(long position, byte[] bytes, int off, int len) throws UtilException
 	{
-		if (offset < 0 || offset > size)
+		if (position < 0 || position > size)
 		{
 			throw new UtilException(UtilLocalMessages.UTILPAGEDTEMPBUFFER_USAGE_ERR);
 		}
 		int done = 0;
 		while (done < len)
 		{
-			long pos = offset + done;
+			long pos = position + done;
 			int page = (int) (pos / pageSize);
 			int inPage = (int) (pos % pageSize);
 			if (page == pages.size())
@@ -46,13 +46,13 @@ public class UtilPagedTempBuffer
 			System.arraycopy(bytes, off + done, (byte[]) pages.elementAt(page), inPage, n);
 			done += n;
 		}
-		size = Math.max(size, offset + len);
+		size = Math.max(size, position + len);
 		return len;
 	}
 
-	public long write(long offset, byte[] bytes) throws UtilException
+	public long write(long position, byte[] bytes) throws UtilException
 	{
-		return write(offset, bytes, 0, bytes.length);
+		return write(position, bytes, 0, bytes.length);
 	}
 
 	// Empties the buffer; release also frees the pages.

@@ -17,10 +17,10 @@ public class UtilUCS2InputStreamToCharacterReader extends Reader
 		this.in = in;
 	}
 
-	public int read(char[] c, int o, int l) throws IOException
+	public int read(char[] cbuf, int off, int len) throws IOException
 	{
 		int n = 0;
-		while (n < l)
+		while (n < len)
 		{
 			int hi = in.read();
 			if (hi == -1)
@@ -33,9 +33,9 @@ public class UtilUCS2InputStreamToCharacterReader extends Reader
 				// An odd byte count cannot be UCS-2.
 				throw new IOException(UtilException.getLocalizedReason(UtilLocalMessages.END_OF_STREAM, (String[]) null));
 			}
-			c[o + n++] = (char) ((hi << 8) | lo);
+			cbuf[off + n++] = (char) ((hi << 8) | lo);
 		}
-		return (n == 0 && l > 0) ? -1 : n;
+		return (n == 0 && len > 0) ? -1 : n;
 	}
 
 	public void close() throws IOException

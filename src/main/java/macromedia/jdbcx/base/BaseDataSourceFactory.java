@@ -36,9 +36,9 @@ public abstract class BaseDataSourceFactory implements ObjectFactory
 		return ds;
 	}
 
-	private static String get(Reference ref, String name, String value)
+	private static String get(Reference ref, String name, String defaultValue)
 	{
 		RefAddr addr = ref.get(name);
-		return addr == null ? value : (String) addr.getContent();
+		return addr == null ? defaultValue : (String) addr.getContent();
 	}
 }

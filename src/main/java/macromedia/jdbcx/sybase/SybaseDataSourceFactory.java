@@ -12,9 +12,9 @@ public class SybaseDataSourceFactory extends BaseDataSourceFactory
 	 * Reference.get returns null for an absent name. The caught NullPointerException then leaves
 	 * that field unchanged. Names must match implAddProperties.
 	 */
-	protected void implLoadProperties(Reference ref, BaseDataSource obj)
+	protected void implLoadProperties(Reference ref, BaseDataSource dataSource)
 	{
-		SybaseDataSource ds = (SybaseDataSource)obj;
+		SybaseDataSource ds = (SybaseDataSource)dataSource;
 		try
 		{
 			ds.selectMethod = (String)ref.get("selectMethod").getContent();
