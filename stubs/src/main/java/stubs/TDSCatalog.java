@@ -55,35 +55,36 @@ class TDSCatalog
 	 * Sends the result of a catalog procedure with its arguments (those omitted are null), ending it with DONE
 	 * token t.
 	 */
-	static void answer(TDSSession session, String proc, Object[] a, int t) throws SQLException, IOException
+	static void answer(TDSSession session, String proc, Object[] args, int t) throws SQLException, IOException
 	{
 		DatabaseMetaData md = session.db.getMetaData();
-		String table = text(a, 0);
-		String owner = text(a, 1);
-		String database = text(a, 2);
+		String table = text(args, 0);
+		String owner = text(args, 1);
+		String database = text(args, 2);
 		PreparedStatement ps = null;
 		ResultSet rs;
 		switch (proc.toLowerCase())
 		{
 			case "sp_tables":
 				// @table_type: 'TABLE','VIEW'
-				rs = md.getTables(database, owner, table, text(a, 3) == null ? null
-					: text(a, 3).replace("'", "").split(","));
+				rs = md.getTables(database, owner, table, text(args, 3) == null ? null
+					: text(args, 3).replace("'", "").split(","));
 				break;
 			case "sp_columns":
-				rs = md.getColumns(database, owner, table, text(a, 3));
+				rs = md.getColumns(database, owner, table, text(args, 3));
 				break;
 			case "sp_stored_procedures":
 				rs = md.getProcedures(database, owner, table);
 				break;
 			case "sp_sproc_columns":
-				rs = md.getProcedureColumns(database, owner, table, text(a, 3));
+				rs = md.getProcedureColumns(database, owner, table, text(args, 3));
 				break;
 			case "sp_special_columns":
 				// @col_type R or V, @scope C or T, @nullable U or O
-				rs = "V".equalsIgnoreCase(text(a, 3)) ? md.getVersionColumns(database, owner, table)
-					: md.getBestRowIdentifier(database, owner, table, "T".equalsIgnoreCase(text(a, 4)) ? 1 : 0,
-					"U".equalsIgnoreCase(text(a, 5)));
+				rs = "V".equalsIgnoreCase(text(args, 3)) ? md.getVersionColumns(database, owner, table)
+					: md.getBestRowIdentifier(database, owner, table, "T".equalsIgnoreCase(text(args, 4))
+					? DatabaseMetaData.bestRowTransaction : DatabaseMetaData.bestRowTemporary,
+					"U".equalsIgnoreCase(text(args, 5)));
 				break;
 			case "sp_databases":
 				ps = session.db.prepareStatement("values (cast(? as varchar(128)), cast(null as int),"
@@ -92,18 +93,18 @@ class TDSCatalog
 				rs = ps.executeQuery();
 				break;
 			case "sp_column_privileges":
-				rs = md.getColumnPrivileges(database, owner, table, text(a, 3));
+				rs = md.getColumnPrivileges(database, owner, table, text(args, 3));
 				break;
 			case "sp_fkeys":
 				// the primary key's table, then the foreign key's
-				rs = text(a, 3) == null ? md.getExportedKeys(database, owner, table) : table == null
-					? md.getImportedKeys(text(a, 5), text(a, 4), text(a, 3))
-					: md.getCrossReference(database, owner, table, text(a, 5), text(a, 4), text(a, 3));
+				rs = text(args, 3) == null ? md.getExportedKeys(database, owner, table) : table == null
+					? md.getImportedKeys(text(args, 5), text(args, 4), text(args, 3))
+					: md.getCrossReference(database, owner, table, text(args, 5), text(args, 4), text(args, 3));
 				break;
 			case "sp_statistics":
 				// @is_unique Y or N, @accuracy Q (quick) or E
-				rs = md.getIndexInfo(database, owner, table, "Y".equalsIgnoreCase(text(a, 4)),
-					"Q".equalsIgnoreCase(text(a, 5)));
+				rs = md.getIndexInfo(database, owner, table, "Y".equalsIgnoreCase(text(args, 4)),
+					"Q".equalsIgnoreCase(text(args, 5)));
 				break;
 			case "sp_pkeys":
 				rs = md.getPrimaryKeys(database, owner, table);
@@ -136,8 +137,8 @@ class TDSCatalog
 		}
 	}
 
-	static String text(Object[] a, int k)
+	static String text(Object[] args, int k)
 	{
-		return (k < a.length && a[k] != null) ? a[k].toString() : null;
+		return (k < args.length && args[k] != null) ? args[k].toString() : null;
 	}
 }

@@ -46,7 +46,7 @@ class TDSOutput
 		this.spid = spid;
 	}
 
-	void b(int v) throws IOException
+	void writeByte(int v) throws IOException
 	{
 		if (pos == buf.length)
 		{
@@ -55,23 +55,23 @@ class TDSOutput
 		buf[pos++] = (byte) v;
 	}
 
-	void s(int v) throws IOException
+	void writeInt16(int v) throws IOException
 	{
-		b(v);
-		b(v >> 8);
+		writeByte(v);
+		writeByte(v >> 8);
 	}
 
-	void i(int v) throws IOException
+	void writeInt32(int v) throws IOException
 	{
-		s(v);
-		s(v >> 16);
+		writeInt16(v);
+		writeInt16(v >> 16);
 	}
 
 	void bytes(byte[] a, int len) throws IOException
 	{
 		for (int k = 0; k < len; k++)
 		{
-			b(a[k]);
+			writeByte(a[k]);
 		}
 	}
 
@@ -79,13 +79,13 @@ class TDSOutput
 	{
 		for (int k = 0; k < text.length(); k++)
 		{
-			s(text.charAt(k));
+			writeInt16(text.charAt(k));
 		}
 	}
 
 	void bVarchar(String text) throws IOException
 	{
-		b(text.length());
+		writeByte(text.length());
 		ucs2(text);
 	}
 
@@ -112,15 +112,15 @@ class TDSOutput
 	{
 		if (doneToken != 0)
 		{
-			b(doneToken);
-			s(doneStatus | 1);
-			s(0);
-			i(doneCount);
+			writeByte(doneToken);
+			writeInt16(doneStatus | 1);
+			writeInt16(0);
+			writeInt32(doneCount);
 			doneToken = 0;
 		}
 		if (t != 0)
 		{
-			b(t);
+			writeByte(t);
 		}
 	}
 
@@ -147,10 +147,10 @@ class TDSOutput
 			}
 			done(0xFD, 0x20, 0);
 		}
-		b(doneToken);
-		s(doneStatus);
-		s(0);
-		i(doneCount);
+		writeByte(doneToken);
+		writeInt16(doneStatus);
+		writeInt16(0);
+		writeInt32(doneCount);
 		doneToken = 0;
 		flush(true);
 	}
@@ -158,8 +158,8 @@ class TDSOutput
 	void envChange(int type, String newValue, String oldValue) throws IOException
 	{
 		token(0xE3);
-		s(3 + 2 * (newValue.length() + oldValue.length()));
-		b(type);
+		writeInt16(3 + 2 * (newValue.length() + oldValue.length()));
+		writeByte(type);
 		bVarchar(newValue);
 		bVarchar(oldValue);
 	}
@@ -167,15 +167,15 @@ class TDSOutput
 	void message(int t, int number, int state, int severity, String text, String server, String proc) throws IOException
 	{
 		token(t);
-		s(15 + 2 * (text.length() + server.length() + proc.length()));
-		i(number);
-		b(state);
-		b(severity);
-		s(text.length());
+		writeInt16(15 + 2 * (text.length() + server.length() + proc.length()));
+		writeInt32(number);
+		writeByte(state);
+		writeByte(severity);
+		writeInt16(text.length());
 		ucs2(text);
 		bVarchar(server);
 		bVarchar(proc);
-		s(1);
+		writeInt16(1);
 	}
 
 	/**
@@ -228,27 +228,27 @@ class TDSOutput
 
 	void typeInfo(int[] d) throws IOException
 	{
-		b(d[0]);
+		writeByte(d[0]);
 		switch (d[0])
 		{
 			case 0x6A:
 			case 0x6C:
-				b(d[1]);
-				b(d[2]);
-				b(d[3]);
+				writeByte(d[1]);
+				writeByte(d[2]);
+				writeByte(d[3]);
 				break;
 			case 0xEF:
 			case 0xE7:
 			case 0xAD:
 			case 0xA5:
-				s(d[1]);
+				writeInt16(d[1]);
 				break;
 			case 0x63:
 			case 0x22:
-				i(0x7FFFFFFF);
+				writeInt32(0x7FFFFFFF);
 				break;
 			default:
-				b(d[1]);
+				writeByte(d[1]);
 		}
 		if (d[0] == 0xEF || d[0] == 0xE7 || d[0] == 0x63)
 		{
@@ -265,17 +265,18 @@ class TDSOutput
 		int n = names == null ? md.getColumnCount() : names.length;
 		int[][] cols = new int[n][];
 		token(0x81);
-		s(n);
+		writeInt16(n);
 		for (int k = 1; k <= n; k++)
 		{
 			cols[k - 1] = describe(md.getColumnType(k), md.getPrecision(k), md.getScale(k));
-			s(0);
-			s((md.isNullable(k) != ResultSetMetaData.columnNoNulls ? 1 : 0) | (md.isAutoIncrement(k) ? 0x10 : 0));
+			writeInt16(0);
+			writeInt16((md.isNullable(k) != ResultSetMetaData.columnNoNulls ? 1 : 0)
+				| (md.isAutoIncrement(k) ? 0x10 : 0));
 			typeInfo(cols[k - 1]);
 			if (cols[k - 1][0] == 0x63 || cols[k - 1][0] == 0x22)
 			{
 				// empty table name
-				s(0);
+				writeInt16(0);
 			}
 			bVarchar(names == null ? md.getColumnLabel(k) : names[k - 1]);
 		}
@@ -298,11 +299,11 @@ class TDSOutput
 		{
 			if (t == 0xEF || t == 0xE7 || t == 0xAD || t == 0xA5)
 			{
-				s(0xFFFF);
+				writeInt16(0xFFFF);
 			}
 			else
 			{
-				b(0);
+				writeByte(0);
 			}
 			return;
 		}
@@ -330,57 +331,57 @@ class TDSOutput
 			if (t == 0x63 || t == 0x22)
 			{
 				// text pointer and timestamp, then a 4-byte length
-				b(16);
+				writeByte(16);
 				bytes(new byte[24], 24);
-				i(len);
+				writeInt32(len);
 			}
 			else
 			{
-				s(len);
+				writeInt16(len);
 			}
 			bytes(a, len);
 			return;
 		}
-		b(d[1]);
+		writeByte(d[1]);
 		switch (t)
 		{
 			case 0x68:
-				b(((Boolean) v).booleanValue() ? 1 : 0);
+				writeByte(((Boolean) v).booleanValue() ? 1 : 0);
 				break;
 			case 0x6D:
 				if (d[1] == 4)
 				{
-					i(Float.floatToIntBits(((Number) v).floatValue()));
+					writeInt32(Float.floatToIntBits(((Number) v).floatValue()));
 				}
 				else
 				{
 					long bits = Double.doubleToLongBits(((Number) v).doubleValue());
-					i((int) bits);
-					i((int) (bits >> 32));
+					writeInt32((int) bits);
+					writeInt32((int) (bits >> 32));
 				}
 				break;
 			case 0x6A:
 			case 0x6C:
 				BigDecimal dec = ((BigDecimal) v).setScale(d[3], RoundingMode.HALF_UP);
-				b(dec.signum() < 0 ? 0 : 1);
+				writeByte(dec.signum() < 0 ? 0 : 1);
 				byte[] m = dec.unscaledValue().abs().toByteArray();
 				for (int k = 1; k < d[1]; k++)
 				{
-					b(k <= m.length ? m[m.length - k] : 0);
+					writeByte(k <= m.length ? m[m.length - k] : 0);
 				}
 				break;
 			case 0x6F:
 				LocalDateTime ldt = (v instanceof Timestamp) ? ((Timestamp) v).toLocalDateTime()
 						: (v instanceof Time) ? EPOCH.atTime(((Time) v).toLocalTime())
 						: ((java.sql.Date) v).toLocalDate().atStartOfDay();
-				i((int) ChronoUnit.DAYS.between(EPOCH, ldt));
-				i((int) ((ldt.toLocalTime().toNanoOfDay() / 1000000 * 3 + 5) / 10));
+				writeInt32((int) ChronoUnit.DAYS.between(EPOCH, ldt));
+				writeInt32((int) ((ldt.toLocalTime().toNanoOfDay() / 1000000 * 3 + 5) / 10));
 				break;
 			default:
 				long x = ((Number) v).longValue();
 				for (int k = 0; k < d[1]; k++)
 				{
-					b((int) (x >> (8 * k)));
+					writeByte((int) (x >> (8 * k)));
 				}
 		}
 	}

@@ -74,12 +74,12 @@ class TDSRPC
 			types.clear();
 			while (p.hasRemaining())
 			{
-				int b = p.get() & 0xff;
-				if (b == 0x80)
+				int nameLength = p.get() & 0xff;
+				if (nameLength == 0x80)
 				{
 					break;
 				}
-				names.add(chars(p, b));
+				names.add(chars(p, nameLength));
 				outputs.add(Boolean.valueOf((p.get() & 1) != 0));
 				int at = p.position();
 				decimals.add(p.get(at) == 0x6A ? new int[] {0x6A, p.get(at + 1), p.get(at + 2), p.get(at + 3)} : null);
@@ -191,7 +191,7 @@ class TDSRPC
 		{
 			return new String(a, StandardCharsets.UTF_16LE);
 		}
-		return (t == 0xA7 || t == 0x23) ? (Object) new String(a, Charset.forName("windows-1252")) : a;
+		return (t == 0xA7 || t == 0x23) ? new String(a, Charset.forName("windows-1252")) : a;
 	}
 
 	int arg(int k)
@@ -286,7 +286,7 @@ class TDSRPC
 			return;
 		}
 		out.token(0x79);
-		out.i(0);
+		out.writeInt32(0);
 		for (int k = 0; k < values.size(); k++)
 		{
 			if (outputs.get(k) == Boolean.TRUE)
@@ -326,11 +326,11 @@ class TDSRPC
 			d = (int[]) decimals.get(k);
 		}
 		out.token(0xAC);
-		out.s(k);
+		out.writeInt16(k);
 		out.bVarchar((String) names.get(k));
-		out.b(1);
-		out.s(0);
-		out.s(1);
+		out.writeByte(1);
+		out.writeInt16(0);
+		out.writeInt16(1);
 		out.typeInfo(d);
 		out.value(d, v);
 	}
@@ -350,35 +350,35 @@ class TDSRPC
 			set(0, 0);
 			return;
 		}
-		Cursor k = new Cursor();
-		k.ps = session.db.prepareStatement(command.sql, ResultSet.TYPE_SCROLL_INSENSITIVE,
+		Cursor cursor = new Cursor();
+		cursor.ps = session.db.prepareStatement(command.sql, ResultSet.TYPE_SCROLL_INSENSITIVE,
 			(arg(3) & 0xE) != 0 ? ResultSet.CONCUR_UPDATABLE : ResultSet.CONCUR_READ_ONLY);
-		TDSSession.bind(k.ps, command, args(6));
-		k.rs = k.ps.executeQuery();
-		session.warnings(k.rs);
-		k.rs.last();
-		k.total = k.rs.getRow();
-		out.columns(k.rs.getMetaData(), null);
+		TDSSession.bind(cursor.ps, command, args(6));
+		cursor.rs = cursor.ps.executeQuery();
+		session.warnings(cursor.rs);
+		cursor.rs.last();
+		cursor.total = cursor.rs.getRow();
+		out.columns(cursor.rs.getMetaData(), null);
 		out.done(0xFF, 0x10, 0);
-		set(4, k.total);
+		set(4, cursor.total);
 		set(0, ++lastHandle);
-		cursors.put(Integer.valueOf(lastHandle), k);
+		cursors.put(Integer.valueOf(lastHandle), cursor);
 	}
 
 	/**
 	 * sp_cursorfetch (@cursor, @fetchtype, @rownum, @nrows), by absolute position (fetch type 0x10), the one
 	 * the client uses: the rows from @rownum on; those past the end are not sent.
 	 */
-	void fetch(Cursor k) throws Exception
+	void fetch(Cursor cursor) throws Exception
 	{
-		int first = arg(2);
-		k.start = Math.max(0, Math.min(first, k.total + 1));
-		int[][] cols = out.columns(k.rs.getMetaData(), null);
+		int rownum = arg(2);
+		cursor.start = Math.max(0, Math.min(rownum, cursor.total + 1));
+		int[][] cols = out.columns(cursor.rs.getMetaData(), null);
 		int sent = 0;
-		for (int r = first; r >= 1 && r < first + arg(3) && r <= k.total; r++)
+		for (int r = rownum; r >= 1 && r < rownum + arg(3) && r <= cursor.total; r++)
 		{
-			k.rs.absolute(r);
-			out.row(k.rs, cols);
+			cursor.rs.absolute(r);
+			out.row(cursor.rs, cols);
 			sent++;
 		}
 		out.done(0xFF, 0x10, sent);
@@ -388,14 +388,14 @@ class TDSRPC
 	 * sp_cursor (@cursor, @optype, @rownum, @table, values): an update (the client's only change) of row
 	 * @rownum of the last block, through Derby's updatable result set; values are named "@COLUMN".
 	 */
-	void change(Cursor k) throws Exception
+	void change(Cursor cursor) throws Exception
 	{
-		k.rs.absolute(k.start + arg(2) - 1);
+		cursor.rs.absolute(cursor.start + arg(2) - 1);
 		for (int i = 4; i < values.size(); i++)
 		{
-			k.rs.updateObject(((String) names.get(i)).substring(1), values.get(i));
+			cursor.rs.updateObject(((String) names.get(i)).substring(1), values.get(i));
 		}
-		k.rs.updateRow();
+		cursor.rs.updateRow();
 		// as in SQL Server, the change is its own transaction in auto-commit mode (the cursor is held)
 		if (session.db.getAutoCommit())
 		{
@@ -426,7 +426,7 @@ class TDSRPC
 			marks.append(i == 0 ? "?" : ", ?");
 		}
 		CallableStatement cs;
-		int f = 0;
+		int offset = 0;
 		try
 		{
 			cs = session.db.prepareCall("CALL " + name + "(" + marks + ")");
@@ -436,7 +436,7 @@ class TDSRPC
 			try
 			{
 				cs = session.db.prepareCall("? = CALL " + name + "(" + marks + ")");
-				f = 1;
+				offset = 1;
 			}
 			catch (SQLException e2)
 			{
@@ -446,13 +446,13 @@ class TDSRPC
 		try
 		{
 			ParameterMetaData md = cs.getParameterMetaData();
-			if (f == 1)
+			if (offset == 1)
 			{
 				cs.registerOutParameter(1, md.getParameterType(1));
 			}
 			for (int i = 0; i < values.size(); i++)
 			{
-				int p = i + 1 + f;
+				int p = i + 1 + offset;
 				if (md.getParameterMode(p) != ParameterMetaData.parameterModeIn)
 				{
 					cs.registerOutParameter(p, md.getParameterType(p), md.getScale(p));
@@ -464,10 +464,10 @@ class TDSRPC
 			}
 			session.results(cs, cs.execute(), 0xFF, false);
 			out.token(0x79);
-			out.i(f == 1 ? cs.getInt(1) : 0);
+			out.writeInt32(offset == 1 ? cs.getInt(1) : 0);
 			for (int i = 0; i < values.size(); i++)
 			{
-				int p = i + 1 + f;
+				int p = i + 1 + offset;
 				if (outputs.get(i) == Boolean.TRUE && md.getParameterMode(p) != ParameterMetaData.parameterModeIn)
 				{
 					returnValue(i, TDSOutput.describe(md.getParameterType(p), md.getPrecision(p), md.getScale(p)),

@@ -80,7 +80,7 @@ class TDSXA
 				resource.forget(xid);
 		}
 		rpc.out.token(0x79);
-		rpc.out.i(status);
+		rpc.out.writeInt32(status);
 	}
 
 	/**
@@ -111,12 +111,12 @@ class TDSXA
 		TDSOutput out = rpc.out;
 		String[] names = {"formatId", "gtrid", "bqual"};
 		out.token(0x81);
-		out.s(3);
+		out.writeInt16(3);
 		for (int k = 0; k < 3; k++)
 		{
 			// user type, flags
-			out.s(0);
-			out.s(0);
+			out.writeInt16(0);
+			out.writeInt16(0);
 			out.typeInfo(k == 0 ? TDSRPC.INT : BYTES);
 			out.bVarchar(names[k]);
 		}

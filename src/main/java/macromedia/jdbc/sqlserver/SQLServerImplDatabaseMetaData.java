@@ -1,6 +1,7 @@
 package macromedia.jdbc.sqlserver;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -132,7 +133,8 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData
 				// R: the best row identifier, V: the columns that change when a row does; scope C: the
 				// current row only, T: the transaction; nullable U: columns that may be NULL too
 				return exec("sp_special_columns", filters, new Object[] {table, owner, database, id == 7 ? "R" : "V",
-					filters.scope == 0 ? "C" : "T", filters.nullable ? "U" : "O", ODBC_VERSION});
+					filters.scope == DatabaseMetaData.bestRowTemporary ? "C" : "T", filters.nullable ? "U" : "O",
+					ODBC_VERSION});
 			case 8:
 				return exec("sp_databases", filters, new Object[0]);
 			case 9:

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.sql.BatchUpdateException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import macromedia.jdbc.base.BaseBatchUpdateException;
 import macromedia.jdbc.base.BaseColumns;
@@ -174,7 +175,7 @@ public class SQLServerImplStatement extends BaseImplStatement
 				case 1:			// start - looking for "exec" or "execute"
 					// procName, procHasReturnParam and encodeProcInRPC are cleared here and again
 					// on rejection, so a rejected parse never leaves a partial name behind.
-					procName = (String)"";
+					procName = "";
 					procHasReturnParam = false;
 					encodeProcInRPC = false;
 
@@ -203,7 +204,7 @@ public class SQLServerImplStatement extends BaseImplStatement
 						if ((currentToken.type == 2) ||
 							(currentToken.type == 3))
 					{
-						procName = (String)(procName + currentToken.value);
+						procName = procName + currentToken.value;
 						state = 6;
 					}
 					else
@@ -214,7 +215,7 @@ public class SQLServerImplStatement extends BaseImplStatement
 						if ((currentToken.type == 2) ||
 							(currentToken.type == 3))
 					{
-						procName = (String)(procName + currentToken.value);
+						procName = procName + currentToken.value;
 						state = 6;
 					}
 					else
@@ -240,7 +241,7 @@ public class SQLServerImplStatement extends BaseImplStatement
 						if ((currentToken.type == 2) ||
 							(currentToken.type == 3))
 					{
-						procName = (String)(procName + currentToken.value);
+						procName = procName + currentToken.value;
 						state = 6;
 					}
 					else
@@ -253,13 +254,13 @@ public class SQLServerImplStatement extends BaseImplStatement
 					else if ( (currentToken.type == 5) &&
 							 (currentToken.value.charAt(0) == '.'))
 					{
-						procName = (String)(procName + currentToken.value);
+						procName = procName + currentToken.value;
 						state = 7;
 					}
 					else if ( (currentToken.type == 5) &&
 							 (currentToken.value.charAt(0) == ';'))
 					{
-						procName = (String)(procName + currentToken.value);
+						procName = procName + currentToken.value;
 						state = 8;
 					}
 					else if ((currentToken.type == 5) &&
@@ -273,14 +274,14 @@ public class SQLServerImplStatement extends BaseImplStatement
 				if ((currentToken.type == 2) ||
 					(currentToken.type == 3))
 					{
-						procName = (String)(procName + currentToken.value);
+						procName = procName + currentToken.value;
 						state = 6;
 					}
 					else if ( (currentToken.type == 5) &&
 							 (currentToken.value.charAt(0) == '.'))
 					{
 						// there can be multiple .. (4 part names) - allow this here....
-						procName = (String)(procName + currentToken.value);
+						procName = procName + currentToken.value;
 						state = 7;
 					}
 					else
@@ -296,7 +297,7 @@ public class SQLServerImplStatement extends BaseImplStatement
 							// that does not parse ends in rejection.
 							Integer.parseInt(currentToken.value);
 
-							procName = (String)(procName + currentToken.value);
+							procName = procName + currentToken.value;
 							state = 9;
 						} catch (Exception e)
 						{
@@ -701,7 +702,7 @@ public class SQLServerImplStatement extends BaseImplStatement
 					bbup.setNextException(se);
 
 				if (element < updateCounts.length)
-					updateCounts[element++] = -3;		// execute failed
+					updateCounts[element++] = Statement.EXECUTE_FAILED;
 			}
 		}
 
@@ -1092,7 +1093,7 @@ public class SQLServerImplStatement extends BaseImplStatement
 			BaseParameters baseParameters = (BaseParameters)this.parameterSets.elementAt(0);
 
 			// Each "?" is rewritten as a named TDS marker, numbered from 1 (for example "@P1 ").
-			String newParmSetting = (String)("@P" + pnum + " ");
+			String newParmSetting = "@P" + pnum + " ";
 			// procHasReturnParam is reused here as a per-marker flag. The RPC paths read it only
 			// together with encodeProcInRPC, and this method runs only when that flag is false.
 			procHasReturnParam = false;
@@ -1100,11 +1101,11 @@ public class SQLServerImplStatement extends BaseImplStatement
 			String stringBeforeParm = sql.getStringPreceedingParameter(pnum-1);
 			if (stringBeforeParm != null)
 			{
-				String tempStr2 = stringBeforeParm.trim();
-				tempStr2 = tempStr2.toUpperCase();
+				String precedingText = stringBeforeParm.trim();
+				precedingText = precedingText.toUpperCase();
 
 				// look for either "EXEC", "EXECUTE"
-				if (tempStr2.endsWith("EXEC") || tempStr2.endsWith("EXECUTE"))
+				if (precedingText.endsWith("EXEC") || precedingText.endsWith("EXECUTE"))
 					procHasReturnParam = true;
 			}
 
@@ -1112,7 +1113,7 @@ public class SQLServerImplStatement extends BaseImplStatement
 			// unless the text before it ends in EXEC or EXECUTE. For example, marker 1 with an
 			// output binding becomes "@P1  OUTPUT".
 			if ( (!procHasReturnParam) && (baseParameters.get(pnum, 2) != null) )
-				newParmSetting = (String)(newParmSetting + " OUTPUT");
+				newParmSetting = newParmSetting + " OUTPUT";
 
 			sql.setParameter(pnum-1, newParmSetting);
 		}

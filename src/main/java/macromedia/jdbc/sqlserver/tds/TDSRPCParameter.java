@@ -64,7 +64,7 @@ public class TDSRPCParameter
 		value = data.data;
 		if (value != null && data.type >= 14)
 		{
-			value = (data.type == 14 || data.type == 19) ? (Object) data.getBytes(-1, exceptions) : data.getString(-1, exceptions);
+			value = (data.type == 14 || data.type == 19) ? data.getBytes(-1, exceptions) : data.getString(-1, exceptions);
 		}
 		baseDataType = BaseData.getJavaObjectType(value, sqlType);
 		if (value instanceof BigDecimal && ((BigDecimal) value).scale() < 0)

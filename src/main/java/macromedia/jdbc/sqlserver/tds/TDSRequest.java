@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.sql.SQLTimeoutException;
 import java.sql.SQLWarning;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.LocalDateTime;
@@ -245,12 +246,12 @@ public abstract class TDSRequest
 
 	/**
 	 * For a batch of RPCs: reads the reply of the next call, puts its update count into out[0]
-	 * (-2, no count, when it sent none) and returns false; returns true when the reply is done.
+	 * (SUCCESS_NO_INFO when it sent none) and returns false; returns true when the reply is done.
 	 * A failed call throws its error, and the next call follows it.
 	 */
 	public boolean getResultOfSingleExecuteInBatch(int[] out, BaseWarnings warnings) throws SQLException
 	{
-		int count = -2;
+		int count = Statement.SUCCESS_NO_INFO;
 		for (;;)
 		{
 			int token = nextToken(warnings);
