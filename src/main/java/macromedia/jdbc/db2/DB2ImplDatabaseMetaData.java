@@ -1,6 +1,8 @@
 package macromedia.jdbc.db2;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import macromedia.jdbc.base.BaseConnection;
@@ -161,7 +163,7 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 	    catalogTerm = "DATABASE";
 	    // Each slot holds either "" or ", NAME", so splicing keeps the list comma-separated. Slots
 	    // 0 to 3 follow ATAN, COS, SIN and TAN in the list below.
-	    String[] getVersionInfo = new String[4];
+	    String[] hyperbolicFunctions = new String[4];
 
 	    maxColumnNameLength = new Integer(30);
 	    maxColumnsInGroupBy = new Integer(500);
@@ -176,36 +178,36 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
             supportsGetGeneratedKeys = Boolean.FALSE;
 	    switch (con.comm.serverType) {
 	    case 7:
-		getVersionInfo[0] = "";
-		getVersionInfo[1] = "";
-		getVersionInfo[2] = "";
-		getVersionInfo[3] = "";
+		hyperbolicFunctions[0] = "";
+		hyperbolicFunctions[1] = "";
+		hyperbolicFunctions[2] = "";
+		hyperbolicFunctions[3] = "";
 		supportsSavepoints = Boolean.FALSE;
 		maxProcedureNameLength = new Integer(18);
 		break;
 	    case 8:
-		getVersionInfo[0] = "";
-		getVersionInfo[1] = "";
-		getVersionInfo[2] = "";
-		getVersionInfo[3] = "";
+		hyperbolicFunctions[0] = "";
+		hyperbolicFunctions[1] = "";
+		hyperbolicFunctions[2] = "";
+		hyperbolicFunctions[3] = "";
 		supportsSavepoints = Boolean.FALSE;
                 supportsGetGeneratedKeys = Boolean.TRUE;
 		maxProcedureNameLength = new Integer(128);
 		break;
 	    case 9:
-		getVersionInfo[0] = ", ATANH";
-		getVersionInfo[1] = ", COSH";
-		getVersionInfo[2] = ", SINH";
-		getVersionInfo[3] = ", TANH";
+		hyperbolicFunctions[0] = ", ATANH";
+		hyperbolicFunctions[1] = ", COSH";
+		hyperbolicFunctions[2] = ", SINH";
+		hyperbolicFunctions[3] = ", TANH";
 		supportsSavepoints = Boolean.TRUE;
                 supportsGetGeneratedKeys = Boolean.TRUE;
 		maxProcedureNameLength = new Integer(128);
 		break;
 	    default:
-		getVersionInfo[0] = "";
-		getVersionInfo[1] = "";
-		getVersionInfo[2] = "";
-		getVersionInfo[3] = "";
+		hyperbolicFunctions[0] = "";
+		hyperbolicFunctions[1] = "";
+		hyperbolicFunctions[2] = "";
+		hyperbolicFunctions[3] = "";
 		supportsSavepoints = Boolean.FALSE;
 		maxProcedureNameLength = new Integer(18);
 		break;
@@ -213,12 +215,13 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 
 	    // The hyperbolic functions are only listed for server type 9
             numericFunctions = 
-		    "ABS, ABSVAL, ACOS, ASIN, ATAN" + getVersionInfo[0] + 
+		    "ABS, ABSVAL, ACOS, ASIN, ATAN" + hyperbolicFunctions[0] + 
 		    ", ATAN2, BIGINT, CEIL, CEILING,"+
-		    " COS" + getVersionInfo[1] + 
+		    " COS" + hyperbolicFunctions[1] + 
 		    ", COT, DECIMAL, DEGREES, DIGITS, DOUBLE, EXP, FLOAT," +
 		    " FLOOR, INTEGER, LN, LOG, LOG10, MOD, POWER, RADIANS, RAND, REAL,"+ 
-		    " ROUND, SIGN, SIN" + getVersionInfo[2] + ", SMALLINT, SQRT, TAN" + getVersionInfo[3] + ", TRUNCATE";
+		    " ROUND, SIGN, SIN" + hyperbolicFunctions[2] + ", SMALLINT, SQRT, TAN" + hyperbolicFunctions[3] +
+		    ", TRUNCATE";
 
 	    stringFunctions = "ASCII, BLOB, CHAR, CHR, CLOB, CONCAT, DBCLOB, " +
 		"DIFFERENCE, GRAPHIC, HEX, INSERT, LCASE, LOWER, LEFT, LENGTH, LOCATE, " + 
@@ -409,10 +412,8 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 	maxSchemaNameLength = new Integer (8);
 	maxUserNameLength = new Integer (8);
 	maxStatementLength = new Integer (32765);
-	// 2 is ResultSet.CLOSE_CURSORS_AT_COMMIT.
-	resultSetHoldability = new Integer (2);
-	// 1 is DatabaseMetaData.sqlStateXOpen.
-	sqlStateType = new Integer (1);
+	resultSetHoldability = new Integer (ResultSet.CLOSE_CURSORS_AT_COMMIT);
+	sqlStateType = new Integer (DatabaseMetaData.sqlStateXOpen);
 
 	databaseMajorVersion = new Integer(con.comm.serverMajorVersion);
 	databaseMinorVersion = new Integer(con.comm.serverMinorVersion);
@@ -580,12 +581,12 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
     protected BaseTableTypes getTableTypes() {
 	// A fresh BaseTableTypes is built on each call, keeping the order of mdLib's names. An empty
 	// name array gives an empty result.
-	BaseTableTypes things = new BaseTableTypes();
+	BaseTableTypes tableTypes = new BaseTableTypes();
 	String[] entries = mdLib.getTableTypeNames();
 	for (int i = 0; i < entries.length; i++) {
-	    things.add(entries[i]);
+	    tableTypes.add(entries[i]);
 	}
-	return things;
+	return tableTypes;
     }
 
     // Build the metadata query for the given metadata id, depending on

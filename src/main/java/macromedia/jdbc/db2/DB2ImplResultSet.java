@@ -201,7 +201,7 @@ public class DB2ImplResultSet extends BaseImplResultSet
 		case 0x0F:
 			byte[] packed = new byte[c.precision / 2 + 1];
 			r.readBytes(packed, 0, packed.length);
-			return new BaseData(8, new BigDecimal(DRDAUtil.convertDRDADecimalToStringBuffer(packed, c.scale)));
+			return new BaseData(8, new BigDecimal(DRDAUtil.convertDRDADecimalToString(packed, c.scale)));
 		case 0xBF:
 			return new BaseData(1, Boolean.valueOf(r.readInt8() != 0));
 		case 0x21:

@@ -71,7 +71,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 	private boolean needsToBePrepared;
 	private boolean needsNewColumnDescriptions;
 	boolean isCursorSelect;
-	int previousSQL;
+	int previousSQLType;
 	boolean holdCursorOverCommit;
 	BaseParameters baseParams;
 	public DRDAByteOrderedDataWriter writer;
@@ -574,7 +574,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 			if (packageConsistencyToken != null) {
 
 				/* Make sure the sql matches the previous sql needed for the same package and section */
-				if ((sql.getType() != previousSQL)
+				if ((sql.getType() != previousSQLType)
 					|| sql.getType() == 1
 					|| (packageConsistencyToken.sectionNumber == 0))
 
@@ -634,15 +634,15 @@ public class DB2ImplStatement extends BaseImplStatement {
 				fixedBaseParams.setParameterInfo(i, paramInfo);
 				// Copy the parameter from the real baseParams, skipping the return value
 				switch (paramInfo.mode) {
-					case 1 :
+					case ParameterMetaData.parameterModeIn :
 						fixedBaseParams.set(i+1, 1, this.baseParams.get(i+2, 1));
 					break;
 
-					case 2 :
+					case ParameterMetaData.parameterModeInOut :
 						fixedBaseParams.set(i+1, 4, this.baseParams.get(i+2, 4));
 					break;
 
-					case 4 :
+					case ParameterMetaData.parameterModeOut :
 						fixedBaseParams.set(i+1, 2, this.baseParams.get(i+2, 2));
 					break;
 
@@ -663,21 +663,21 @@ public class DB2ImplStatement extends BaseImplStatement {
 	 * This does nothing when there are no parameter sets or the chosen set is empty. Infos already
 	 * known are moved onto the chosen set, so it is not described again.
 	 */
-	private void setupBaseParams(int twoDim) throws SQLException {
+	private void setupBaseParams(int setIndex) throws SQLException {
 
-		if(parameterSets == null || ((BaseParameters)parameterSets.elementAt(twoDim)).count() <= 0) {
+		if(parameterSets == null || ((BaseParameters)parameterSets.elementAt(setIndex)).count() <= 0) {
 		}
 		else if(haveProcedureInfo || hasParamInfo) {
 			//have all we need for baseParams
 			BaseParameters inputParam;
-			inputParam = (BaseParameters)parameterSets.elementAt(twoDim);
+			inputParam = (BaseParameters)parameterSets.elementAt(setIndex);
 			for (int i = 0; i < inputParam.count(); i++) {
 				inputParam.setParameterInfo(i, baseParams.getParameterInfo(i));
 			}
 			baseParams = (BaseParameters)inputParam;
 		}
 		else {
-			baseParams = (BaseParameters)parameterSets.elementAt(twoDim);
+			baseParams = (BaseParameters)parameterSets.elementAt(setIndex);
 
 			// Parameters are described here only when serverType is 3.
 			if (comm.serverType == 3) {
@@ -994,7 +994,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 			// For type 2 on serverOS 3, addToCreateTable is appended. The missing break is
 			// deliberate: execution continues in the default case.
 			if (comm.serverOS == 3 && addToCreateTable != null) {
-					nativeSql = (new StringBuffer()).append(nativeSql).append(" ").append(addToCreateTable).toString();
+					nativeSql = nativeSql + " " + addToCreateTable;
 				}
 	
 			default :
@@ -1297,7 +1297,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 	 */
 	protected void setSQL(BaseSQL sql) {
 		if (this.sql != null) {
-			previousSQL = this.sql.getType();
+			previousSQLType = this.sql.getType();
 		}
 
 		this.sql = sql;
@@ -1602,7 +1602,7 @@ public class DB2ImplStatement extends BaseImplStatement {
 						&& (paramInfo.sqlType != java.sql.Types.BINARY
 						&& paramInfo.sqlType != java.sql.Types.VARBINARY
 						&& paramInfo.sqlType != java.sql.Types.LONGVARBINARY)) {
-						p.data = new BigDecimal(DRDAUtil.convertDRDADecimalToStringBuffer(
+						p.data = new BigDecimal(DRDAUtil.convertDRDADecimalToString(
 											(byte[])p.data,
 											p.scale));
 					}
@@ -1710,9 +1710,9 @@ public class DB2ImplStatement extends BaseImplStatement {
 							&& (paramInfo.sqlType != java.sql.Types.BINARY
 							&& paramInfo.sqlType != java.sql.Types.VARBINARY
 							&& paramInfo.sqlType != java.sql.Types.LONGVARBINARY)) {
-							// This branch stores the converted decimal as the StringBuffer
-							// returned by convertDRDADecimalToStringBuffer.
-							p.data = DRDAUtil.convertDRDADecimalToStringBuffer((byte[])p.data,
+							// This branch stores the converted decimal as the String
+							// returned by convertDRDADecimalToString.
+							p.data = DRDAUtil.convertDRDADecimalToString((byte[])p.data,
 												p.scale);
 						}
 	

@@ -1,6 +1,7 @@
 package macromedia.jdbc.db2;
 
 import java.sql.SQLException;
+import java.sql.Types;
 
 import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
 import macromedia.jdbc.base.BaseResultSetSortDescriptor;
@@ -25,27 +26,34 @@ public class DB2MetaDataLibrary
 	public static BaseTypeInfos buildTypeInfo()
 	{
 		BaseTypeInfos infos = new BaseTypeInfos();
-		infos.add("BIGINT", -5, 19, null, null, null, 1, false, 2, false, false, true, "BIGINT", 0, 0, 10);
-		infos.add("LONG VARCHAR FOR BIT DATA", -4, 32700, "X'", "'", null, 1, false, 0, false, false, false,
-			"LONG VARCHAR FOR BIT DATA", 0, 0, 0);
-		infos.add("VARCHAR () FOR BIT DATA", -3, 32672, "X'", "'", "length", 1, false, 2, false, false, false,
-			"VARCHAR () FOR BIT DATA", 0, 0, 0);
-		infos.add("CHAR () FOR BIT DATA", -2, 254, "X'", "'", "length", 1, false, 2, false, false, false,
+		infos.add("BIGINT", Types.BIGINT, 19, null, null, null, 1, false, 2, false, false, true, "BIGINT", 0, 0, 10);
+		infos.add("LONG VARCHAR FOR BIT DATA", Types.LONGVARBINARY, 32700, "X'", "'", null, 1, false, 0, false, false,
+			false, "LONG VARCHAR FOR BIT DATA", 0, 0, 0);
+		infos.add("VARCHAR () FOR BIT DATA", Types.VARBINARY, 32672, "X'", "'", "length", 1, false, 2, false, false,
+			false, "VARCHAR () FOR BIT DATA", 0, 0, 0);
+		infos.add("CHAR () FOR BIT DATA", Types.BINARY, 254, "X'", "'", "length", 1, false, 2, false, false, false,
 			"CHAR () FOR BIT DATA", 0, 0, 0);
-		infos.add("LONG VARCHAR", -1, 32700, "'", "'", null, 1, true, 1, false, false, false, "LONG VARCHAR", 0, 0, 0);
-		infos.add("CHAR", 1, 254, "'", "'", "length", 1, true, 3, false, false, false, "CHAR", 0, 0, 0);
-		infos.add("NUMERIC", 2, 31, null, null, "precision,scale", 1, false, 2, false, true, false, "NUMERIC", 0, 31, 10);
-		infos.add("DECIMAL", 3, 31, null, null, "precision,scale", 1, false, 2, false, true, false, "DECIMAL", 0, 31, 10);
-		infos.add("INTEGER", 4, 10, null, null, null, 1, false, 2, false, false, true, "INTEGER", 0, 0, 10);
-		infos.add("SMALLINT", 5, 5, null, null, null, 1, false, 2, false, false, true, "SMALLINT", 0, 0, 10);
-		infos.add("REAL", 7, 24, null, null, null, 1, false, 2, false, false, false, "REAL", 0, 0, 2);
-		infos.add("DOUBLE", 8, 53, null, null, null, 1, false, 2, false, false, false, "DOUBLE", 0, 0, 2);
-		infos.add("VARCHAR", 12, 32672, "'", "'", "length", 1, true, 3, false, false, false, "VARCHAR", 0, 0, 0);
-		infos.add("DATE", 91, 10, "'", "'", null, 1, false, 2, false, false, false, "DATE", 0, 0, 0);
-		infos.add("TIME", 92, 8, "'", "'", null, 1, false, 2, false, false, false, "TIME", 0, 0, 0);
-		infos.add("TIMESTAMP", 93, 26, "'", "'", null, 1, false, 2, false, false, false, "TIMESTAMP", 0, 6, 0);
-		infos.add("BLOB", 2004, 2147483647, null, null, "length", 1, false, 0, false, false, false, "BLOB", 0, 0, 0);
-		infos.add("CLOB", 2005, 2147483647, "'", "'", "length", 1, true, 1, false, false, false, "CLOB", 0, 0, 0);
+		infos.add("LONG VARCHAR", Types.LONGVARCHAR, 32700, "'", "'", null, 1, true, 1, false, false, false,
+			"LONG VARCHAR", 0, 0, 0);
+		infos.add("CHAR", Types.CHAR, 254, "'", "'", "length", 1, true, 3, false, false, false, "CHAR", 0, 0, 0);
+		infos.add("NUMERIC", Types.NUMERIC, 31, null, null, "precision,scale", 1, false, 2, false, true, false,
+			"NUMERIC", 0, 31, 10);
+		infos.add("DECIMAL", Types.DECIMAL, 31, null, null, "precision,scale", 1, false, 2, false, true, false,
+			"DECIMAL", 0, 31, 10);
+		infos.add("INTEGER", Types.INTEGER, 10, null, null, null, 1, false, 2, false, false, true, "INTEGER", 0, 0, 10);
+		infos.add("SMALLINT", Types.SMALLINT, 5, null, null, null, 1, false, 2, false, false, true,
+			"SMALLINT", 0, 0, 10);
+		infos.add("REAL", Types.REAL, 24, null, null, null, 1, false, 2, false, false, false, "REAL", 0, 0, 2);
+		infos.add("DOUBLE", Types.DOUBLE, 53, null, null, null, 1, false, 2, false, false, false, "DOUBLE", 0, 0, 2);
+		infos.add("VARCHAR", Types.VARCHAR, 32672, "'", "'", "length", 1, true, 3, false, false, false,
+			"VARCHAR", 0, 0, 0);
+		infos.add("DATE", Types.DATE, 10, "'", "'", null, 1, false, 2, false, false, false, "DATE", 0, 0, 0);
+		infos.add("TIME", Types.TIME, 8, "'", "'", null, 1, false, 2, false, false, false, "TIME", 0, 0, 0);
+		infos.add("TIMESTAMP", Types.TIMESTAMP, 26, "'", "'", null, 1, false, 2, false, false, false,
+			"TIMESTAMP", 0, 6, 0);
+		infos.add("BLOB", Types.BLOB, 2147483647, null, null, "length", 1, false, 0, false, false, false,
+			"BLOB", 0, 0, 0);
+		infos.add("CLOB", Types.CLOB, 2147483647, "'", "'", "length", 1, true, 1, false, false, false, "CLOB", 0, 0, 0);
 		return infos;
 	}
 

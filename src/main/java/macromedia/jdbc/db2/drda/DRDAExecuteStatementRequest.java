@@ -1,6 +1,7 @@
 package macromedia.jdbc.db2.drda;
 
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Vector;
 
 import macromedia.jdbc.base.BaseWarnings;
@@ -179,7 +180,7 @@ public class DRDAExecuteStatementRequest extends DRDAStatementRequest
 				reader.readAndDiscardBytes((int) (end - reader.getCurrentReadPosition()));
 				if (executingBatch && updateCounts != null && countIndex < updateCounts.length)
 				{
-					updateCounts[countIndex++] = sqlcode < 0 ? -3 : numRowsAffected;
+					updateCounts[countIndex++] = sqlcode < 0 ? Statement.EXECUTE_FAILED : numRowsAffected;
 				}
 				return true;
 

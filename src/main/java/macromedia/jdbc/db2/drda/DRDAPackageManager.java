@@ -35,14 +35,14 @@ public class DRDAPackageManager
 
 	public synchronized int getAvailableSectionNumber(boolean storedProc, boolean hasParams) throws SQLException
 	{
-		int[] s = states[storedProc ? 1 : 0];
+		int[] sections = states[storedProc ? 1 : 0];
 		for (int mark = 0; mark <= 2; mark += 2)
 		{
 			for (int i = 1; i <= SECTIONS; i++)
 			{
-				if (s[i] == mark)
+				if (sections[i] == mark)
 				{
-					s[i] = 1;
+					sections[i] = 1;
 					return i;
 				}
 			}

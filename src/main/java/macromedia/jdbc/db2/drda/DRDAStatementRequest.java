@@ -1129,7 +1129,7 @@ public class DRDAStatementRequest extends DRDARequest
 							{
 								while (timeStampFraction.length()< maxSize)
 								{
-									timeStampFraction = new StringBuffer().append(timeStampFraction).append("0").toString();
+									timeStampFraction = timeStampFraction + "0";
 								}
 							}
 							else
@@ -1137,7 +1137,7 @@ public class DRDAStatementRequest extends DRDARequest
 								timeStampFraction = timeStampFraction.substring(0,maxSize);
 							}
 
-							StringBuffer timestamp = new StringBuffer(new StringBuffer().append(tempTimeStamp).append(timeStampFraction).toString());
+							StringBuffer timestamp = new StringBuffer(tempTimeStamp + timeStampFraction);
 
 							timestamp.setCharAt(10, '-');
 							timestamp.setCharAt(13, '.');
@@ -1271,9 +1271,9 @@ public class DRDAStatementRequest extends DRDARequest
 		try 
 		{
 			// A reported length of 0 skips reading entirely and gives an empty LOB.
-			int lobLobStreamLengthRpt = (int) param.lobLength;
+			int reportedLength = (int) param.lobLength;
 			boolean isNullData = false;
-			if (lobLobStreamLengthRpt != 0)
+			if (reportedLength != 0)
 			{ 
 				int insideLOBStreamLength;
 				short tempStreamHeader  = reader.readInt16();
@@ -1349,7 +1349,7 @@ public class DRDAStatementRequest extends DRDARequest
 
 								insideLOBStreamLength -= tot;
 							}
-							param.baseParam.setData(19, new DB2ImplBlob(lobLobStreamLengthRpt, implConn, lobBuffer ));
+							param.baseParam.setData(19, new DB2ImplBlob(reportedLength, implConn, lobBuffer ));
 						}
 
 					}
@@ -1394,22 +1394,22 @@ public class DRDAStatementRequest extends DRDARequest
 	public final void processFDODSC(int length, boolean isSPParameterDesc) 
 		throws UtilException
 	{
-        int dtaLength =(int)reader.getCurrentReadPosition() + length;
+        int endPosition =(int)reader.getCurrentReadPosition() + length;
   
         do
         {
-            int typeFdoca = reader.readUnsignedInt8();
-            byte byte1 = reader.readInt8();
+            int tripletLength = reader.readUnsignedInt8();
+            byte tripletType = reader.readInt8();
    
             // The first byte of each triplet is its total length including the 2 bytes just read,
             // so this leaves the body length.
-            typeFdoca -= 2;
+            tripletLength -= 2;
             
-            switch (byte1) 
+            switch (tripletType) 
             {
 				case 0x70:
 				case 0x71:
-					reader.readAndDiscardBytes(typeFdoca);
+					reader.readAndDiscardBytes(tripletLength);
 				break;
 
 	            case 0x76:
@@ -1435,12 +1435,12 @@ public class DRDAStatementRequest extends DRDARequest
 					reader.readBytes(byte2, 0, byte2.length);
 					if (byte2[0] == 1)
 					{
-						short length1 = reader.readUnsignedInt8();
+						short replacementType = reader.readUnsignedInt8();
 						reader.readInt8(); 
 						reader.readInt8(); 
 						int[] vals = {0,0,0,0,0,0,0}; 
 						vals[0] = reader.readUnsignedInt8();
-						vals[1] = length1;
+						vals[1] = replacementType;
 						vals[2] = reader.readUnsignedInt8();
 						vals[3] = reader.readInt32();
 						vals[4] = reader.readInt8();
@@ -1476,13 +1476,13 @@ public class DRDAStatementRequest extends DRDARequest
 				// An unknown triplet type is recorded as exception 7073, and its body is skipped
 				// so parsing can continue.
 				default:
-					String[] arg = {Integer.toHexString(byte1)};
+					String[] arg = {Integer.toHexString(tripletType)};
 					exception = comm.exceptions.getException(7073, arg);
-	                reader.readAndDiscardBytes(typeFdoca);
+	                reader.readAndDiscardBytes(tripletLength);
 				break;
             }
 
-        }while (reader.getCurrentReadPosition() < dtaLength && reader.getCurrentReadPosition() != 0);
+        }while (reader.getCurrentReadPosition() < endPosition && reader.getCurrentReadPosition() != 0);
   
         
     }
@@ -1787,7 +1787,7 @@ public class DRDAStatementRequest extends DRDARequest
 		boolean isNull = false;
 		// A first byte of -1 marks the whole row as null: no indicator bytes follow, and no values
 		// are read.
-		boolean omitNull = (reader.readInt8() == -1);
+		boolean rowIsNull = (reader.readInt8() == -1);
 		
 		int storedProcedureParamsSize = storedProcedureParams.size();
 
@@ -1797,7 +1797,7 @@ public class DRDAStatementRequest extends DRDARequest
 			param.isNullable = param.fdocaType % 2 != 0;
 			isNull = false;
 
-			if (param.isNullable && !omitNull) 
+			if (param.isNullable && !rowIsNull) 
 			{
 				short nullByte = reader.readUnsignedInt8();
 				// Either 0xFF or 0x80 in the indicator byte means null.
@@ -1808,7 +1808,7 @@ public class DRDAStatementRequest extends DRDARequest
 			}
 			jdbcType = DRDAUtil.Drda2JdbcType(param.fdocaType);
 
-			if (isNull || omitNull) 
+			if (isNull || rowIsNull) 
 			{
 				// Only output parameters are nulled; input parameters keep the values they were
 				// bound with.
@@ -1908,7 +1908,7 @@ public class DRDAStatementRequest extends DRDARequest
 					for (int x = 0; x < byteCount - 1; x++)
 					{
 						byte b = packed[x];
-						buf.append(new StringBuffer().append(String.valueOf(b >>> 4 & 0x0F)).append(String.valueOf(b & 0x0F)).toString());
+						buf.append(b >>> 4 & 0x0F).append(b & 0x0F);
 					}
 					buf.append(String.valueOf(packed[byteCount - 1] >>> 4 & 0x0F));
 
@@ -1946,8 +1946,8 @@ public class DRDAStatementRequest extends DRDARequest
 				// ibm2IeeeSingleFloat before the bits are reinterpreted.
 				if (comm.serverOS == 3)
 				{
-					long ibm = drdaUtil.ibm2IeeeDoubleFloat(reader.readInt64());
-					param.baseParam.setData(7, new Double(Double.longBitsToDouble(ibm)));
+					long ieeeBits = drdaUtil.ibm2IeeeDoubleFloat(reader.readInt64());
+					param.baseParam.setData(7, new Double(Double.longBitsToDouble(ieeeBits)));
 				}
 				else
 				{
@@ -1964,8 +1964,8 @@ public class DRDAStatementRequest extends DRDARequest
 				}
 				if (comm.serverOS == 3)
 				{
-					int ibm = drdaUtil.ibm2IeeeSingleFloat(reader.readInt32());
-					param.baseParam.setData(6, new Float(Float.intBitsToFloat(ibm)));
+					int ieeeBits = drdaUtil.ibm2IeeeSingleFloat(reader.readInt32());
+					param.baseParam.setData(6, new Float(Float.intBitsToFloat(ieeeBits)));
 				}
 				else
 				{

@@ -167,17 +167,18 @@ public class DRDAUtil
 	}
 
 	// Digits followed by a sign nibble (C or D), an even count of hex characters.
-	public byte[] convertStringBufferToDRDADecimal(StringBuffer bd)
+	public byte[] convertStringBufferToDRDADecimal(StringBuffer digits)
 	{
-		byte[] b = new byte[bd.length() / 2];
+		byte[] b = new byte[digits.length() / 2];
 		for (int i = 0; i < b.length; i++)
 		{
-			b[i] = (byte) ((Character.digit(bd.charAt(2 * i), 16) << 4) | Character.digit(bd.charAt(2 * i + 1), 16));
+			b[i] = (byte) ((Character.digit(digits.charAt(2 * i), 16) << 4)
+				| Character.digit(digits.charAt(2 * i + 1), 16));
 		}
 		return b;
 	}
 
-	public static String convertDRDADecimalToStringBuffer(byte[] packed, int scale)
+	public static String convertDRDADecimalToString(byte[] packed, int scale)
 	{
 		StringBuffer digits = new StringBuffer();
 		int sign = packed[packed.length - 1] & 0x0F;
