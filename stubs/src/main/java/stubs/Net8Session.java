@@ -297,7 +297,7 @@ class Net8Session implements Runnable
 		}
 	}
 
-	int execute(int cursor, int rows, String sql, int[] types, int[] modes, Object[] values) throws SQLException, IOException
+	int execute(int cursor, int max, String sql, int[] types, int[] modes, Object[] values) throws SQLException, IOException
 	{
 		closeCursor(cursor);
 		CallableStatement st = db.prepareCall(sql);
@@ -334,7 +334,7 @@ class Net8Session implements Runnable
 				out.write((md.isNullable(c) == ResultSetMetaData.columnNoNulls) ? 0 : 1);
 			}
 			cursors.put(Integer.valueOf(cursor), rs);
-			return rows(cursor, rs, rows);
+			return rows(cursor, rs, max);
 		}
 		boolean outputs = false;
 		for (int i = 0; i < types.length; i++)

@@ -36,7 +36,7 @@ public class OracleImplConnection extends BaseImplConnection
 	private OracleDataConsumer writer;
 	private OracleDataProvider reader;
 	// The last cursor number given to a statement.
-	private int cursors;
+	private int lastCursor;
 
 	// 871 (AL32UTF8) is UTF-8; any other id is taken as WE8MSWIN1252.
 	public static UtilTransliterator getTransliterator(int oraCharset) throws UtilException
@@ -161,8 +161,8 @@ public class OracleImplConnection extends BaseImplConnection
 	// Bytes, or characters of a CLOB.
 	long getLobLength(byte[] locator) throws SQLException
 	{
-		byte[] length = ((OracleColumn) readLob(locator, 1, 0).get(1)).data;
-		return OracleVNU.convertVNUToLong(length, length.length, exceptions);
+		byte[] number = ((OracleColumn) readLob(locator, 1, 0).get(1)).data;
+		return OracleVNU.convertVNUToLong(number, number.length, exceptions);
 	}
 
 	// amount bytes, or characters of a CLOB (encoded), from the 1-based offset.
@@ -180,7 +180,7 @@ public class OracleImplConnection extends BaseImplConnection
 
 	public BaseImplStatement createImplStatement(int resultSetType, int resultSetConcurrency) throws SQLException
 	{
-		return new OracleImplStatement(this, ++cursors);
+		return new OracleImplStatement(this, ++lastCursor);
 	}
 
 	public BaseImplDatabaseMetaData createImplDatabaseMetaData() throws SQLException

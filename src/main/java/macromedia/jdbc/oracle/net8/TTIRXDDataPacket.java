@@ -311,7 +311,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 							{
 								numval = paramdata.getLong(baseexcepts);
 							}
-							catch(SQLException nfe)
+							catch(SQLException e)
 							{
 								//the value stays 0
 							}
@@ -488,7 +488,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 									stringdata = collector.getTransliterator().encode(
 											nString);
 
-								} catch (SQLException nfe) {
+								} catch (SQLException e) {
 									stringdata = new byte[0];
 								}
 							}
@@ -504,12 +504,12 @@ public class TTIRXDDataPacket extends TTIDataPacket
 							else {
 								try {
 									Date d = null;
-									boolean pv = false;
+									boolean withNanos = false;
 									if (paramdata.sqlType == Types.TIMESTAMP) {
 										d = paramdata.getTimestamp(baseexcepts);
 										if (((Timestamp) d).getNanos() > 0
 												&& myImplStatement.implConn.supportsTimestamp)
-											pv = true;
+											withNanos = true;
 									} else if (paramdata.sqlType == Types.TIME)
 										d = paramdata.getTime(baseexcepts);
 									else
@@ -518,7 +518,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
 									// month, day, then hour, minute and second each +1. Fields
 									// come from the JVM default time zone. Example: 2024-03-05
 									// 14:07:09 gives 120,124,3,5,15,8,10.
-									if (pv)
+									if (withNanos)
 										stringdata = new byte[11];
 									else
 										stringdata = new byte[7];
@@ -534,16 +534,16 @@ public class TTIRXDDataPacket extends TTIDataPacket
 	                                stringdata[6] = (byte)(calendar.get(Calendar.SECOND) + 1);
 	                                // Nanoseconds are appended big-endian in bytes 7 to 10.
 	                                // Example: 500000000 (0x1DCD6500) gives 0x1D,0xCD,0x65,0x00.
-	                                if (pv) {
-										int i1 = ((Timestamp) d).getNanos();
-		                                stringdata[7] = (byte) (i1 >> 24);
-		                                stringdata[8] = (byte) (i1 >> 16 & 255);
-		                                stringdata[9] = (byte) (i1 >> 8 & 255);
-		                                stringdata[10] = (byte) (i1 & 255);
+	                                if (withNanos) {
+										int nanos = ((Timestamp) d).getNanos();
+		                                stringdata[7] = (byte) (nanos >> 24);
+		                                stringdata[8] = (byte) (nanos >> 16 & 255);
+		                                stringdata[9] = (byte) (nanos >> 8 & 255);
+		                                stringdata[10] = (byte) (nanos & 255);
 
 									}
 	                                
-								} catch (SQLException nfe) {
+								} catch (SQLException e) {
 									stringdata = new byte[0];
 								}
 							}
@@ -720,7 +720,6 @@ public class TTIRXDDataPacket extends TTIDataPacket
 			return;
 		}
 		
-		Object obj = null;
 		if(params != null)
 		{
 			int count = params.count();
