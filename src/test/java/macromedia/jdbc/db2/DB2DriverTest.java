@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of the DB2 driver against Derby's network server, a real DRDA server, started here
+ * The DB2 driver against Derby's network server, a real DRDA server, started here
  * on loopback with an in-memory database.
  */
 public class DB2DriverTest
@@ -236,7 +236,7 @@ public class DB2DriverTest
 		}
 		catch (BatchUpdateException e)
 		{
-			assertArrayEquals(new int[] {1, -3, 1}, e.getUpdateCounts());
+			assertArrayEquals(new int[] {1, Statement.EXECUTE_FAILED, 1}, e.getUpdateCounts());
 			assertEquals("23505", e.getSQLState());
 		}
 		s.addBatch("select * from b");

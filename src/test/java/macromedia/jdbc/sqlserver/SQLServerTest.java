@@ -31,7 +31,7 @@ import org.junit.Test;
 import macromedia.jdbc.base.BaseExceptions;
 import stubs.TDSServer;
 
-// The jobs of the SQL Server driver, through DriverManager against the TDS stand-in.
+// The SQL Server driver, through DriverManager against the TDS stand-in.
 public class SQLServerTest
 {
 	static TDSServer server;
@@ -323,7 +323,7 @@ public class SQLServerTest
 		catch (BatchUpdateException e)
 		{
 			// the duplicate key fails, the batch goes on
-			assertArrayEquals(new int[] {1, -3, 1}, e.getUpdateCounts());
+			assertArrayEquals(new int[] {1, Statement.EXECUTE_FAILED, 1}, e.getUpdateCounts());
 		}
 		p.setInt(1, 6);
 		p.addBatch();
